@@ -1,0 +1,28 @@
+package br.com.zalleto.sip.persistence.entity;
+
+import java.io.Serializable;
+import javax.persistence.Column;
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+import lombok.Getter;
+import lombok.Setter;
+
+/** Row of CARGOS (per entity). */
+@Entity
+@Table(name = "CARGOS")
+@Getter
+@Setter
+public class Cargo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private CargoPK cargoPK;
+
+    @Column(name = "NOME")
+    private String nome;
+
+    @Column(name = "CBO")
+    private String cbo;
+}

@@ -1,0 +1,13 @@
+package br.com.zalleto.sip.persistence.entity;
+
+/** Kind of disability as the RAIS codes it; stored by ordinal. */
+public enum DeficienciaRais {
+    NENHUMA("Nenhuma"), FISICA("Física"), AUDITIVA("Auditiva"), VISUAL("Visual"), MENTAL("Mental"),
+    MULTIPLA("Múltipla"), REABILITADO("Reabilitado");
+
+    private final String descricao;
+
+    DeficienciaRais(String descricao) { this.descricao = descricao; }
+
+    public String getDescricao() { return descricao; }
+}

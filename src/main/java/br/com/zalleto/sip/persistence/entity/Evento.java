@@ -1,0 +1,37 @@
+package br.com.zalleto.sip.persistence.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
+
+/** A payroll event (table EVENTOS). */
+@Entity
+@Table(name = "EVENTOS")
+@Getter
+@Setter
+public class Evento implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private EventoPK eventoPK;
+
+    @Column(name = "NOME")
+    private String nome;
+
+    /** Code of EventoNatureza. */
+    @Column(name = "NATUREZA", length = 1)
+    private String natureza;
+
+    @Convert(converter = EventoClassificacao.Converter.class)
+    @Column(name = "CLASSIFICACAO", length = 2)
+    private EventoClassificacao classificacao;
+
+    /** Absence kept for attendance only, not paid or discounted. */
+    @Convert(converter = SimNaoConverter.class)
+    @Column(name = "APENAS_FREQUENCIA", length = 1)
+    private Boolean apenasFrequencia;
+}

@@ -1,0 +1,21 @@
+package br.com.zalleto.sip.persistence.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
+
+/** A payroll month (table MES). */
+@Entity
+@Table(name = "MES")
+@Getter
+@Setter
+public class Mes implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private MesPK mesPK;
+}

@@ -1,0 +1,68 @@
+package br.com.zalleto.sip.persistence.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
+
+/** A leave of absence of a worker (table MOVTOSEFIP). */
+@Entity
+@Table(name = "MOVTOSEFIP")
+@Getter
+@Setter
+public class MovimentoSefip implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** Drawn from GEN_MOVTOSEFIP. */
+    @Id
+    @Column(name = "ID")
+    private Integer id;
+
+    @Column(name = "EMPRESA", length = 3)
+    private String entidadeCodigo;
+
+    @Column(name = "REGISTRO", length = 10)
+    private String registro;
+
+    @Temporal(TemporalType.DATE)
+    @Column(name = "DTINICIO")
+    private Date dataInicio;
+
+    @Temporal(TemporalType.DATE)
+    @Column(name = "DTFIM")
+    private Date dataFim;
+
+    @Temporal(TemporalType.DATE)
+    @Column(name = "DTALTA")
+    private Date dataAlta;
+
+    @Column(name = "CAUSA", length = 2)
+    private String causaCodigo;
+
+    /** '2'..'5' as the payroll keeps them. */
+    @Column(name = "SITUACAO", length = 1)
+    private String situacao;
+
+    @Column(name = "CODMOVSEFIP_SAIDA", length = 3)
+    private String codigoMovimentoSefipSaida;
+
+    @Column(name = "CODIGO_AFASTAMENTO")
+    private Integer codigoAfastamentoId;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private Trabalhador trabalhador;
+
+    /** Sets the worker and its key columns. */
+    public void setTrabalhador(Trabalhador trabalhador) {
+        this.trabalhador = trabalhador;
+        if (trabalhador != null && trabalhador.getTrabalhadorPK() != null) {
+            this.entidadeCodigo = trabalhador.getTrabalhadorPK().getEntidade();
+            this.registro = trabalhador.getTrabalhadorPK().getRegistro();
+        }
+    }
+}
