@@ -238,4 +238,12 @@ public class Trabalhador implements Serializable {
     public String getMatriculaContrato() {
         return matricula + "-" + contrato;
     }
+
+    /** PONTO_WEB_AUTORIZADO as its 'S'/'N' code. */
+    @Column(name = "PONTO_WEB_AUTORIZADO", insertable = false, updatable = false)
+    private String pontoWebAutorizadoCodigo;
+
+    /** 'S' when confirmed in the post after the probation period. */
+    @Column(name = "EFETIVADO_ESTAGIO_PROBATORIO", length = 1)
+    private String efetivadoEstagioProbatorio;
 }

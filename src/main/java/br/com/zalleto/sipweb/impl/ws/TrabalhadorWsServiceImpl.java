@@ -120,7 +120,7 @@ public class TrabalhadorWsServiceImpl {
                 // The column list is CAMPOS_NATIVOS followed by the user columns. castList reads
                 // positions in exactly that order, so both lists must change together.
                 String GET_ATIVOS_BY_ENTIDADE_NATIVO = new StringBuilder()
-                        .append(" SELECT ").append(StringUtils.join(colunas, ","))
+                        .append("SELECT ").append(StringUtils.join(colunas, ","))
                         .append(" FROM TRABALHADOR t ")
                         .append("LEFT JOIN CARGOS ci ON ci.EMPRESA = t.EMPRESA AND ci.CODIGO = t.CARGOINICIAL ")
                         .append("LEFT JOIN CARGOS ca ON ca.EMPRESA = t.EMPRESA AND ca.CODIGO = t.CARGOATUAL ")

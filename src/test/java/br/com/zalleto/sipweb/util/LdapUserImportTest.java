@@ -1,0 +1,52 @@
+package br.com.zalleto.sipweb.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class LdapUserImportTest {
+
+    @Test
+    void listsPersonAccountsOfTheDirectory() throws Exception {
+        InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("dc=sip,dc=local");
+        cfg.addAdditionalBindCredentials("cn=admin", "segredo");
+        cfg.setSchema(null);
+        // The port is a Short in LdapUserImport: listen below 32768.
+        int port = 23389;
+        while (!free(port)) {
+            port++;
+        }
+        cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", port));
+        InMemoryDirectoryServer server = new InMemoryDirectoryServer(cfg);
+        server.startListening();
+        try {
+            server.add("dn: dc=sip,dc=local", "objectClass: domain", "dc: sip");
+            server.add("dn: cn=Maria Silva,dc=sip,dc=local", "objectClass: user", "objectCategory: person",
+                    "cn: Maria Silva", "sAMAccountName: msilva");
+            server.add("dn: cn=Impressora,dc=sip,dc=local", "objectClass: user", "objectCategory: computer",
+                    "cn: Impressora", "sAMAccountName: imp01");
+            List<LdapUserImport.Data> users = new LdapUserImport("localhost", (short) port, "cn=admin", "segredo", "dc=sip,dc=local").getUsers();
+            assertEquals(1, users.size());
+            assertEquals("Maria Silva", users.get(0).getNomeCompleto());
+            assertEquals("msilva", users.get(0).getLogin());
+
+            // A refused bind is swallowed: the caller gets an empty list.
+            assertTrue(new LdapUserImport("localhost", (short) port, "cn=admin", "errada", "dc=sip,dc=local").getUsers().isEmpty());
+        } finally {
+            server.shutDown(true);
+        }
+    }
+
+    private static boolean free(int port) {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(port)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+}
