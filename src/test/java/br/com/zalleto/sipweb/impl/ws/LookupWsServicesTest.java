@@ -1,0 +1,32 @@
+package br.com.zalleto.sipweb.impl.ws;
+
+import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.impl.ws.afastamento.CausaWsServiceImpl;
+import br.com.zalleto.sipweb.impl.ws.afastamento.TipoDocumentoWsServiceImpl;
+import br.com.zalleto.sipweb.vo.ws.afastamento.CausaWsVo;
+import br.com.zalleto.sipweb.vo.ws.documentacao.TipoDocumentoWsVo;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.junit.jupiter.api.Test;
+
+class LookupWsServicesTest {
+
+    @Test
+    void listsLeaveCausesAndDocumentTypes() {
+        exec("DELETE FROM CAUSAS");
+        exec("DELETE FROM TIPO_DOCUMENTO");
+        exec("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('97', 'Licenca sem vencimentos')");
+        exec("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('91', 'Acidente do trabalho')");
+        exec("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('60', 'Falecimento')");
+        exec("INSERT INTO TIPO_DOCUMENTO (CODIGO, NOME) VALUES (2, 'Portaria')");
+        exec("INSERT INTO TIPO_DOCUMENTO (CODIGO, NOME) VALUES (1, 'Atestado')");
+
+        List<CausaWsVo> causas = SipwebContainer.<CausaWsServiceImpl>lookup(CausaWsServiceImpl.class).getAll();
+        assertEquals(List.of("91", "97"), causas.stream().map(CausaWsVo::getCodigo).collect(Collectors.toList()));
+        List<TipoDocumentoWsVo> tipos = SipwebContainer.<TipoDocumentoWsServiceImpl>lookup(TipoDocumentoWsServiceImpl.class).getAll();
+        assertEquals(List.of("Atestado", "Portaria"), tipos.stream().map(TipoDocumentoWsVo::getNome).collect(Collectors.toList()));
+    }
+}
