@@ -59,7 +59,7 @@ public class TrabalhadorWebserviceMiniVo implements Serializable {
     private Short situacaoFuncional;
     private String jornadaNome;
     private Boolean funcionarioRpps;
-    private String tipoAposentadoria;
+    private String causaAposentadoria;
     private String salarioNome;
     private java.math.BigDecimal salarioValor;
 
@@ -107,7 +107,7 @@ public class TrabalhadorWebserviceMiniVo implements Serializable {
             String categoriaFuncional, String categoriaFuncionalNome, String localTrabalhoCodigo, String localTrabalhoNome, String vinculo,
             Boolean aposentado, Boolean pensao, String vinculoNome, Boolean pontoWebAutorizado,
             br.com.zalleto.sip.persistence.entity.CargoNatureza cargoInicialNatureza, br.com.zalleto.sip.persistence.entity.CargoNatureza cargoAtualNatureza,
-            Short situacaoFuncional, String jornadaNome, Boolean funcionarioRpps, String tipoAposentadoria, String salarioNome,
+            Short situacaoFuncional, String jornadaNome, Boolean funcionarioRpps, String causaAposentadoria, String salarioNome,
             java.math.BigDecimal salarioValor) {
         this(entidade, matricula, contrato, registro, nome, cpf, pis, null, dataAdmissao, dataDemissao, situacaoCalculo,
                 cargoInicial, cargoInicialNome, cargoAtual, cargoAtualNome, divisao, divisaoNome, subdivisao, subdivisaoNome,
@@ -123,7 +123,7 @@ public class TrabalhadorWebserviceMiniVo implements Serializable {
         this.situacaoFuncional = situacaoFuncional;
         this.jornadaNome = jornadaNome;
         this.funcionarioRpps = funcionarioRpps;
-        this.tipoAposentadoria = tipoAposentadoria;
+        this.causaAposentadoria = causaAposentadoria;
         this.salarioNome = salarioNome;
         this.salarioValor = salarioValor;
     }
@@ -179,7 +179,7 @@ public class TrabalhadorWebserviceMiniVo implements Serializable {
                 "t.CARGOINICIAL", "ci.NOME AS CARGO_INICIAL_NOME", "t.CARGOATUAL", "ca.NOME AS CARGO_ATUAL_NOME", "t.DIVISAO", "d.NOME AS DIVISAO_NOME", "t.SUBDIVISAO", "sd.NOME AS SUBDIVISAO_NOME",
                 "t.SITUACAO", "t.DEPDESPESA", "u.NOMEUNIDADE", "t.DIAS_SEMANA", "t.CATFUNCIONAL", "cf.NOME AS CATFUNCIONAL_NOME", "t.LOCAL_TRABALHO",
                 "lc.NOME AS LOCAL_TRABALHO_NOME", "t.VINCULO", "t.APOSENTADO", "t.PENSAO", "v.NOME AS VINCULO_NOME", "t.PONTO_WEB_AUTORIZADO", "ci.NATUREZA AS CARGO_INICIAL_NATUREZA",
-                "ca.NATUREZA AS CARGO_ATUAL_NATUREZA", "t.SITUACAO_FUNCIONAL", "j.NOME AS JORNADA_NOME", "t.FUNCIONARIO_RPPS", "ai.TIPO_APOSENTADORIA", "sa.NOME AS SALARIO_NOME",
-                "sa.VALOR");
+                "ca.NATUREZA AS CARGO_ATUAL_NATUREZA", "t.SITUACAO_FUNCIONAL", "j.NOME AS JORNADA_NOME", "t.FUNCIONARIO_RPPS", "ai.CAUSA AS CAUSA_APOSENTADORIA", "sa.NOME AS SALARIO_NOME",
+                "CAST(sa.VALOR AS NUMERIC(15,2)) AS SALARIO_VALOR");
     }
 }

@@ -36,7 +36,7 @@ class TrabalhadorWsServiceImplTest {
         exec("UPDATE TRABALHADOR SET DTDEMISSAO = '2024-02-15', DATAHORA_ALTERACAO = '2024-06-10 15:30:00' WHERE EMPRESA = 'W1' AND REGISTRO = '3'");
         exec("INSERT INTO CARGOS (EMPRESA, CODIGO, NOME, NATUREZA) VALUES ('W1', 'C1', 'Analista', '1')");
         exec("INSERT INTO SALARIOS (EMPRESA, CODIGO, NOME, VALOR) VALUES ('W1', 'S1', 'Nivel 1', 3500.50)");
-        exec("INSERT INTO SIPCAMPOSUSUARIO (TABELA, NOMESISTEMA) VALUES ('TRABALHADOR', 'CONCURSO')");
+        exec("INSERT INTO SIPCAMPOSUSUARIO (ID, TABELA, NOMESISTEMA) VALUES (9801, 'TRABALHADOR', 'CONCURSO')");
     }
 
     private static List<String> registros(List<TrabalhadorWebserviceMiniVo> l) {
