@@ -60,4 +60,22 @@ public class Movimento implements Serializable {
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "EVENTO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
     private Evento evento;
+
+    /** Code of EventoNatureza. */
+    @Column(name = "NATUREZA", length = 1)
+    private Character natureza;
+
+    /** Counts for the pension fund. */
+    @Convert(converter = SimNaoConverter.class)
+    @Column(name = "PREVFUNDO", length = 1)
+    private Boolean prevfundo;
+
+    /** Counts for income tax. */
+    @Convert(converter = SimNaoConverter.class)
+    @Column(name = "IRRF", length = 1)
+    private Boolean irrf;
+
+    /** The reference column printed on the payslip. */
+    @Column(name = "REFHOLLERIT", length = 20)
+    private String refhollerit;
 }

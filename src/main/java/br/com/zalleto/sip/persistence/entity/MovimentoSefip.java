@@ -65,4 +65,8 @@ public class MovimentoSefip implements Serializable {
             this.registro = trabalhador.getTrabalhadorPK().getRegistro();
         }
     }
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "CAUSA", insertable = false, updatable = false)
+    private Causa causa;
 }

@@ -1,0 +1,29 @@
+package br.com.zalleto.sip.persistence.entity;
+
+import java.io.Serializable;
+import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
+
+/** A SEFIP movement code of exit ('S') or return ('R'), per code group (table CODMOVSEFIP). */
+@Entity
+@Table(name = "CODMOVSEFIP")
+@Getter
+@Setter
+public class CodigoMovimentoSefip implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    @Column(name = "CODIGO", length = 3)
+    private String codigo;
+
+    @Column(name = "NOME")
+    private String nome;
+
+    @Column(name = "TIPO", length = 1)
+    private String tipo;
+
+    @Column(name = "ID_GRUPO_CODMOVSEFIP")
+    private Integer grupo;
+}
