@@ -40,6 +40,16 @@ public final class WsTestData {
                 empresa, registro, "Nome " + registro, Integer.valueOf(registro), (short) 1, cpf, pis, situacao, date(admissao));
     }
 
+    /** Whether a class another area writes is on the class path (its tests run once it is merged). */
+    public static boolean present(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     public static Date date(String yyyyMMdd) {
         try {
             return yyyyMMdd == null ? null : new SimpleDateFormat("yyyy-MM-dd").parse(yyyyMMdd);
