@@ -2,9 +2,12 @@ package br.com.zalleto.sipweb.impl.ws;
 
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.impl.ws.afastamento.CausaWsServiceImpl;
+import br.com.zalleto.sipweb.impl.ws.afastamento.CidWsServiceImpl;
+import br.com.zalleto.sipweb.impl.ws.afastamento.SefipReduzidoWsServiceImpl;
 import br.com.zalleto.sipweb.impl.ws.afastamento.TipoDocumentoWsServiceImpl;
 import br.com.zalleto.sipweb.vo.ws.afastamento.CausaWsVo;
 import br.com.zalleto.sipweb.vo.ws.documentacao.TipoDocumentoWsVo;
@@ -28,5 +31,22 @@ class LookupWsServicesTest {
         assertEquals(List.of("91", "97"), causas.stream().map(CausaWsVo::getCodigo).collect(Collectors.toList()));
         List<TipoDocumentoWsVo> tipos = SipwebContainer.<TipoDocumentoWsServiceImpl>lookup(TipoDocumentoWsServiceImpl.class).getAll();
         assertEquals(List.of("Atestado", "Portaria"), tipos.stream().map(TipoDocumentoWsVo::getNome).collect(Collectors.toList()));
+    }
+
+    /** Runs once the Cid and CodigoAfastamento entities (area C) are in the build. */
+    @Test
+    void listsCidsAndReducedSefipCodesOfAnEntity() {
+        assumeTrue(WsTestData.present("br.com.zalleto.sip.persistence.entity.CodigoAfastamento"));
+        exec("DELETE FROM CID WHERE CODIGO LIKE 'Z9%'");
+        exec("INSERT INTO CID (CODIGO, NOME) VALUES ('Z98', 'Outros')");
+        WsTestData.clear("K1", "SEFIP_REDUZIDO");
+        exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('K1', 2, 'Doenca')");
+        exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('K1', 1, 'Acidente')");
+        exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('K2', 3, 'Outra entidade')");
+
+        assertEquals(1, SipwebContainer.<CidWsServiceImpl>lookup(CidWsServiceImpl.class).getAll().stream()
+                .filter(c -> c.getCodigo().equals("Z98") && c.getNome().equals("Outros")).count());
+        assertEquals(List.of("Acidente", "Doenca"), SipwebContainer.<SefipReduzidoWsServiceImpl>lookup(SefipReduzidoWsServiceImpl.class)
+                .getAllBy("K1").stream().map(s -> s.getNome()).collect(Collectors.toList()));
     }
 }
