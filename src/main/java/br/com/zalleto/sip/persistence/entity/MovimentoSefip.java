@@ -69,4 +69,37 @@ public class MovimentoSefip implements Serializable {
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "CAUSA", insertable = false, updatable = false)
     private Causa causa;
+
+    @Column(name = "CODMOVSEFIP_RETORNO", length = 3)
+    private String codigoMovimentoSefipRetorno;
+
+    @Embedded
+    private MovimentoSefipDocumentoSaida documentacaoSaida;
+
+    @Embedded
+    private MovimentoSefipDocumentoRetorno documentacaoRetorno;
+
+    @Column(name = "MEDICO")
+    private Integer medicoCodigo;
+
+    @Column(name = "PERITO")
+    private Integer peritoCodigo;
+
+    @Temporal(TemporalType.DATE)
+    @Column(name = "DTPERICIA")
+    private Date dataPericia;
+
+    @Column(name = "NUMERO_BENEFICIO")
+    private String numeroBeneficioRetorno;
+
+    @Column(name = "OBSERVACOES")
+    private String observacoes;
+
+    /** Who posted the leave through the web service, and when. */
+    @Column(name = "USUARIO_INCLUSAO_WS")
+    private String usuarioInclusaoWs;
+
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "DATAHORA_INCLUSAO_WS")
+    private Date dataInclusaoWs;
 }

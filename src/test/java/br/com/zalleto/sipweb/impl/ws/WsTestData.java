@@ -14,6 +14,15 @@ public final class WsTestData {
     }
 
     public static void exec(String sql, Object... params) {
+        run(sql, false, params);
+    }
+
+    /** The first column of the first row of a query, as a number. */
+    public static long count(String sql, Object... params) {
+        return run(sql, true, params);
+    }
+
+    private static long run(String sql, boolean query, Object... params) {
         try (Connection c = DriverManager.getConnection(
                 System.getProperty("sipweb.db.url", "jdbc:firebirdsql://localhost//var/lib/firebird/3.0/data/sipweb.fdb?encoding=UTF8"),
                 System.getProperty("sipweb.db.user", "SIPWEB"), System.getProperty("sipweb.db.password", "sipweb"));
@@ -21,7 +30,14 @@ public final class WsTestData {
             for (int i = 0; i < params.length; i++) {
                 ps.setObject(i + 1, params[i] instanceof Date ? new java.sql.Date(((Date) params[i]).getTime()) : params[i]);
             }
-            ps.execute();
+            if (!query) {
+                ps.execute();
+                return 0;
+            }
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                return rs.getLong(1);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(sql, e);
         }

@@ -88,9 +88,9 @@ public class AfastamentoWsService{
                                                                            afastamentoWsVo.getNumeroDocumentoSaida()))
                     
                     .comMedico(medicoService.findBy(afastamentoWsVo.getCodigoMedico()))
-                    .comCidMedico(cidService.findBy(afastamentoWsVo.getCodigoCidMedico()))
+                    .comCidMedico(afastamentoWsVo.getCodigoCidMedico() == null ? null : cidService.findBy(afastamentoWsVo.getCodigoCidMedico()))
                     .comPerito(medicoService.findPeritoBy(afastamentoWsVo.getCodigoPerito()))
-                    .comCidPerito(cidService.findBy(afastamentoWsVo.getCodigoCidPerito()))
+                    .comCidPerito(afastamentoWsVo.getCodigoCidPerito() == null ? null : cidService.findBy(afastamentoWsVo.getCodigoCidPerito()))
                     .comDataPericia(afastamentoWsVo.getDataPericia())
                     
                     .comDataFim(afastamentoWsVo.getDataRetorno())
