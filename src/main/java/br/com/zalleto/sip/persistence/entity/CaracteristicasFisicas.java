@@ -23,4 +23,35 @@ public class CaracteristicasFisicas implements Serializable {
     @Enumerated(EnumType.ORDINAL)
     @Column(name = "DEFICIENCIA_RAIS")
     private DeficienciaRais deficienciaRais;
+
+    @javax.persistence.Convert(converter = SimNaoConverter.class)
+    @Column(name = "MOLESTIA_GRAVE", length = 1)
+    private Boolean molestiaGrave;
+
+    /** The disability as described. */
+    @Column(name = "DEFICIENCIA_FISICA")
+    private String deficienciaFisica;
+
+    @javax.persistence.Convert(converter = SimNaoConverter.class)
+    @Column(name = "HA_DEFICIENCIA_FISICA", length = 1)
+    private Boolean haDeficienciaFisica;
+
+    @javax.persistence.Convert(converter = SimNaoConverter.class)
+    @Column(name = "DEFICIENCIA_VISUAL", length = 1)
+    private Boolean deficienciaVisual;
+
+    @javax.persistence.Convert(converter = SimNaoConverter.class)
+    @Column(name = "DEFICIENCIA_AUDITIVA", length = 1)
+    private Boolean deficienciaAuditiva;
+
+    @javax.persistence.Convert(converter = SimNaoConverter.class)
+    @Column(name = "DEFICIENCIA_MENTAL", length = 1)
+    private Boolean deficienciaMental;
+
+    @javax.persistence.Convert(converter = SimNaoConverter.class)
+    @Column(name = "DEFICIENCIA_INTELECTUAL", length = 1)
+    private Boolean deficienciaIntelectual;
+
+    @Column(name = "CID_DEFICIENCIA", length = 10)
+    private String cidDeficiencia;
 }

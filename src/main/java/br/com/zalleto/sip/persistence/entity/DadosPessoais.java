@@ -37,4 +37,9 @@ public class DadosPessoais implements Serializable {
 
     @Column(name = "SENHA_WEB")
     private String senhaweb;
+
+    /** Work phone, as typed in. */
+    @Embedded
+    @AttributeOverride(name = "numeroOriginal", column = @Column(name = "TELEFONE_COMERCIAL"))
+    private TelefoneCelular telefoneComercial;
 }
