@@ -1,25 +1,20 @@
 package br.com.zalleto.sip.persistence.entity;
 
-/** Nature of a post (CARGOS.NATUREZA). */
+/** Nature of a cargo (CARGOS.NATUREZA, stored by name). */
 public enum CargoNatureza {
-    EFETIVO("1"),
-    COMISSIONADO("2"),
-    TEMPORARIO("3"),
-    ELETIVO("4"),
-    EMPREGO_PUBLICO("5");
+    EFETIVO("Efetivo"), COMISSAO("Comissão"), FUNCAO_DE_CONFIANCA("Função de Confiança"), FUNCAO_GRATIFICADA("Função Gratificada"),
+    EMPREGO_PUBLICO("Emprego Público"), CARGO_QUADRO_SUPLEMENTAR("Cargo do Quadro Suplementar"), TEMPORARIO("Temporário");
 
-    private final String codigo;
+    private final String descricao;
 
-    CargoNatureza(String codigo) {
-        this.codigo = codigo;
-    }
+    CargoNatureza(String descricao) { this.descricao = descricao; }
 
-    public String getCodigo() { return codigo; }
+    public String getDescricao() { return descricao; }
 
-    /** The nature of a code; null if none. */
-    public static CargoNatureza get(String codigo) {
+    /** The nature stored under this name; null if none. */
+    public static CargoNatureza get(String nome) {
         for (CargoNatureza n : values()) {
-            if (n.codigo.equals(codigo == null ? null : codigo.trim())) {
+            if (n.name().equals(nome == null ? null : nome.trim())) {
                 return n;
             }
         }
