@@ -57,8 +57,8 @@ public class DependenteServiceImpl implements DependenteService {
 				.append("d.idade as idade")
 				.append(") ")
 				.append("from Dependente d ")
-				.append("where d.dependentePK.entidade = :entidade ")
-				.append("and d.dependentePK.registro = :registroTrabalhador ")
+				.append("where d.dependentesPK.entidade = :entidade ")
+				.append("and d.dependentesPK.registro = :registroTrabalhador ")
 				.toString();
 
 		// No dependents gives an empty list, not null.
