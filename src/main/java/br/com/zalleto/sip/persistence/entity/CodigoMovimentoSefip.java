@@ -5,7 +5,7 @@ import javax.persistence.*;
 import lombok.Getter;
 import lombok.Setter;
 
-/** A SEFIP movement code of exit ('S') or return ('R'), per code group (table CODMOVSEFIP). */
+/** A SEFIP movement code (table CODMOVSEFIP). */
 @Entity
 @Table(name = "CODMOVSEFIP")
 @Getter
@@ -21,9 +21,11 @@ public class CodigoMovimentoSefip implements Serializable {
     @Column(name = "NOME")
     private String nome;
 
+    /** 'S' exit, 'R' return. */
     @Column(name = "TIPO", length = 1)
     private String tipo;
 
+    /** The code group (CODMOVSEFIP_GRUPO); the newest holds the codes in force. */
     @Column(name = "ID_GRUPO_CODMOVSEFIP")
     private Integer grupo;
 }

@@ -61,10 +61,6 @@ public class Movimento implements Serializable {
         @JoinColumn(name = "EVENTO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
     private Evento evento;
 
-    /** Code of EventoNatureza. */
-    @Column(name = "NATUREZA", length = 1)
-    private Character natureza;
-
     /** Counts for the pension fund. */
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "PREVFUNDO", length = 1)

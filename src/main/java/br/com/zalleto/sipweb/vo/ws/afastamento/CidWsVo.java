@@ -1,15 +1,11 @@
 package br.com.zalleto.sipweb.vo.ws.afastamento;
 
-import java.io.Serializable;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 
-/** A disease code (CID) with its name. */
 @Getter
 @AllArgsConstructor
-public class CidWsVo implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class CidWsVo {
 
     private String codigo;
     private String nome;
