@@ -2,11 +2,15 @@ package br.com.zalleto.sipweb.impl.ws;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
 
 import br.com.zalleto.sip.business.util.exception.BusinessException;
 import br.com.zalleto.sip.persistence.entity.ReferenciaTipo;
 import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.api.ws.PressemService;
+import br.com.zalleto.sipweb.vo.ws.pressem.ServidorVo;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class PressemServiceImplTest {
@@ -20,5 +24,30 @@ class PressemServiceImplTest {
         assertEquals("Não foi encontrado referência para os valores informados.", e.getMessage());
         assertEquals(IllegalArgumentException.class, assertThrows(Exception.class,
                 () -> service.getListBy("P9", "01", "1990", ReferenciaTipo.FOLHA_MENSAL, 0, 51)).getCause().getClass());
+    }
+
+    /** Runs once the members other areas' types lack for this export are in (see the area report). */
+    @Test
+    void exportsServantsWithDependantsMovementsAndAbsences() throws Exception {
+        String e = "br.com.zalleto.sip.persistence.entity.";
+        assumeTrue(WsTestData.present(e + "Referencia", "basesList") && WsTestData.present(e + "Dependente", "salarioFamilia")
+                && WsTestData.present(e + "MovimentoSefip", "codigoAfastamento") && WsTestData.present(e + "DocumentoLegal", "tipolegalCriacao")
+                && WsTestData.present(e + "TituloEleitoral", "zona"));
+        WsTestData.clear("P5", "TRABALHADOR", "BASES", "EVENTOS", "MOVIMENTO", "DEPENDENTES", "MOVTOSEFIP", "SEFIP_REDUZIDO");
+        exec("DELETE FROM REFERENCIA WHERE CODIGO = 9902");
+        exec("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, PRIMEIRO_DIA, ULTIMO_DIA) VALUES (9902, 'P5', '2024', '05', '1', '2024-05-01', '2024-05-31')");
+        WsTestData.trabalhador("P5", "951", null, null, "1", "2020-01-01");
+        exec("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA) VALUES ('P5', '951', 9902)");
+        exec("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('P5', '001', 'Salario', 'P', '00')");
+        exec("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, NATUREZA, CLASSIFICACAO) VALUES (99021, 'P5', '951', 9902, '001', 3000, 'P', '00')");
+        exec("INSERT INTO DEPENDENTES (EMPRESA, REGISTRO, ITEM, NOME, PARENTESCO) VALUES ('P5', '951', 1, 'Bia', '2')");
+        exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('P5', 5, 'Doenca')");
+        exec("INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, DTFIM, SITUACAO, CODIGO_AFASTAMENTO) VALUES (99021, 'P5', '951', '2024-05-10', '2024-05-12', '2', 5)");
+
+        List<ServidorVo> l = service.getListBy("P5", "05", "2024", ReferenciaTipo.FOLHA_MENSAL, 0, 50);
+        assertEquals(1, l.size());
+        assertEquals("Bia", l.get(0).getDependentes().get(0).getDadosPessoais().getNome());
+        assertEquals(3000.0, l.get(0).getMovimentos().get(0).getValor());
+        assertEquals(Integer.valueOf(2), l.get(0).getAfastamentos().get(0).getQuantidadeDiasAfastados());
     }
 }

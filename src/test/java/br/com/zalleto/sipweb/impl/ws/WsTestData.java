@@ -66,6 +66,16 @@ public final class WsTestData {
         }
     }
 
+    /** Whether a class on the class path declares a field (a member another area's type gets at merge). */
+    public static boolean present(String className, String field) {
+        try {
+            Class.forName(className).getDeclaredField(field);
+            return true;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
     public static Date date(String yyyyMMdd) {
         try {
             return yyyyMMdd == null ? null : new SimpleDateFormat("yyyy-MM-dd").parse(yyyyMMdd);
