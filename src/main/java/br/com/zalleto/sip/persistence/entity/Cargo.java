@@ -25,4 +25,10 @@ public class Cargo implements Serializable {
 
     @Column(name = "CBO")
     private String cbo;
+
+    @javax.persistence.OneToOne(fetch = javax.persistence.FetchType.LAZY)
+    @javax.persistence.JoinColumns({
+        @javax.persistence.JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @javax.persistence.JoinColumn(name = "CODIGO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private CargoTceMg tceMg;
 }

@@ -44,4 +44,7 @@ public class Entidade implements Serializable {
     @OneToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "CODIGO", insertable = false, updatable = false)
     private EntidadeSipweb sipweb;
+
+    @Embedded
+    private EntidadeCalculo calculo;
 }

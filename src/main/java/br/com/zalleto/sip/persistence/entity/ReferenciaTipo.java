@@ -65,11 +65,11 @@ public enum ReferenciaTipo {
     }
 
     @javax.persistence.Converter
-    public static class Converter implements AttributeConverter<ReferenciaTipo, String> {
+    public static class Converter implements AttributeConverter<ReferenciaTipo, Integer> {
         @Override
-        public String convertToDatabaseColumn(ReferenciaTipo value) { return value == null ? null : value.codigo; }
+        public Integer convertToDatabaseColumn(ReferenciaTipo value) { return value == null ? null : Integer.valueOf(value.codigo); }
 
         @Override
-        public ReferenciaTipo convertToEntityAttribute(String value) { return value == null ? null : of(value.trim()); }
+        public ReferenciaTipo convertToEntityAttribute(Integer value) { return value == null ? null : of(value.toString()); }
     }
 }

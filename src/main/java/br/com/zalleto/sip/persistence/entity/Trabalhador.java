@@ -106,9 +106,11 @@ public class Trabalhador implements Serializable {
     @Column(name = "APOSENTADO", length = 1)
     private Boolean aposentado;
 
-    @Convert(converter = SimNaoConverter.class)
-    @Column(name = "APOSENTADO_INATIVO", length = 1)
-    private Boolean aposentadoInativo;
+    @OneToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private AposentadoInativo aposentadoInativo;
 
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "PENSAO", length = 1)
@@ -238,4 +240,10 @@ public class Trabalhador implements Serializable {
     public String getMatriculaContrato() {
         return matricula + "-" + contrato;
     }
+
+    @OneToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private SipMgTrabalhador sipMgTrabalhador;
 }

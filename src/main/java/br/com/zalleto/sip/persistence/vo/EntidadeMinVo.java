@@ -30,4 +30,12 @@ public class EntidadeMinVo implements Serializable {
         String n = nome == null ? "" : nome.toUpperCase();
         return n.contains("PREFEITURA") && n.contains("CASIMIRO DE ABREU");
     }
+
+    private br.com.zalleto.sip.persistence.entity.EntidadeTipo tipo;
+
+    public EntidadeMinVo(String codigo, String nome, String identificador) {
+        this.codigo = codigo;
+        this.nome = nome;
+        this.identificador = identificador;
+    }
 }
