@@ -18,4 +18,8 @@ public interface CadastroEntidadeService {
 
     /** The entity "001". */
     Entidade getEntidade001();
+
+    /** The entity's TCE-MG settings; refused when the entity has none. */
+    br.com.zalleto.sip.persistence.entity.EntidadeTceMg getTribunalContasMg(String entidadeCodigo)
+            throws br.com.zalleto.sip.business.util.exception.BusinessException;
 }

@@ -31,4 +31,17 @@ public class CadastroEntidadeServiceImpl implements CadastroEntidadeService {
     public Entidade getEntidade001() {
         return getEntidadeByCodigo(CODIGO_ENTIDADE_001);
     }
+
+    @Override
+    public br.com.zalleto.sip.persistence.entity.EntidadeTceMg getTribunalContasMg(String entidadeCodigo)
+            throws br.com.zalleto.sip.business.util.exception.BusinessException {
+        br.com.zalleto.sip.persistence.entity.EntidadeTceMg tce = entidadeCodigo == null ? null
+                : em.find(br.com.zalleto.sip.persistence.entity.EntidadeTceMg.class, entidadeCodigo);
+        if (tce == null) {
+            throw new br.com.zalleto.sip.business.util.exception.BusinessException(
+                    "Parâmetros para o Tribunal de Contas de Minas Gerais não Informados na Entidade")
+                    .addContextValue("Entidade", entidadeCodigo);
+        }
+        return tce;
+    }
 }

@@ -31,4 +31,16 @@ public class Cargo implements Serializable {
         @javax.persistence.JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @javax.persistence.JoinColumn(name = "CODIGO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
     private CargoTceMg tceMg;
+
+    @javax.persistence.Enumerated(javax.persistence.EnumType.STRING)
+    @Column(name = "NATUREZA")
+    private CargoNatureza natureza;
+
+    @javax.persistence.Enumerated(javax.persistence.EnumType.STRING)
+    @Column(name = "CLASSIFICACAO_AGENTE_POLITICO")
+    private ClassificacaoAgentePolitico classificacaoAgentePolitico;
+
+    @javax.persistence.ManyToOne(fetch = javax.persistence.FetchType.LAZY)
+    @javax.persistence.JoinColumn(name = "INSTRUCAO_EXIGIDA")
+    private GrauInstrucao instrucaoExigida;
 }

@@ -20,4 +20,8 @@ public class CargoTceMg implements Serializable {
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "ENVIAR_TCE", length = 1)
     private Boolean enviarTce;
+
+    @Enumerated(EnumType.STRING)
+    @Column(name = "REQUISITO")
+    private br.gov.mg.tce.persistence.entity.RequisitoCargoTceMg requisito;
 }

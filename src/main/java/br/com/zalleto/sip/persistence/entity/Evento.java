@@ -34,4 +34,25 @@ public class Evento implements Serializable {
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "APENAS_FREQUENCIA", length = 1)
     private Boolean apenasFrequencia;
+
+    @Convert(converter = EventoNaturezaConverter.class)
+    @Column(name = "NATUREZA", insertable = false, updatable = false)
+    private EventoNatureza naturezaEvento;
+
+    @Convert(converter = EventoClassificacao.Converter.class)
+    @Column(name = "CLASSIFICACAO", insertable = false, updatable = false)
+    private EventoClassificacao classificacaoEvento;
+
+    @Column(name = "CLASSIFICACAO_ESOCIAL")
+    private Integer classificacaoESocialId;
+
+    @javax.persistence.ManyToOne(fetch = javax.persistence.FetchType.LAZY)
+    @javax.persistence.JoinColumn(name = "CLASSIFICACAO_ESOCIAL", insertable = false, updatable = false)
+    private ClassificacaoESocial classificacaoESocial;
+
+    @javax.persistence.OneToOne(fetch = javax.persistence.FetchType.LAZY)
+    @javax.persistence.JoinColumns({
+        @javax.persistence.JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @javax.persistence.JoinColumn(name = "CODIGO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private EventoTceMg tceMg;
 }

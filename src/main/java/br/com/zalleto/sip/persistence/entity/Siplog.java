@@ -45,4 +45,8 @@ public class Siplog implements Serializable {
     @Lob
     @Column(name = "TEXTO")
     private String text;
+
+    /** The table id under the name the 2017 TCE-MG export reads. */
+    @Column(name = "TABELA", insertable = false, updatable = false)
+    private Integer table;
 }

@@ -114,7 +114,7 @@ public class Trabalhador implements Serializable {
 
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "PENSAO", length = 1)
-    private Boolean pensao;
+    private Boolean pensionista;
 
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "CEDENTE", length = 1)
@@ -235,7 +235,7 @@ public class Trabalhador implements Serializable {
     private List<Movimento> movimentoList;
 
     @OneToOne(mappedBy = "trabalhadorPensionista", fetch = FetchType.LAZY)
-    private Pensionista pensionista;
+    private Pensionista pensao;
 
     public String getMatriculaContrato() {
         return matricula + "-" + contrato;

@@ -44,9 +44,67 @@ public final class TceMgTestData {
     public static TceMgParameters parameters(String entidade, String ano, MesNomeEnum mes) {
         TceMgParameters p = new TceMgParameters();
         EntidadeMinVo e = new EntidadeMinVo(entidade, "PREFEITURA " + entidade, "12.345.678/0001-90");
+        e.setTipo(br.com.zalleto.sip.persistence.entity.EntidadeTipo.PREFEITURA);
         p.setEntidade(e);
         p.setAno(ano);
         p.setMes(mes);
         return p;
+    }
+
+    /**
+     * A month with one teacher (registro 1, admitted on the 10th, TCE registro 501) paid 3000 and
+     * discounted 500 in a monthly payroll run, the events behind it, the responsible person and a
+     * logged change of the mayor's pay (log table given) to 12.500,50.
+     */
+    public static void mes(String emp, String ano, String mes, int ref, int logTable) {
+        entidade(emp);
+        String dia = ano + "-" + mes + "-";
+        sql("INSERT INTO DIVISAO (EMPRESA, CODIGO, NOME) VALUES ('" + emp + "', 'D1', 'SECRETARIA DE EDUCAÇÃO')",
+                "UPDATE OR INSERT INTO GRAU_INSTRUCAO (CODIGO, NOME) VALUES ('07', 'SUPERIOR COMPLETO')",
+                "UPDATE OR INSERT INTO RUBRICA_TCEMG (CODIGO, DESCRICAO) VALUES ('1000', 'SALARIO')",
+                "UPDATE OR INSERT INTO RUBRICA_TCEMG (CODIGO, DESCRICAO) VALUES ('9201', 'CONTRIBUICAO')",
+                "UPDATE OR INSERT INTO CLASSIFICACAO_ESOCIAL (ID, DESCRICAO) VALUES (1000, 'SALARIO')",
+                "UPDATE OR INSERT INTO CLASSIFICACAO_ESOCIAL (ID, DESCRICAO) VALUES (9201, 'CONTRIBUICAO')",
+                "INSERT INTO CARGOS (EMPRESA, CODIGO, NOME, CBO, NATUREZA, INSTRUCAO_EXIGIDA) VALUES ('" + emp
+                + "', 'C1', 'PROFESSOR', '231205', 'EFETIVO', '07')",
+                "INSERT INTO CARGO_TCEMG (EMPRESA, CODIGO, ENVIAR_TCE, REQUISITO) VALUES ('" + emp + "', 'C1', 'S', 'PROFESSOR')",
+                "INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, MATRICULA, CONTRATO, SITUACAO, CPF, SEXO, DTNASCIMENTO, DTADMISSAO,"
+                + " CARGOATUAL, CARGOINICIAL, DIVISAO, HORAS_SEMANAL, TIPO_CARGO_ATUAL, TIPO_CARGO_INICIAL) VALUES ('" + emp
+                + "', '1', 'JOSÉ DA SILVA', 71, 1, '1', '71717171717', 'M', '1980-05-10', '" + dia + "10', 'C1', 'C1', 'D1', 40, '1', '1')",
+                "INSERT INTO TRABALHADOR_TCEMG (EMPRESA, REGISTRO, REGISTRO_TCE, EXERCE_SALA_AULA) VALUES ('" + emp + "', '1', '501', 'S')",
+                "INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, SITUACAO, ULTIMO_DIA) VALUES (" + ref + ", '" + emp + "', '" + ano
+                + "', '" + mes + "', '1', '0', '" + dia + "28')",
+                "INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, DIVISAO, TIPO_CARGO_ATUAL, TOTAL_PROVENTOS, TOTAL_DESCONTOS) VALUES ('"
+                + emp + "', '1', " + ref + ", 'C1', 'D1', '1', 3000, 500)",
+                "INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO, CLASSIFICACAO_ESOCIAL) VALUES ('" + emp
+                + "', 'E1', 'SALÁRIO', 'P', '00', 1000)",
+                "INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO, CLASSIFICACAO_ESOCIAL) VALUES ('" + emp
+                + "', 'E2', 'INSS', 'D', '00', 9201)",
+                "INSERT INTO EVENTO_TCEMG (EMPRESA, CODIGO, TIPO_REMUNERACAO, RUBRICA) VALUES ('" + emp + "', 'E1', 'VENCIMENTO', '1000')",
+                "INSERT INTO EVENTO_TCEMG (EMPRESA, CODIGO, TIPO_REMUNERACAO, RUBRICA) VALUES ('" + emp + "', 'E2', 'OUTROS', '9201')",
+                "INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, CLASSIFICACAO) VALUES (" + (ref * 10 + 1) + ", '"
+                + emp + "', '1', " + ref + ", 'E1', 3000, '00')",
+                "INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, CLASSIFICACAO) VALUES (" + (ref * 10 + 2) + ", '"
+                + emp + "', '1', " + ref + ", 'E2', 500, '00')",
+                "INSERT INTO RESPONSAVEL (ID, EMPRESA, CPF, RG, RG_ORGAO_EMISSOR, DTINICIO, DTTERMINO, INFORMACAO_ELETRONICA) VALUES (" + ref
+                + ", '" + emp + "', '12312312312', 'MG123', 'SSP', '2017-01-01', '2024-12-31', 'S')",
+                "INSERT INTO SIPLOG (CODIGO, ACAO, DATA, TABELA, TEXTO) VALUES (" + ref + ", 1, '" + dia + "15', " + logTable
+                + ", 'BASEPREFEITO -> Velho=10.000,00 -> Novo=12.500,50')");
+    }
+
+    /** The zip's entries, name to text. */
+    public static java.util.Map<String, String> unzip(java.io.File zip) throws java.io.IOException {
+        java.util.Map<String, String> files = new java.util.TreeMap<>();
+        try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(zip)) {
+            for (java.util.zip.ZipEntry e : java.util.Collections.list(z.entries())) {
+                files.put(e.getName(), new String(z.getInputStream(e).readAllBytes()));
+            }
+        }
+        return files;
+    }
+
+    /** A number as the files write it (default locale). */
+    public static String dec(double value) {
+        return new java.text.DecimalFormat("0.00").format(value);
     }
 }

@@ -1,0 +1,52 @@
+package br.com.zalleto.sipweb.impl.tribunal.mg;
+
+import static br.com.zalleto.sipweb.impl.tribunal.mg.TceMgTestData.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import br.com.zalleto.sip.persistence.entity.MesNomeEnum;
+import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.api.tribunal.mg.mg_2017.FileTceMg2017Service;
+import br.com.zalleto.sipweb.impl.tribunal.mg.mg_2017.FileTceMg2017ServiceImpl;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+
+class FileTceMg2017ServiceImplTest {
+
+    private final FileTceMg2017Service service = SipwebContainer.lookup(FileTceMg2017ServiceImpl.class);
+
+    @Test
+    void monthlyPackage() throws Exception {
+        mes("H17", "2017", "03", 1701, 25);
+        File zip = service.generate(parameters("H17", "2017", MesNomeEnum.MARCO));
+        assertEquals("FLPG_123_2_03_2017.zip", zip.getName());
+        Map<String, String> f = unzip(zip);
+        assertEquals("[CONSID.csv, FLPGO.csv, IDE.csv, PESSOA.csv, RESPINF.csv, TEREM.csv]", f.keySet().toString());
+        assertEquals("00123;12345678000190;002;02;2017;03;" + new SimpleDateFormat("ddMMyyyy").format(new Date()) + "; ", f.get("IDE.csv"));
+        assertEquals("10;1;71717171717;JOSE DA SILVA;M;10051980;1; ", f.get("PESSOA.csv"));
+        assertEquals("10;12345678000190;" + dec(12500.5) + ";2;01032017; ;AJUSTAMENTO", f.get("TEREM.csv"));
+        assertEquals("10;71717171717;11;C;M;A; ; ;PROFESSOR;CEF; ;1; ;SECRETARIA DE EDUCACAO;40;10032017; ;" + dec(3000) + ";C;" + dec(2500)
+                + ";" + dec(500) + "\r\n11;71717171717;11;01; ;" + dec(3000) + "\r\n12;71717171717;11;99;" + dec(500), f.get("FLPGO.csv"));
+        assertEquals("12312312312;01032017;31032017", f.get("RESPINF.csv"));
+        assertEquals("99", f.get("CONSID.csv"));
+    }
+
+    @Test
+    void failedCheckGivesInconsistencyPdf() throws Exception {
+        mes("H18", "2017", "04", 1702, 25);
+        sql("DELETE FROM RESPONSAVEL WHERE EMPRESA = 'H18'");
+        File pdf = service.generate(parameters("H18", "2017", MesNomeEnum.ABRIL));
+        assertTrue(pdf.getName().startsWith("inconsistencias-tce-mg-") && pdf.getName().endsWith(".pdf"));
+    }
+
+    @Test
+    void lastExportRecordReadAndDeleted() {
+        sql("INSERT INTO USUARIOS (CODIGO, LOGIN, NOME) VALUES (9717, 'h17', 'H17')",
+                "INSERT INTO INTEGRACAO_TCEMG (ID, USUARIO) VALUES (9999, 9717)");
+        assertEquals(9999, service.getUltimoHistoricoDeGeracao().getId());
+        service.limparUltimoHistoricoDeGeracao();
+        assertTrue(service.getUltimoHistoricoDeGeracao() == null || service.getUltimoHistoricoDeGeracao().getId() < 9999);
+    }
+}
