@@ -107,4 +107,11 @@ public final class TceMgTestData {
     public static String dec(double value) {
         return new java.text.DecimalFormat("0.00").format(value);
     }
+
+    /** A medical leave (TCE kind 07, cause 97) of worker 1 from the 5th to the 20th of the month. */
+    public static void afastamento(String emp, String ano, String mes, int id) {
+        sql("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME, TIPO_AFASTAMENTO_TCEMG) VALUES ('" + emp + "', 1, 'DOENCA', '07')",
+                "INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, DTFIM, CAUSA, CODIGO_AFASTAMENTO) VALUES (" + id + ", '" + emp
+                + "', '1', '" + ano + "-" + mes + "-05', '" + ano + "-" + mes + "-20', '97', 1)");
+    }
 }

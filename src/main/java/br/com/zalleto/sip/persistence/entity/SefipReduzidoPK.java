@@ -1,0 +1,24 @@
+package br.com.zalleto.sip.persistence.entity;
+
+import java.io.Serializable;
+import javax.persistence.Column;
+import javax.persistence.Embeddable;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+
+/** Key of SEFIP_REDUZIDO: entity and code. */
+@Embeddable
+@Getter
+@Setter
+@EqualsAndHashCode
+public class SefipReduzidoPK implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Column(name = "EMPRESA", length = 3)
+    private String entidade;
+
+    @Column(name = "CODIGO")
+    private Integer codigo;
+}
