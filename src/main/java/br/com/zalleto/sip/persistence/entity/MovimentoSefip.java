@@ -45,8 +45,9 @@ public class MovimentoSefip implements Serializable {
     @Column(name = "SITUACAO", length = 1)
     private String situacao;
 
-    @Column(name = "CODMOVSEFIP_SAIDA", length = 3)
-    private String codigoMovimentoSefipSaida;
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "CODMOVSEFIP_SAIDA")
+    private CodigoMovimentoSefip codigoMovimentoSefipSaida;
 
     @Column(name = "CODIGO_AFASTAMENTO")
     private Integer codigoAfastamentoId;

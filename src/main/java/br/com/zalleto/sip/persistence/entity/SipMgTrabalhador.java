@@ -21,7 +21,7 @@ public class SipMgTrabalhador implements Serializable {
     @Column(name = "REGISTRO_TCE")
     private String registroTce;
 
-    @Convert(converter = SimNaoConverter.class)
+    /** Teaches in a classroom: S or N, as the FLPGO file writes it. */
     @Column(name = "EXERCE_SALA_AULA", length = 1)
-    private Boolean exerceSalaAula;
+    private String exerceSalaAula;
 }

@@ -22,4 +22,8 @@ public class Vinculo implements Serializable {
 
     @Column(name = "NOME")
     private String nome;
+
+    /** Social security of the bond: 1 general regime, 2 own regime. */
+    @Column(name = "TABELA_PREVIDENCIARIA", length = 1)
+    private String tabelaPrevidenciaria;
 }

@@ -45,7 +45,7 @@ public class FolhaPagamentoOrgaoTceMgVO implements Serializable {
     private String cargoInicial;
     private String cargoAtual;
     private String registroTce;
-    private Boolean exerceAtividadeSalaAula;
+    private String exerceAtividadeSalaAula;
     private String cpfInstituidorPensao;
     private String parentesco;
     private String registroInstituidorPensao;
@@ -106,7 +106,7 @@ public class FolhaPagamentoOrgaoTceMgVO implements Serializable {
             Date dataAdmissaoUltimoCargo, Date dataDesligamento, String situacaoTrabalhador, Double totalProventos, Double descontos,
             String tipoCargoAtual, ClassificacaoAgentePolitico classificacaoAgentePolitico, String cbo, String cargoDaFolha,
             String tipoCargoInicial, String detalheRequisitoCargo, String cargoInicial, String cargoAtual, String registroTce,
-            Boolean exerceAtividadeSalaAula, String cpfInstituidorPensao, String parentesco, String registroInstituidorPensao,
+            String exerceAtividadeSalaAula, String cpfInstituidorPensao, String parentesco, String registroInstituidorPensao,
             SituacaoFuncional situacaoFuncional, String tipoCargoFolha) {
         this(registro, cpf, tipoAdmissao, tipoReferencia, causaAposentado, pensionista, dataConcessaoAposentadoria, dataConcessaoPensao,
                 dataAdmissao, nomeCargo, naturezaCargo, requisitoCargo, nomeDivisao, cargaHorariaSemanal, dataAdmissaoUltimoCargo,
@@ -126,7 +126,7 @@ public class FolhaPagamentoOrgaoTceMgVO implements Serializable {
             Date dataAdmissaoUltimoCargo, Date dataDesligamento, String situacaoTrabalhador, Double totalProventos, Double descontos,
             String tipoCargoAtual, ClassificacaoAgentePolitico classificacaoAgentePolitico, String cbo, String cargoDaFolha,
             String tipoCargoInicial, String detalheRequisitoCargo, String cargoInicial, String cargoAtual, String registroTce,
-            Boolean exerceAtividadeSalaAula, String cpfInstituidorPensao, String parentesco, String registroInstituidorPensao,
+            String exerceAtividadeSalaAula, String cpfInstituidorPensao, String parentesco, String registroInstituidorPensao,
             SituacaoFuncional situacaoFuncional, String tipoCargoFolha, Date dtFim, String descricaoParentesco) {
         this(registro, cpf, tipoAdmissao, tipoReferencia, causaAposentado, pensionista, dataConcessaoAposentadoria, dataConcessaoPensao,
                 dataAdmissao, nomeCargo, naturezaCargo, requisitoCargo, nomeDivisao, cargaHorariaSemanal, dataAdmissaoUltimoCargo,

@@ -25,10 +25,10 @@ class FileTceMg2017ServiceImplTest {
         Map<String, String> f = unzip(zip);
         assertEquals("[CONSID.csv, FLPGO.csv, IDE.csv, PESSOA.csv, RESPINF.csv, TEREM.csv]", f.keySet().toString());
         assertEquals("00123;12345678000190;002;02;2017;03;" + new SimpleDateFormat("ddMMyyyy").format(new Date()) + "; ", f.get("IDE.csv"));
-        assertEquals("10;1;71717171717;JOSE DA SILVA;M;10051980;1; ", f.get("PESSOA.csv"));
+        assertEquals("10;1;71717171701;JOSE DA SILVA;M;10051980;1; ", f.get("PESSOA.csv"));
         assertEquals("10;12345678000190;" + dec(12500.5) + ";2;01032017; ;AJUSTAMENTO", f.get("TEREM.csv"));
-        assertEquals("10;71717171717;11;C;M;A; ; ;PROFESSOR;CEF; ;1; ;SECRETARIA DE EDUCACAO;40;10032017; ;" + dec(3000) + ";C;" + dec(2500)
-                + ";" + dec(500) + "\r\n11;71717171717;11;01; ;" + dec(3000) + "\r\n12;71717171717;11;99;" + dec(500), f.get("FLPGO.csv"));
+        assertEquals("10;71717171701;11;C;M;A; ; ;PROFESSOR;CEF; ;1; ;SECRETARIA DE EDUCACAO;40;10032017; ;" + dec(3000) + ";C;" + dec(2500)
+                + ";" + dec(500) + "\r\n11;71717171701;11;01; ;" + dec(3000) + "\r\n12;71717171701;11;99;" + dec(500), f.get("FLPGO.csv"));
         assertEquals("12312312312;01032017;31032017", f.get("RESPINF.csv"));
         assertEquals("99", f.get("CONSID.csv"));
     }

@@ -23,11 +23,11 @@ class FileTceMg2018ServiceImplTest {
         Map<String, String> f = unzip(zip);
         assertEquals("FLPG_123_2_03_2018.zip", zip.getName());
         assertEquals("[AFAST.csv, CONSID.csv, FLPGO.csv, IDE.csv, PESSOA.csv, RESPINF.csv, TEREM.csv, VIAP.csv]", f.keySet().toString());
-        assertEquals("10;71717171717;71;501", f.get("VIAP.csv"));
+        assertEquals("10;71717171801;71;501", f.get("VIAP.csv"));
         assertEquals("10;501;1801;05032018;20032018;07; \r\n", f.get("AFAST.csv"));
         assertEquals("10;12345678000190;" + dec(12500.5) + ";2;01032018;45;01032017;28022018;AJUSTAMENTO", f.get("TEREM.csv"));
         assertEquals("10;501;C;M; ;A; ; ;PROFESSOR;231205;CEF; ; ;1; ; ;SECRETARIA DE EDUCACAO;40,00;10032018; ; ; ;" + dec(3000) + ";"
                 + dec(500) + ";" + dec(2500) + ";C\r\n12;M;501;9201; ;" + dec(500) + "\r\n11;M;501;1000; ;" + dec(3000), f.get("FLPGO.csv"));
-        assertEquals("10;1;71717171717;JOSE DA SILVA;M;10051980;1; ", f.get("PESSOA.csv"));
+        assertEquals("10;1;71717171801;JOSE DA SILVA;M;10051980;1; ", f.get("PESSOA.csv"));
     }
 }

@@ -70,7 +70,7 @@ public final class TceMgTestData {
                 "INSERT INTO CARGO_TCEMG (EMPRESA, CODIGO, ENVIAR_TCE, REQUISITO) VALUES ('" + emp + "', 'C1', 'S', 'PROFESSOR')",
                 "INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, MATRICULA, CONTRATO, SITUACAO, CPF, SEXO, DTNASCIMENTO, DTADMISSAO,"
                 + " CARGOATUAL, CARGOINICIAL, DIVISAO, HORAS_SEMANAL, TIPO_CARGO_ATUAL, TIPO_CARGO_INICIAL) VALUES ('" + emp
-                + "', '1', 'JOSÉ DA SILVA', 71, 1, '1', '71717171717', 'M', '1980-05-10', '" + dia + "10', 'C1', 'C1', 'D1', 40, '1', '1')",
+                + "', '1', 'JOSÉ DA SILVA', 71, 1, '1', '7171717" + ref + "', 'M', '1980-05-10', '" + dia + "10', 'C1', 'C1', 'D1', 40, '1', '1')",
                 "INSERT INTO TRABALHADOR_TCEMG (EMPRESA, REGISTRO, REGISTRO_TCE, EXERCE_SALA_AULA) VALUES ('" + emp + "', '1', '501', 'S')",
                 "INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, SITUACAO, ULTIMO_DIA) VALUES (" + ref + ", '" + emp + "', '" + ano
                 + "', '" + mes + "', '1', '0', '" + dia + "28')",
@@ -111,7 +111,10 @@ public final class TceMgTestData {
     /** A medical leave (TCE kind 07, cause 97) of worker 1 from the 5th to the 20th of the month. */
     public static void afastamento(String emp, String ano, String mes, int id) {
         sql("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME, TIPO_AFASTAMENTO_TCEMG) VALUES ('" + emp + "', 1, 'DOENCA', '07')",
-                "INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, DTFIM, CAUSA, CODIGO_AFASTAMENTO) VALUES (" + id + ", '" + emp
-                + "', '1', '" + ano + "-" + mes + "-05', '" + ano + "-" + mes + "-20', '97', 1)");
+                "UPDATE OR INSERT INTO CODMOVSEFIP (CODIGO, NOME) VALUES ('P1', 'DOENCA')",
+                "INSERT INTO VINCULO (EMPRESA, CODIGO, NOME, TABELA_PREVIDENCIARIA) VALUES ('" + emp + "', 'V1', 'CLT', '1')",
+                "UPDATE TRABALHADOR SET VINCULO = 'V1' WHERE EMPRESA = '" + emp + "'",
+                "INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, DTFIM, CAUSA, CODIGO_AFASTAMENTO, CODMOVSEFIP_SAIDA) VALUES (" + id
+                + ", '" + emp + "', '1', '" + ano + "-" + mes + "-05', '" + ano + "-" + mes + "-20', '97', 1, 'P1')");
     }
 }

@@ -36,7 +36,8 @@ import org.apache.commons.csv.CSVPrinter;
  */
 @Stateless
 @TransactionAttribute(value = TransactionAttributeType.NOT_SUPPORTED)
-public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg2020Service {
+public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg2020Service,
+        br.com.zalleto.sipweb.api.tribunal.mg.mg_2019.FileAfastamentoTceMg2019Service {
 
     @PersistenceContext(unitName = "sipwebPU")
     private EntityManager em;
@@ -176,7 +177,7 @@ public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg
 
         // Enviar servidores ativos para o instituto de previdência do município.
         .append("and ((t.entidade.tipo = :instituto and t.funcionarioRpps = true) ")
-        .append(" or t.entidade.tipo <> :instituto)) ")
+        .append(" or t.entidade.tipo <> :instituto) ")
 
         .toString();
 
@@ -291,7 +292,7 @@ public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg
                 .append("and (t.aposentado = false or t.aposentado is null) ")
 
                 .append("and ((t.entidade.tipo = :instituto and t.funcionarioRpps = true) ")
-                .append(" or t.entidade.tipo <> :instituto)) ")
+                .append(" or t.entidade.tipo <> :instituto) ")
 
                 .toString();
 
@@ -364,7 +365,7 @@ public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg
         //@formatter:on
 
         // Enviar servidores ativos para o instituto de previdência do município.
-        .append("and ((t.entidade.tipo = :instituto and t.funcionarioRpps = true) ").append(" or t.entidade.tipo <> :instituto)) ").toString();
+        .append("and ((t.entidade.tipo = :instituto and t.funcionarioRpps = true) ").append(" or t.entidade.tipo <> :instituto) ").toString();
 
         return em.createQuery(jpql, AfastamentoTceMgVo.class)
                 .setParameter("entidadeCodigo", parameters.getEntidade().getCodigo())

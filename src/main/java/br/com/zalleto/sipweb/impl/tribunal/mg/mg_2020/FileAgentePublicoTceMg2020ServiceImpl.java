@@ -28,7 +28,8 @@ import org.apache.commons.csv.CSVPrinter;
  */
 @Stateless
 @TransactionAttribute(value = TransactionAttributeType.NOT_SUPPORTED)
-public class FileAgentePublicoTceMg2020ServiceImpl implements FileAgentePublicoTceMg2020Service {
+public class FileAgentePublicoTceMg2020ServiceImpl implements FileAgentePublicoTceMg2020Service,
+        br.com.zalleto.sipweb.api.tribunal.mg.mg_2019.FileAgentePublicoTceMg2019Service {
 
     private final TceMg2019ServiceUtil util = new TceMg2019ServiceUtil();
 

@@ -22,7 +22,8 @@ import org.apache.commons.csv.CSVPrinter;
  */
 @Stateless
 @TransactionAttribute(value = TransactionAttributeType.NOT_SUPPORTED)
-public class FileConsideracoesTceMg2020ServiceImpl implements FileConsideracoesTceMg2020Service {
+public class FileConsideracoesTceMg2020ServiceImpl implements FileConsideracoesTceMg2020Service,
+        br.com.zalleto.sipweb.api.tribunal.mg.mg_2019.FileConsideracoesTceMg2019Service {
 
     private final TceMg2019ServiceUtil util = new TceMg2019ServiceUtil();
 

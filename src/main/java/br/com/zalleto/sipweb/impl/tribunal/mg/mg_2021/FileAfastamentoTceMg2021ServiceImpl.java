@@ -170,7 +170,7 @@ public class FileAfastamentoTceMg2021ServiceImpl
                 .append("   or ")
                 .append("   t.aposentado is null) ")
                 .append("and ((t.entidade.tipo = :instituto and t.funcionarioRpps = true) ")
-                .append(" or t.entidade.tipo <> :instituto)) ")
+                .append(" or t.entidade.tipo <> :instituto) ")
                 .toString();
 
         return em.createQuery(jpql, AfastamentoTceMgVo.class)
@@ -277,7 +277,7 @@ public class FileAfastamentoTceMg2021ServiceImpl
                 .append("and cmss.codigo <> 'P3' ")
                 .append("and (t.aposentado = false or t.aposentado is null) ")
                 .append("and ((t.entidade.tipo = :instituto and t.funcionarioRpps = true) ")
-                .append(" or t.entidade.tipo <> :instituto)) ")
+                .append(" or t.entidade.tipo <> :instituto) ")
                 .toString();
 
         try {
@@ -337,7 +337,7 @@ public class FileAfastamentoTceMg2021ServiceImpl
                 .append("and cmss.codigo <> 'P3' ")
                 .append("and (t.aposentado = false or t.aposentado is null) ")
                 .append("and ((t.entidade.tipo = :instituto and t.funcionarioRpps = true) ")
-                .append(" or t.entidade.tipo <> :instituto)) ")
+                .append(" or t.entidade.tipo <> :instituto) ")
                 .toString();
 
         return em.createQuery(jpql, AfastamentoTceMgVo.class)

@@ -86,7 +86,7 @@ public class FileFolhaPagamentoTceMg2021ServiceImpl implements FileFolhaPagament
                     printer.print(tipoDePagamento);                                             // 4
                     printer.print(util.getDescricaoDoTipoDePagamentoExtra(vo));                 // 5
                     printer.print(util.getSituacaoServidor(vo));                                // 6
-                    printer.print((util.getDescricaoDoTipoDePagamentoExtra(vo) == "Desligamento" && util.getSituacaoServidor(vo) == "O") ? "Rescisao" : util.getDscSituacao()); // 7
+                    printer.print(("Desligamento".equals(util.getDescricaoDoTipoDePagamentoExtra(vo)) && "O".equals(util.getSituacaoServidor(vo))) ? "Rescisao" : util.getDscSituacao()); // 7
                     if (vo.isPensionista()) {                                                   // 8
                         printer.print(1);                                                                                
                     } else {
@@ -223,7 +223,7 @@ public class FileFolhaPagamentoTceMg2021ServiceImpl implements FileFolhaPagament
     private List<FolhaPagamentoOrgaoTceMgVO> getFolhasDePagamentos(TceMgParameters parameters) {
         String className = FolhaPagamentoOrgaoTceMgVO.class.getName();
         String jpql = """
-                      select new """ + className + """
+                      select new\s""" + className + """
                                         (t.trabalhadorPK.registro as registro, 
                                         t.documentosPessoais.cpf as cpf, 
                                         t.tipoAdmissao as tipoAdmissao, 

@@ -1,0 +1,12 @@
+package br.com.zalleto.sipweb.api.tribunal.mg.mg_2021;
+
+import br.com.zalleto.sip.persistence.vo.TceMgParameters;
+import java.io.File;
+import java.io.IOException;
+import javax.ejb.Local;
+
+@Local
+public interface FileConsideracoesTceMg2021Service {
+
+    File generate(TceMgParameters parameters) throws IOException;
+}
