@@ -11,10 +11,15 @@ import br.com.zalleto.sipweb.api.tribunal.mg.mg_2021.FileTceMg2021Service;
 import br.com.zalleto.sipweb.impl.tribunal.mg.mg_2019.FileTceMg2019ServiceImpl;
 import br.com.zalleto.sipweb.impl.tribunal.mg.mg_2020.FileTceMg2020ServiceImpl;
 import br.com.zalleto.sipweb.impl.tribunal.mg.mg_2021.FileTceMg2021ServiceImpl;
+import br.com.zalleto.sipweb.api.tribunal.mg.mg_2019.InexistenciaTceMg2019Service;
+import br.com.zalleto.sipweb.impl.tribunal.mg.mg_2019.InexistenciaTceMg2019ServiceImpl;
 import java.io.File;
+import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVPrinter;
 import org.junit.jupiter.api.Test;
 
 class FileTceMg2019To2021ServiceImplTest {
@@ -69,5 +74,21 @@ class FileTceMg2019To2021ServiceImplTest {
         assertEquals("10;501;C;M; ;O; ; ; ; ; ; ; ; ; ; ; ; ; ; ; ; ; ;S; ;10032021; ;25032021; ;" + dec(3000) + ";" + dec(500) + ";" + dec(2500)
                 + ";C" + DETAILS + "\r\n10;501;C;E;Desligamento;O;Rescisao; ; ; ; ; ; ; ; ; ; ; ; ; ; ; ; ;S; ; ; ;25032021; ;" + dec(800) + ";"
                 + dec(0) + ";" + dec(800) + ";C", f.get("FLPGO.csv"));
+    }
+
+    @Test
+    void failedCheckGivesInconsistencyPdf() throws Exception {
+        mes("H22", "2020", "04", 2002, 1);
+        sql("DELETE FROM RESPONSAVEL WHERE EMPRESA = 'H22'", "UPDATE CARGOS SET NATUREZA = NULL WHERE EMPRESA = 'H22'");
+        File pdf = ((FileTceMg2020Service) SipwebContainer.lookup(FileTceMg2020ServiceImpl.class)).generate(parameters("H22", "2020", MesNomeEnum.ABRIL));
+        assertTrue(pdf.getName().startsWith("inconsistencias-tce-mg-") && pdf.getName().endsWith(".pdf"));
+    }
+
+    @Test
+    void declaracaoInexistencia2019Writes99() throws Exception {
+        StringWriter out = new StringWriter();
+        ((InexistenciaTceMg2019Service) SipwebContainer.lookup(InexistenciaTceMg2019ServiceImpl.class))
+                .writeDeclaracaoDeInexistencia(new CSVPrinter(out, CSVFormat.DEFAULT));
+        assertEquals("99", out.toString());
     }
 }
