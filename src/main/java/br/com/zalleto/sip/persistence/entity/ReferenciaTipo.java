@@ -8,9 +8,9 @@ import javax.persistence.AttributeConverter;
 public enum ReferenciaTipo {
     FOLHA_MENSAL("1", "Folha Mensal"),
     ADIAMENTO_SALARIO("2", "Adiantamento Salarial"),
-    ADIAMENTO_13("3", "Adiantamento 13º Salário"),
-    FECHAMENTO_13("4", "13º Salário"),
-    DESLIGAMENTO("5", "Rescisão"),
+    ADIAMENTO_13("4", "Adiantamento 13º Salário"),
+    FECHAMENTO_13("5", "13º Salário"),
+    DESLIGAMENTO("3", "Rescisão"),
     FERIAS("6", "Férias"),
     FOLHA_COMPLEMENTAR("7", "Folha Complementar"),
     FOLHA_COMPLEMENTAR_ENCARGOS("8", "Folha Complementar com Encargos"),

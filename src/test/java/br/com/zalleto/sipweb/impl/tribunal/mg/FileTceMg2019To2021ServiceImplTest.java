@@ -65,15 +65,16 @@ class FileTceMg2019To2021ServiceImplTest {
         mes("H21", "2021", "03", 2101, 1);
         afastamento("H21", "2021", "03", 2101);
         sql("UPDATE TRABALHADOR SET DTDEMISSAO = '2021-03-25', SITUACAO = '3' WHERE EMPRESA = 'H21'",
-                "INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, SITUACAO) VALUES (2102, 'H21', '2021', '03', '5', '0')",
+                "INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, SITUACAO) VALUES (2102, 'H21', '2021', '03', '3', '0')",
                 "INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, DIVISAO, TIPO_CARGO_ATUAL, TOTAL_PROVENTOS, TOTAL_DESCONTOS)"
-                + " VALUES ('H21', '1', 2102, 'C1', 'D1', '1', 800, 0)");
+                + " VALUES ('H21', '1', 2102, 'C1', 'D1', '1', 800, 0)",
+                "INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, CLASSIFICACAO) VALUES (21023, 'H21', '1', 2102, 'E1', 800, '00')");
         File zip = ((FileTceMg2021Service) SipwebContainer.lookup(FileTceMg2021ServiceImpl.class)).generate(parameters("H21", "2021", MesNomeEnum.MARCO));
         Map<String, String> f = unzip(zip);
         assertCommon(f, "2021", "71717172101", "20;12345678000190;1;" + dec(12500.5) + ";2;01032021;45;01032017;28022021;AJUSTAMENTO");
         assertEquals("10;501;C;M; ;O; ; ; ; ; ; ; ; ; ; ; ; ; ; ; ; ; ;S; ;10032021; ;25032021; ;" + dec(3000) + ";" + dec(500) + ";" + dec(2500)
                 + ";C" + DETAILS + "\r\n10;501;C;E;Desligamento;O;Rescisao; ; ; ; ; ; ; ; ; ; ; ; ; ; ; ; ;S; ; ; ;25032021; ;" + dec(800) + ";"
-                + dec(0) + ";" + dec(800) + ";C", f.get("FLPGO.csv"));
+                + dec(0) + ";" + dec(800) + ";C\r\n11;E;501;1000; ;" + dec(800), f.get("FLPGO.csv"));
     }
 
     @Test
