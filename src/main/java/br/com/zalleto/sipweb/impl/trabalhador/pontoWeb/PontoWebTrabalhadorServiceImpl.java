@@ -210,6 +210,7 @@ public class PontoWebTrabalhadorServiceImpl implements PontoWebTrabalhadorServic
         } else {
             List<BatidaSipWebVo> batidas = new ArrayList<>();
             for (Object[] objeto : resultSet) {
+                for (int i = 7; i < objeto.length; i++) objeto[i] = objeto[i] == null ? null : ((Number) objeto[i]).intValue();
                 BatidaSipWebVo batidaSipWebVo = new BatidaSipWebVo();
                 batidaSipWebVo.setData((Date) objeto[0]);
                 batidaSipWebVo.setEntrada1((Date) objeto[1]);
