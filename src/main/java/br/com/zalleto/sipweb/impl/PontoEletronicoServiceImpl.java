@@ -3,7 +3,7 @@ package br.com.zalleto.sipweb.impl;
 import br.com.zalleto.sip.business.api.CadastroEntidadeService;
 import br.com.zalleto.sip.business.api.GenIdService;
 import br.com.zalleto.sip.business.util.builder.ReportBuilder;
-import br.com.zalleto.sip.business.util.exception.AuthenticationEmailFailedException;
+import br.com.zalleto.sipweb.exception.AuthenticationEmailFailedException;
 import br.com.zalleto.sip.business.util.exception.BusinessException;
 import br.com.zalleto.sip.commons.util.SIPDateUtil;
 import br.com.zalleto.sip.integracao.apiEmailSms.EnviosService;
@@ -67,7 +67,7 @@ public class PontoEletronicoServiceImpl implements PontoEletronicoService {
     public void registrarPontoWeb(Date datahora, String numeroCartao, double latitude, double longitude, String ip, Integer tipo, String tipoColetor) throws Exception {
         Trabalhador trabalhador = getTrabalhador(numeroCartao);
 
-        if (!trabalhador.getPonto().getPontoWebAutorizado()) {
+        if (Boolean.TRUE.equals(trabalhador.getPonto().getPontoWebAutorizado())) {
 
             PontoWeb pontoWeb = new PontoWeb();
             pontoWeb.setNsr(genId.getNext("GEN_PONTOWEB").intValue());
