@@ -121,4 +121,22 @@ public class Falta implements Serializable {
 
         public Falta build() { return falta; }
     }
+
+    /** Attendance feed (FrequenciaVO rows of the kind) for the web service. */
+    public static final class FaltaSql {
+
+        private static final String SELECT = "SELECT NEW br.com.zalleto.sipweb.vo.FrequenciaVO(f.entidadeCodigo, f.registro, t.matricula, t.contrato, f.eventoCodigo, f.data, f.data, 3, e.nome) FROM Falta f JOIN f.trabalhador t JOIN f.evento e ";
+
+        /** :entidadeCodigo, :periodoInicio, :periodoFim, :registro ("000000" for all). */
+        public static final String FIND_BY_ENTIDADE_PERIODO_WS = SELECT + "WHERE f.entidadeCodigo = :entidadeCodigo "
+                + "AND (:registro = '000000' OR f.registro = :registro) AND f.data <= :periodoFim AND f.data >= :periodoInicio ORDER BY f.data, f.registro";
+
+        /** :periodoInicio, :periodoFim, :registro ("000000" for all). */
+        public static final String FIND_BY_PERIODO_WS = SELECT + "WHERE (:registro = '000000' OR f.registro = :registro) "
+                + "AND f.data <= :periodoFim AND f.data >= :periodoInicio ORDER BY f.data, f.registro";
+
+        /** :entidadeCodigo, :matricula, :contrato, :periodoInicio, :periodoFim. */
+        public static final String FIND_BY_ENTIDADE_MATRICULA_CONTRATO_PERIODO_WS = SELECT + "WHERE f.entidadeCodigo = :entidadeCodigo "
+                + "AND t.matricula = :matricula AND t.contrato = :contrato AND f.data <= :periodoFim AND f.data >= :periodoInicio ORDER BY f.data, f.registro";
+    }
 }

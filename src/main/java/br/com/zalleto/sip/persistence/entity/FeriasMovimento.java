@@ -55,4 +55,22 @@ public class FeriasMovimento implements Serializable {
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
     private Trabalhador trabalhador;
+
+    /** Attendance feed (FrequenciaVO rows of the kind) for the web service. */
+    public static final class FeriasMovimentoSql {
+
+        private static final String SELECT = "SELECT NEW br.com.zalleto.sipweb.vo.FrequenciaVO(f.feriasMovimentoPK.entidade, f.feriasMovimentoPK.registro, t.matricula, t.contrato, f.feriasMovimentoPK.item, f.gozoInicio, f.gozoFim, 1, 'Férias') FROM FeriasMovimento f JOIN f.trabalhador t ";
+
+        /** :entidadeCodigo, :periodoInicio, :periodoFim, :registro ("000000" for all). */
+        public static final String FIND_BY_ENTIDADE_PERIODO_WS = SELECT + "WHERE f.feriasMovimentoPK.entidade = :entidadeCodigo "
+                + "AND (:registro = '000000' OR f.feriasMovimentoPK.registro = :registro) AND f.gozoInicio <= :periodoFim AND f.gozoFim >= :periodoInicio ORDER BY f.gozoInicio, f.feriasMovimentoPK.item";
+
+        /** :periodoInicio, :periodoFim, :registro ("000000" for all). */
+        public static final String FIND_BY_PERIODO_WS = SELECT + "WHERE (:registro = '000000' OR f.feriasMovimentoPK.registro = :registro) "
+                + "AND f.gozoInicio <= :periodoFim AND f.gozoFim >= :periodoInicio ORDER BY f.gozoInicio, f.feriasMovimentoPK.item";
+
+        /** :entidadeCodigo, :matricula, :contrato, :periodoInicio, :periodoFim. */
+        public static final String FIND_BY_ENTIDADE_MATRICULA_CONTRATO_PERIODO_WS = SELECT + "WHERE f.feriasMovimentoPK.entidade = :entidadeCodigo "
+                + "AND t.matricula = :matricula AND t.contrato = :contrato AND f.gozoInicio <= :periodoFim AND f.gozoFim >= :periodoInicio ORDER BY f.gozoInicio, f.feriasMovimentoPK.item";
+    }
 }

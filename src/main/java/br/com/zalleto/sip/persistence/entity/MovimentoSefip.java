@@ -65,4 +65,22 @@ public class MovimentoSefip implements Serializable {
             this.registro = trabalhador.getTrabalhadorPK().getRegistro();
         }
     }
+
+    /** Attendance feed (FrequenciaVO rows of the kind) for the web service. */
+    public static final class MovimentoSefipSql {
+
+        private static final String SELECT = "SELECT NEW br.com.zalleto.sipweb.vo.FrequenciaVO(m.entidadeCodigo, m.registro, t.matricula, t.contrato, m.id, m.dataInicio, COALESCE(m.dataAlta, m.dataFim), 2, m.causaCodigo) FROM MovimentoSefip m JOIN m.trabalhador t ";
+
+        /** :entidadeCodigo, :periodoInicio, :periodoFim, :registro ("000000" for all). */
+        public static final String FIND_BY_ENTIDADE_PERIODO_WS = SELECT + "WHERE m.entidadeCodigo = :entidadeCodigo "
+                + "AND (:registro = '000000' OR m.registro = :registro) AND m.dataInicio <= :periodoFim AND COALESCE(m.dataAlta, m.dataFim, :periodoFim) >= :periodoInicio ORDER BY m.dataInicio, m.id";
+
+        /** :periodoInicio, :periodoFim, :registro ("000000" for all). */
+        public static final String FIND_BY_PERIODO_WS = SELECT + "WHERE (:registro = '000000' OR m.registro = :registro) "
+                + "AND m.dataInicio <= :periodoFim AND COALESCE(m.dataAlta, m.dataFim, :periodoFim) >= :periodoInicio ORDER BY m.dataInicio, m.id";
+
+        /** :entidadeCodigo, :matricula, :contrato, :periodoInicio, :periodoFim. */
+        public static final String FIND_BY_ENTIDADE_MATRICULA_CONTRATO_PERIODO_WS = SELECT + "WHERE m.entidadeCodigo = :entidadeCodigo "
+                + "AND t.matricula = :matricula AND t.contrato = :contrato AND m.dataInicio <= :periodoFim AND COALESCE(m.dataAlta, m.dataFim, :periodoFim) >= :periodoInicio ORDER BY m.dataInicio, m.id";
+    }
 }

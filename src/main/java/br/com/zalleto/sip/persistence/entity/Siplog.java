@@ -45,4 +45,8 @@ public class Siplog implements Serializable {
     @Lob
     @Column(name = "TEXTO")
     private String text;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "TABELA", insertable = false, updatable = false)
+    private SiplogTable table;
 }
