@@ -27,4 +27,7 @@ public interface CadastroEventuaisService {
     /** Saves an absence (new or changed), checking it, logging it as the user. */
     void saveFalta(Falta falta, boolean isNew, boolean validar, Integer codigoUsuario, boolean solicitacaoSipweb)
             throws BusinessException, BusinessExceptionList;
+
+    /** Saves an eventual entry in the month and reference kind of its selected reference. */
+    void saveEventual(br.com.zalleto.sip.persistence.entity.Eventuais eventual);
 }
