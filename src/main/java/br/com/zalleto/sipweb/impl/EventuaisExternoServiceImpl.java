@@ -272,7 +272,7 @@ public class EventuaisExternoServiceImpl implements EventuaisExternoService {
         nome = "%" + nome + "%";
         // An entidadeId of '000' removes the entity filter. The name is matched as a contains
         // search, and at most MAX_REGISTROS_FILTRO rows are returned.
-        TypedQuery<Divisao> q = em.createQuery("SELECT d FROM Divisao d WHERE (d.divisaoPK.entidade = :entidadeId OR :entidadeId = '000') AND d.nome LIKE :nome)", Divisao.class);
+        TypedQuery<Divisao> q = em.createQuery("SELECT d FROM Divisao d WHERE (d.divisaoPK.entidade = :entidadeId OR :entidadeId = '000') AND d.nome LIKE :nome", Divisao.class);
         q.setParameter("entidadeId", entidadeId);
         q.setParameter("nome", nome);
         q.setMaxResults(MAX_REGISTROS_FILTRO);
@@ -290,7 +290,7 @@ public class EventuaisExternoServiceImpl implements EventuaisExternoService {
             q = em.createQuery("SELECT d FROM Divisao d WHERE (d.divisaoPK.entidade = :entidadeId OR :entidadeId = '000') AND d.divisaoPK.codigo = :codigo", Divisao.class);
             q.setParameter("codigo", value);
         } catch (NumberFormatException ne) {
-            q = em.createQuery("SELECT d FROM Divisao d WHERE (d.divisaoPK.entidade = :entidadeId OR :entidadeId = '000') AND d.nome LIKE :nome)", Divisao.class);
+            q = em.createQuery("SELECT d FROM Divisao d WHERE (d.divisaoPK.entidade = :entidadeId OR :entidadeId = '000') AND d.nome LIKE :nome", Divisao.class);
             q.setParameter("nome", "%" + value + "%");
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,4 +34,9 @@ public class Evento implements Serializable {
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "APENAS_FREQUENCIA", length = 1)
     private Boolean apenasFrequencia;
+
+    /** Absence events: classification FALTA or FALTA_ABONADA. */
+    public boolean isFalta() {
+        return classificacao == EventoClassificacao.FALTA || classificacao == EventoClassificacao.FALTA_ABONADA;
+    }
 }

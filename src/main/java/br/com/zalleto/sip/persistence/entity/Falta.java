@@ -139,4 +139,14 @@ public class Falta implements Serializable {
         public static final String FIND_BY_ENTIDADE_MATRICULA_CONTRATO_PERIODO_WS = SELECT + "WHERE f.entidadeCodigo = :entidadeCodigo "
                 + "AND t.matricula = :matricula AND t.contrato = :contrato AND f.data <= :periodoFim AND f.data >= :periodoInicio ORDER BY f.data, f.registro";
     }
+
+    public void setHorasLancamento(String horasLancamento) {
+        this.horasLancamento = horasLancamento;
+    }
+
+    /** Hours given as hours.minutes (8.30 = 8:30). */
+    public void setHorasLancamento(Double horas) {
+        long minutos = Math.round(horas * 100);
+        this.horasLancamento = String.format("%d:%02d", minutos / 100, minutos % 100);
+    }
 }
