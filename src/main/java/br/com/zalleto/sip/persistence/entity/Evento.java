@@ -55,4 +55,8 @@ public class Evento implements Serializable {
         @javax.persistence.JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @javax.persistence.JoinColumn(name = "CODIGO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
     private EventoTceMg tceMg;
+    /** Absence events: classification FALTA or FALTA_ABONADA. */
+    public boolean isFalta() {
+        return classificacao == EventoClassificacao.FALTA || classificacao == EventoClassificacao.FALTA_ABONADA;
+    }
 }

@@ -46,7 +46,7 @@ public class Siplog implements Serializable {
     @Column(name = "TEXTO")
     private String text;
 
-    /** The table id under the name the 2017 TCE-MG export reads. */
-    @Column(name = "TABELA", insertable = false, updatable = false)
-    private Integer table;
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "TABELA", insertable = false, updatable = false)
+    private SiplogTable table;
 }
