@@ -192,7 +192,7 @@ public class JasperReportSipwebServiceImpl implements JasperReportSipwebService 
 
   @Override
   public OutputStream getRelatorio(CadastroLayoutWebService.TipoLayout tipoLayout, Map<String, Object> params) throws JRException {
-    return getRelatorio(tipoLayout.name(), params, null);
+    return getRelatorio(tipoLayout.getFileName(), params, null);
   }
 
   @Override

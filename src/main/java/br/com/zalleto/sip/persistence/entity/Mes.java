@@ -18,4 +18,8 @@ public class Mes implements Serializable {
 
     @EmbeddedId
     private MesPK mesPK;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "MES", referencedColumnName = "MES", insertable = false, updatable = false)
+    private Meses meses;
 }

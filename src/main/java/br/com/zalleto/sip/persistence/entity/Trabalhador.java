@@ -238,4 +238,19 @@ public class Trabalhador implements Serializable {
     public String getMatriculaContrato() {
         return matricula + "-" + contrato;
     }
+
+    @OneToMany(mappedBy = "trabalhador")
+    private List<Bases> bases;
+
+    @OneToMany
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private List<RpssHistoricoFinanceiro> rpssHistoricosFinanceiros;
+
+    @OneToMany
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private List<EventoFixo> eventoFixoList;
 }

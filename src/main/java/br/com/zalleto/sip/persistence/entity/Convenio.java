@@ -1,0 +1,32 @@
+package br.com.zalleto.sip.persistence.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
+
+/** Consignment agreement of an entity with a bank (table CONVENIOS). */
+@Entity
+@Table(name = "CONVENIOS")
+@Getter
+@Setter
+public class Convenio implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private ConvenioPK convenioPK;
+
+    @Column(name = "BANCO", length = 10)
+    private String bancoCodigo;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "BANCO", insertable = false, updatable = false)
+    private Banco banco;
+
+    @Convert(converter = SimNaoConverter.class)
+    @Column(name = "DISPONIVEL_SIPWEB", length = 1)
+    private Boolean disponivelSipweb;
+}

@@ -1,0 +1,14 @@
+package br.com.zalleto.sip.persistence.entity;
+
+/** Order of a batch report over workers t: the JPQL expression to sort by. */
+public enum ReportOrderBy {
+    ALFABETICA("t.nome"),
+    MATRICULA("t.matricula, t.contrato"),
+    REGISTRO("t.trabalhadorPK.registro");
+
+    private final String attr;
+
+    ReportOrderBy(String attr) { this.attr = attr; }
+
+    public String getAttr() { return attr; }
+}
