@@ -1016,7 +1016,7 @@ public class HoleriteServiceImpl implements HoleriteService {
             final Object[] object = sp.get(0);
 
             // coluna VALOR_REFERENCIA_SALARIO da consulta completa
-            salario.setValor(BigDecimal.valueOf((Double) object[40]));
+            salario.setValor(object[40] == null ? null : BigDecimal.valueOf((Double) object[40]));
 
             return salario;
         }
@@ -1147,7 +1147,7 @@ public class HoleriteServiceImpl implements HoleriteService {
                 // they are null.
                 sb.append(" AND r IN (:referencias)");
             } else {
-                sb.append(" AND r.primeiroDia BETWEEN :periodoInicio AND :periodoTermino AND t.referenciaTipo = :tipo ");
+                sb.append(" AND r.primeiroDia BETWEEN :periodoInicio AND :periodoTermino AND r.tipoReferencia = :tipo ");
             }
 
             Boolean onlySIPWebOptantes = (Boolean) params.get("SIPWEB_OPTANTE");
@@ -1164,7 +1164,7 @@ public class HoleriteServiceImpl implements HoleriteService {
             String orderAndGroupByToString = orderAndGroupByToString(params);
             sb.append(orderAndGroupByToString);
 
-            Query q = em.createQuery(sb.toString());
+            Query q = em.createQuery(sb.toString(), Tuple.class);
             FilterUtils.setParamenters(fe, q);
 
             if (useRef) {

@@ -4,7 +4,7 @@ import javax.persistence.AttributeConverter;
 
 /** Situation of a reference (REFERENCIA.SITUACAO). */
 public enum SituacaoReferencia {
-    NORMAL("N"), CANCELADA("C");
+    NORMAL("0"), CANCELADA("C");
 
     private final String codigo;
 
