@@ -2,9 +2,9 @@ package br.com.zalleto.sip.persistence.entity;
 
 import javax.persistence.AttributeConverter;
 
-/** Situation of a reference (REFERENCIA.SITUACAO). */
+/** Situation of a reference (REFERENCIA.SITUACAO, numeric: JPQL compares it with 0). */
 public enum SituacaoReferencia {
-    NORMAL("0"), CANCELADA("C");
+    NORMAL("0"), CANCELADA("1");
 
     private final String codigo;
 
@@ -13,14 +13,14 @@ public enum SituacaoReferencia {
     public String getCodigo() { return codigo; }
 
     @javax.persistence.Converter
-    public static class Converter implements AttributeConverter<SituacaoReferencia, String> {
+    public static class Converter implements AttributeConverter<SituacaoReferencia, Integer> {
         @Override
-        public String convertToDatabaseColumn(SituacaoReferencia value) { return value == null ? null : value.codigo; }
+        public Integer convertToDatabaseColumn(SituacaoReferencia value) { return value == null ? null : Integer.valueOf(value.codigo); }
 
         @Override
-        public SituacaoReferencia convertToEntityAttribute(String value) {
+        public SituacaoReferencia convertToEntityAttribute(Integer value) {
             for (SituacaoReferencia s : values()) {
-                if (value != null && s.codigo.equals(value.trim())) {
+                if (value != null && s.codigo.equals(value.toString())) {
                     return s;
                 }
             }
