@@ -64,8 +64,8 @@ final class ReportsTestData {
     }
 
     static void movimento(String emp, int ref, String evento, Double qtde, Double valor) {
-        sql("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, QTDE, VALOR, CLASSIFICACAO)"
-                + " VALUES (NEXT VALUE FOR GEN_MOVIMENTO, ?, '1', ?, ?, ?, ?, (SELECT CLASSIFICACAO FROM EVENTOS WHERE EMPRESA = ? AND CODIGO = ?))",
+        sql("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, QTDE, VALOR, CLASSIFICACAO, NATUREZA)"
+                + " SELECT NEXT VALUE FOR GEN_MOVIMENTO, ?, '1', ?, ?, ?, ?, CLASSIFICACAO, NATUREZA FROM EVENTOS WHERE EMPRESA = ? AND CODIGO = ?",
                 emp, ref, evento, qtde, valor, emp, evento);
     }
 }

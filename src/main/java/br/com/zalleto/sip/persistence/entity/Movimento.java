@@ -60,4 +60,14 @@ public class Movimento implements Serializable {
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "EVENTO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
     private Evento evento;
+
+    @Column(name = "NATUREZA", length = 1)
+    private Character natureza;
+
+    @Column(name = "CLASSIFICACAO_CONTABIL", length = 10)
+    private String classificacaoContabil;
+
+    @Convert(converter = SimNaoConverter.class)
+    @Column(name = "DESCONTAR_TOTAL_EMPENHAR", length = 1)
+    private Boolean descontarDoTotalAEmpenhar;
 }

@@ -253,4 +253,7 @@ public class Trabalhador implements Serializable {
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
     private List<EventoFixo> eventoFixoList;
+
+    @OneToMany(mappedBy = "trabalhador")
+    private List<MovimentoRateio> movimentoRateioList;
 }
