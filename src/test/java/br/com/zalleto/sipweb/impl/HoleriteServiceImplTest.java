@@ -79,10 +79,13 @@ class HoleriteServiceImplTest {
         holerite("H03", 103);
         sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('H03', '900', 'Margem', 'B', '10')");
         ReportsTestData.movimento("H03", 103, "900", 30.0, 900.0);
-        sql("INSERT INTO SIPWEB_PARAMETROS (ID, HOLERITE_QRCODE, ENDERECO_SERVIDOR_WEB) VALUES (1, 'S', 'http://localhost/sipweb')");
+        sql("INSERT INTO FERIAS (EMPRESA, REGISTRO, ITEM, AQUISINI, AQUISFIM) VALUES ('H03', '1', 1, '2023-01-01', '2023-12-31')");
+        sql("INSERT INTO MOVTOFERIAS (EMPRESA, REGISTRO, ITEM, FERIAS, GOZOINI, GOZOFIM, PAGTODIAS, APENAS_ABONO, APENAS_TERCO) VALUES ('H03', '1', 1, 1, '2024-03-04', '2024-04-02', 30, 'N', 'N')");
+        sql("INSERT INTO SIPWEB_PARAMETROS (ID, HOLERITE_QRCODE, ENDERECO_SERVIDOR_WEB, EXIBIR_GOZO_FERIAS) VALUES (1, 'S', 'http://localhost/sipweb', 'S')");
         try {
             String pdf = text(service.getRelatorioHolerite(new TrabalhadorPK("H03", "1"), 103, true, true));
-            assertTrue(pdf.contains("Ana Souza") && pdf.contains("3000.0") && pdf.contains("2700.0") && pdf.contains("Disponível: 900.0"), pdf);
+            assertTrue(pdf.contains("Ana Souza") && pdf.contains("3000.0") && pdf.contains("2700.0") && pdf.contains("Disponível: 900.0")
+                    && pdf.contains("Periodo Aquisitivo: 01/01/2023 a 31/12/2023") && pdf.contains("Gozo de Ferias /Dias Pagto: 30 (Apenas Abono: Não)"), pdf);
         } finally {
             sql("DELETE FROM SIPWEB_PARAMETROS");
         }

@@ -55,4 +55,18 @@ public class FeriasMovimento implements Serializable {
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
     private Trabalhador trabalhador;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false),
+        @JoinColumn(name = "FERIAS", referencedColumnName = "ITEM", insertable = false, updatable = false)})
+    private Ferias ferias;
+
+    @OneToMany
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false),
+        @JoinColumn(name = "ITEM_MOVTOFERIAS", referencedColumnName = "ITEM", insertable = false, updatable = false)})
+    private java.util.List<CancelamentoFerias> cancelaFeriasList;
 }

@@ -1,0 +1,38 @@
+package br.com.zalleto.sip.persistence.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
+
+/** A vacation acquisition period of a worker (table FERIAS). */
+@Entity
+@Table(name = "FERIAS")
+@IdClass(FeriasMovimentoPK.class)
+@Getter
+@Setter
+public class Ferias implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    @Column(name = "EMPRESA", length = 3)
+    private String entidade;
+
+    @Id
+    @Column(name = "REGISTRO", length = 10)
+    private String registro;
+
+    @Id
+    @Column(name = "ITEM")
+    private Integer item;
+
+    @Temporal(TemporalType.DATE)
+    @Column(name = "AQUISINI")
+    private Date aquisitivoInicio;
+
+    @Temporal(TemporalType.DATE)
+    @Column(name = "AQUISFIM")
+    private Date aquisitivoFim;
+}
