@@ -84,11 +84,13 @@ class HoleriteServiceImplTest {
         sql("INSERT INTO SIPWEB_PARAMETROS (ID, HOLERITE_QRCODE, ENDERECO_SERVIDOR_WEB, EXIBIR_GOZO_FERIAS) VALUES (1, 'S', 'http://localhost/sipweb', 'S')");
         try {
             String pdf = text(service.getRelatorioHolerite(new TrabalhadorPK("H03", "1"), 103, true, true));
-            assertTrue(pdf.contains("Ana Souza") && pdf.contains("3000.0") && pdf.contains("2700.0") && pdf.contains("Disponível: 900.0")
+            assertTrue(pdf.contains("Ana Souza") && pdf.contains("Ref. salarial: S1 - Nível I  Valor: 3000") && pdf.contains("2700.0") && pdf.contains("Disponível: 900.0")
                     && pdf.contains("Periodo Aquisitivo: 01/01/2023 a 31/12/2023") && pdf.contains("Gozo de Ferias /Dias Pagto: 30 (Apenas Abono: Não)"), pdf);
         } finally {
             sql("DELETE FROM SIPWEB_PARAMETROS");
         }
+        String plain = text(service.getRelatorioHolerite(new TrabalhadorPK("H03", "1"), 103, false, false));
+        assertTrue(plain.contains("2700.0") && !plain.contains("Margem consignável"), plain);
         BusinessException e = assertThrows(BusinessException.class, () -> service.getRelatorioHolerite(new TrabalhadorPK("H03", "9"), 103, false, false));
         assertTrue(e.getMessage().startsWith("Não foi possível gerar o holerite"));
     }

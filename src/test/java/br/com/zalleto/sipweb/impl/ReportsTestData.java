@@ -52,9 +52,10 @@ final class ReportsTestData {
         sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES (?, '500', 'INSS', 'D', '02')", emp);
         movimento(emp, ref, "001", 30.0, 3000.0);
         movimento(emp, ref, "500", 10.0, 300.0);
-        sql("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, DIVISAO, TOTAL_PROVENTOS, TOTAL_DESCONTOS, LIQUIDO, VALOR_ADTO_SALARIO, QTD_HORAS_EXTRAS,"
+        sql("INSERT INTO SALARIOS (EMPRESA, CODIGO, NOME, VALOR) VALUES (?, 'S1', 'Nível I', 3000)", emp);
+        sql("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, REFSALARIAL, CARGO, DIVISAO, TOTAL_PROVENTOS, TOTAL_DESCONTOS, LIQUIDO, VALOR_ADTO_SALARIO, QTD_HORAS_EXTRAS,"
                 + " VALORSALARIO, BASEINSS, BASE_FGTS_MES, VALOR_FGTS_MES, BASEIRRF, BANCO, AGENCIA, CONTA, MENSAGEM, DIAS_DOENCA)"
-                + " VALUES (?, '1', ?, 'C1', 'D1', 3000, 300, 2700, 0, 5, 3000, 3000, 3000, 240, 2700, '001', '1234', '55555-0', 'Bom trabalho', 2)", emp, ref);
+                + " VALUES (?, '1', ?, 'S1', 'C1', 'D1', 3000, 300, 2700, 0, 5, 3000, 3000, 3000, 240, 2700, '001', '1234', '55555-0', 'Bom trabalho', 2)", emp, ref);
     }
 
     static void referencia(String emp, int ref, String tipo, String ano, String mes) {

@@ -256,4 +256,16 @@ public class Trabalhador implements Serializable {
 
     @OneToMany(mappedBy = "trabalhador")
     private List<MovimentoRateio> movimentoRateioList;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REFSALATUAL", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private Salario salarioAtual;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REFSALINICIAL", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private Salario salarioInicial;
 }
