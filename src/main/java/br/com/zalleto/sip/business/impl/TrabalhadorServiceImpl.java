@@ -130,6 +130,8 @@ public class TrabalhadorServiceImpl implements TrabalhadorService {
             case LOCAL_TRABALHO: return "localTrabalho";
             case UNIDADE: return "unidade";
             case VINCULO: return "vinculo";
+            case SALARIO_ATUAL: return "salarioAtual";
+            case SALARIO_INICIAL: return "salarioInicial";
             default: return null;
         }
     }
@@ -153,6 +155,8 @@ public class TrabalhadorServiceImpl implements TrabalhadorService {
                 case LOCAL_TRABALHO: touch(t.getLocalTrabalho() == null ? null : t.getLocalTrabalho().getNome()); break;
                 case UNIDADE: touch(t.getUnidade() == null ? null : t.getUnidade().getNome()); break;
                 case VINCULO: touch(t.getVinculo() == null ? null : t.getVinculo().getNome()); break;
+                case SALARIO_ATUAL: touch(t.getSalarioAtual() == null ? null : t.getSalarioAtual().getNome()); break;
+                case SALARIO_INICIAL: touch(t.getSalarioInicial() == null ? null : t.getSalarioInicial().getNome()); break;
                 default: break;
             }
         }
