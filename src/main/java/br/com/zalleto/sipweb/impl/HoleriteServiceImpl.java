@@ -762,7 +762,7 @@ public class HoleriteServiceImpl implements HoleriteService {
                     .movimentosSefip(new MovimentoSefipListWsVo(movimentosVo))
                     .eventos(new EventosHoleriteWsVo(eventosVo))
                     .nomeEntidade(empresa.getNome())
-                    .enderecoEntidade(empresa.getEndereco().getLogradouro() + ", " + (empresa.getEndereco().getNumero() == null ? "S/N" : empresa.getEndereco().getNumero() + empresa.getEndereco().getBairro()))
+                    .enderecoEntidade(empresa.getEndereco().getLogradouro() + ", " + (empresa.getEndereco().getNumero() == null ? "S/N" : empresa.getEndereco().getNumero()) + " - " + empresa.getEndereco().getBairro())
                     .cidadeEntidade(empresa.getEndereco().getCidade())
                     .ufEntidade(empresa.getEndereco().getUf().getName())
                     .cnpjEntidade(empresa.getIdentificador())

@@ -136,7 +136,7 @@ class HoleriteServiceImplTest {
         assertEquals(2700.0, ficha.getEntidade().getReferencias().get(0).getTrabalhadoresList().get(0).getHoleriteVo().getBases().getLiquido());
 
         List<HoleriteWsVo> porMatricula = service.geHoleriteWsVo("H06", "03", "2024", "1", 10, (short) 1);
-        assertEquals("Rua A, 10Centro", porMatricula.get(0).getEnderecoEntidade());
+        assertEquals("Rua A, 10 - Centro", porMatricula.get(0).getEnderecoEntidade());
         assertEquals(2, porMatricula.get(0).getEventos().getEventos().size());
         assertEquals("Ana Souza", service.geHoleriteWsVo("H06", "03", "2024", "1", "1").get(0).getTrabalhadorWebserviceMiniVo().getNome());
         assertThrows(BusinessException.class, () -> service.geHoleriteWsVo("H06", "04", "2024", "1", "1"));

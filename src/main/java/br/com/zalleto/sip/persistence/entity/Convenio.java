@@ -19,11 +19,8 @@ public class Convenio implements Serializable {
     @EmbeddedId
     private ConvenioPK convenioPK;
 
-    @Column(name = "BANCO", length = 10)
-    private String bancoCodigo;
-
     @ManyToOne(fetch = FetchType.LAZY)
-    @JoinColumn(name = "BANCO", insertable = false, updatable = false)
+    @JoinColumn(name = "BANCO")
     private Banco banco;
 
     @Convert(converter = SimNaoConverter.class)

@@ -2,9 +2,7 @@ package br.com.zalleto.sip.persistence.entity;
 
 /** Order of a batch report over workers t: the JPQL expression to sort by. */
 public enum ReportOrderBy {
-    ALFABETICA("t.nome"),
-    MATRICULA("t.matricula, t.contrato"),
-    REGISTRO("t.trabalhadorPK.registro");
+    ALFABETICA("t.nome");
 
     private final String attr;
 
