@@ -185,6 +185,7 @@ public class MargemConsignavelAnaliticoServiceImpl implements MargemConsignavelA
                 .append("    and b.referenciaCodigo = :referenciaCodigo")
                 .append("    and b.trabalhador.trabalhadorPK.registro = :registroTrabalhador")
                 .append("    and r.tipo = '").append(ReferenciaTipo.FOLHA_MENSAL.getCodigo()).append("'")
+                .append("   and bce.pk.entidade = ent.codigo ")
                 .append("   and bce.pk.eventoPrincipal = ent.opcoesGerais.eventoConvenioTetoCodigo ")
                 .append("   and bce.pk.eventoPrincipal = ef.eventoCodigo ")
                 .append("   and m.eventoCodigo = bce.pk.eventoCompl ")

@@ -77,10 +77,12 @@ class MargemConsignavelServiceImplTest {
         margem("M03", 203);
         sql("INSERT INTO BASES_COMPL_EVENTO (EMPRESA, EVENTO_PRINCIPAL, EVENTO_COMPL) VALUES ('M03', '900', '001')");
         sql("INSERT INTO BASES_COMPL_EVENTO (EMPRESA, EVENTO_PRINCIPAL, EVENTO_COMPL) VALUES ('M03', '900', '500')");
+        sql("INSERT INTO BASES_COMPL_EVENTO (EMPRESA, EVENTO_PRINCIPAL, EVENTO_COMPL) VALUES ('M09', '900', '500')");
         sql("INSERT INTO EVENTO_FIXO (ID, EMPRESA, REGISTRO, EVENTO) VALUES (203, 'M03', '1', '900')");
         MargemConsignavelAnaliticoService analitico = SipwebContainer.lookup(MargemConsignavelAnaliticoServiceImpl.class);
         String pdf = text(analitico.getRelatorio(new EntidadeMinVo("M03", "Prefeitura M03", "1"), new TrabalhadorPK("M03", "1")));
-        assertTrue(pdf.contains("001 - Salário: 3000") && pdf.contains("500 - INSS: 300") && pdf.contains("700 - Empréstimo Banco: 200"), pdf);
+        assertTrue(pdf.contains("001 - Salário: 3000") && pdf.contains("700 - Empréstimo Banco: 200"), pdf);
+        assertEquals(1, pdf.split("500 - INSS: 300").length - 1, pdf);
     }
 
     @Test
