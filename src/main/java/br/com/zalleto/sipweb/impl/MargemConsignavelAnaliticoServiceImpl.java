@@ -173,8 +173,7 @@ public class MargemConsignavelAnaliticoServiceImpl implements MargemConsignavelA
     private List<CodigoDescricaoValorVO> findConsignacoesCompulsorias(Integer referenciaCodigo, TrabalhadorPK pkTrabalhador) {
         List<CodigoDescricaoValorVO> consignacoesCompulsorias = new ArrayList<>();
 
-        // Uses the same filters as the basic-pay query, but keeps desconto events. Unlike that
-        // query, the complementary event is not matched to the entity.
+        // Uses the same filters as the basic-pay query, but keeps desconto events.
         String jpql = new StringBuilder()
                 .append("select e.eventoPK.codigo, e.nome, m.valor ")
                 .append(" from Bases b, BasesComplEvento bce left join b.referencia r ")
