@@ -3,14 +3,18 @@ package br.com.zalleto.sip.persistence.entity;
 import java.io.Serializable;
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
+import lombok.AllArgsConstructor;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
+import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/** Key of BASES: entity, worker and payroll run. */
+/** Key of a payroll result: entity, worker and reference. */
 @Embeddable
 @Getter
 @Setter
+@NoArgsConstructor
+@AllArgsConstructor
 @EqualsAndHashCode
 public class BasesPK implements Serializable {
 

@@ -2,7 +2,7 @@ package br.com.zalleto.sip.persistence.entity;
 
 import javax.persistence.AttributeConverter;
 
-/** Situation of a reference (REFERENCIA.SITUACAO). */
+/** Situation of a reference (REFERENCIA.SITUACAO, numeric: JPQL compares it with 0). */
 public enum SituacaoReferencia {
     NORMAL("0"), CANCELADA("1");
 
