@@ -26,20 +26,12 @@ import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import javax.naming.NamingException;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-/** The bean is built once area A's JasperReportSipwebService is in the build; until then these tests are skipped. */
 class EventuaisExternoServiceImplTest {
 
     private static EventuaisExternoService service() {
-        try {
-            return (EventuaisExternoService) SipwebContainer.get().getContext().lookup("java:global/sipweb/EventuaisExternoServiceImpl");
-        } catch (NamingException e) {
-            Assumptions.abort("EventuaisExternoServiceImpl is not in the build yet");
-            return null;
-        }
+        return SipwebContainer.lookup(EventuaisExternoServiceImpl.class);
     }
 
     /** Worker 1 of the entity, cargo C1, vinculo V1, division and subdivision 1, unit U+empresa; event 80 (payroll) and 70 (absence). */
