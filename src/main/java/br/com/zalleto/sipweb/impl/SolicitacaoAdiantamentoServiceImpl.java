@@ -92,7 +92,7 @@ public class SolicitacaoAdiantamentoServiceImpl implements SolicitacaoAdiantamen
         if ((anoSolicitacaoInt < 1000) || (anoSolicitacaoInt > 9999)) {
             throw new SolicitacaoSipwebException("O ano informado é inválido.");
         }
-        if (anoSolicitacaoInt <= anoAtualInt && mesSolicitacaoInt < mesAtualInt) {
+        if (anoSolicitacaoInt < anoAtualInt || (anoSolicitacaoInt.equals(anoAtualInt) && mesSolicitacaoInt < mesAtualInt)) {
             throw new SolicitacaoSipwebException("O mês e ano solicitado para pagamento é menor que o mês e ano atual.");
         }
         // without a configured day limit the current month is checked only by validaDataLimiteExcedida

@@ -2,7 +2,9 @@ package br.com.zalleto.sip.integracao.apiEmailSms;
 
 import br.com.zalleto.sip.business.util.exception.BusinessException;
 import br.com.zalleto.sip.persistence.entity.EntidadeSipweb;
+import br.com.zalleto.sipweb.exception.AuthenticationEmailFailedException;
 import javax.ejb.Local;
+import org.apache.commons.mail.EmailException;
 
 /** Sending of e-mails through the entity's account. Implementation owned by area B (requests). */
 @Local
@@ -14,5 +16,5 @@ public interface EnviosService {
      * @param identificador CNPJ of the entity, for the sender's identification
      */
     void enviarEmail(String destinatario, String nomeDestinatario, String copia, String assunto, String html,
-            EntidadeSipweb conta, String identificador) throws BusinessException;
+            EntidadeSipweb conta, String identificador) throws BusinessException, EmailException, AuthenticationEmailFailedException;
 }

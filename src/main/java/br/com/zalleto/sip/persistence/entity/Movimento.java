@@ -60,4 +60,8 @@ public class Movimento implements Serializable {
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "EVENTO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
     private Evento evento;
+
+    /** Percentage launched (13th-salary advance, event 912). */
+    @Column(name = "PORCENTAGEM")
+    private Double porcentagem;
 }

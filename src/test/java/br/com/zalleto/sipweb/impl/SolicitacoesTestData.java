@@ -1,0 +1,96 @@
+package br.com.zalleto.sipweb.impl;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/** Seeds rows for the tests of area B (requests) with plain JDBC. */
+public final class SolicitacoesTestData {
+
+    private SolicitacoesTestData() {
+    }
+
+    public static void sql(String sql, Object... params) {
+        try (Connection c = DriverManager.getConnection(
+                System.getProperty("sipweb.db.url", "jdbc:firebirdsql://localhost//var/lib/firebird/3.0/data/sipweb.fdb?encoding=UTF8"),
+                System.getProperty("sipweb.db.user", "SIPWEB"), System.getProperty("sipweb.db.password", "sipweb"));
+             PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ps.execute();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An entity with its mail account at the given SMTP port, and the portal settings with day limits off. */
+    public static void entidade(String codigo, int smtpPort) {
+        sql("UPDATE OR INSERT INTO EMPRESA (CODIGO, NOME, IDENTIFICADOR, TIPO, UF, PORC_ADTO13) VALUES (?, ?, '12.345.678/0001-00', 1, 'MG', 50)",
+                codigo, "Prefeitura " + codigo);
+        sql("UPDATE OR INSERT INTO EMPRESA_SIPWEB (EMPRESA, EMAIL, SMTP, PORTA_SMTP, EMAIL_AUTENTICAVEL, EMAIL_USUARIO, EMAIL_SENHA) "
+                + "VALUES (?, 'rh@pref.test', 'localhost', ?, 'S', 'rh', 'c2VjcmV0')", codigo, smtpPort);
+        sql("UPDATE OR INSERT INTO CATEGORIA_SEFIP (CODIGO, NOME) VALUES ('01', 'Empregado')");
+        sql("UPDATE OR INSERT INTO SIPWEB_PARAMETROS (ID, ENDERECO_SERVIDOR_WEB, DIA_LIMITE_ADTO_SALARIO, DIA_LIMITE_ADTO_13, "
+                + "DIA_LIMITE_CURSO_EXTRA, DIA_LIMITE_FALTA_ABONADA) VALUES (1, 'localhost:8080', 0, 0, 0, 0)");
+    }
+
+    /** A worker in the normal situation. */
+    public static void trabalhador(String entidade, String registro, String cpf, String email) {
+        sql("UPDATE OR INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, SITUACAO, CPF, CATSEFIP, EMAIL, HORAS_EFETIVAS) "
+                + "VALUES (?, ?, ?, '1', ?, '01', ?, 8)", entidade, registro, "Trabalhador " + registro, cpf, email);
+    }
+
+    /**
+     * GreenMail SMTP on localhost, in a class loader of its own: its Jakarta Mail shares class names
+     * (com.sun.mail) with the javax.mail the module sends with.
+     */
+    public static final class Smtp {
+        private final ClassLoader cl;
+        private final Object greenMail;
+
+        public Smtp(int port, String email, String login, String senha) throws Exception {
+            java.util.List<URL> urls = new java.util.ArrayList<>();
+            for (String j : System.getProperty("java.class.path").split(File.pathSeparator)) {
+                if (j.matches(".*/(greenmail|jakarta\\.mail|jakarta/activation|com/sun/activation|slf4j-api)/.*")) {
+                    urls.add(new File(j).toURI().toURL());
+                }
+            }
+            cl = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+            Thread t = Thread.currentThread();
+            ClassLoader old = t.getContextClassLoader();
+            t.setContextClassLoader(cl);
+            try {
+                Class<?> setup = cl.loadClass("com.icegreen.greenmail.util.ServerSetup");
+                greenMail = cl.loadClass("com.icegreen.greenmail.util.GreenMail").getConstructor(setup)
+                        .newInstance(setup.getConstructor(int.class, String.class, String.class).newInstance(port, "localhost", "smtp"));
+                greenMail.getClass().getMethod("start").invoke(greenMail);
+                greenMail.getClass().getMethod("setUser", String.class, String.class, String.class).invoke(greenMail, email, login, senha);
+            } finally {
+                t.setContextClassLoader(old);
+            }
+        }
+
+        /** Each received message, whole (headers and decoded body). */
+        public java.util.List<String> mensagens() throws Exception {
+            Object[] msgs = (Object[]) greenMail.getClass().getMethod("getReceivedMessages").invoke(greenMail);
+            Class<?> util = cl.loadClass("com.icegreen.greenmail.util.GreenMailUtil");
+            Method body = util.getMethod("getBody", cl.loadClass("jakarta.mail.Part"));
+            java.util.List<String> r = new java.util.ArrayList<>();
+            for (Object m : msgs) {
+                r.add(m.getClass().getMethod("getSubject").invoke(m) + "\n"
+                        + ((String) body.invoke(null, m)).replace("=\r\n", "").replace("=3D", "="));
+            }
+            return r;
+        }
+
+        public void stop() throws Exception {
+            greenMail.getClass().getMethod("stop").invoke(greenMail);
+        }
+    }
+}
