@@ -127,7 +127,8 @@ public class SolicitacaoAlteracaoCadastralServiceImpl implements SolicitacaoAlte
         if (!resultList.isEmpty()) {
             // Only the first row is read. If no TRABALHADOR row matches the entity and registro,
             // the result is an empty list, not a list of empty values.
-            final Object[] row = resultList.get(0);
+            final Object first = ((List<?>) resultList).get(0);
+            final Object[] row = first instanceof Object[] ? (Object[]) first : new Object[]{first};
 
             for (int i = 0; i < camposAlteracao.size(); i++) {
                 retorno.add(makeSolicAlteracao(camposAlteracao.get(i), row[i]));

@@ -238,4 +238,7 @@ public class Trabalhador implements Serializable {
     public String getMatriculaContrato() {
         return matricula + "-" + contrato;
     }
+
+    @Embedded
+    private TrabalhadorEstadoSaoPaulo dadosEstadoSaoPaulo;
 }

@@ -1,0 +1,25 @@
+package br.com.zalleto.sip.persistence.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
+
+/** A country. */
+@Entity
+@Table(name = "PAIS")
+@Getter
+@Setter
+public class Pais implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    @Column(name = "CODIGO", length = 10)
+    private String codigo;
+
+    @Column(name = "NOME")
+    private String nome;
+}
