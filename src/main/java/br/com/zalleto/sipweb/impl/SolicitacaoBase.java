@@ -45,7 +45,7 @@ public class SolicitacaoBase {
     }
 
     public Trabalhador getResponsavel(Trabalhador encarregado) {
-        encarregado = em.merge(encarregado);
+        encarregado = em.find(Trabalhador.class, encarregado.getTrabalhadorPK());
         Entidade entidade = encarregado.getEntidade();
         if (entidade.getTipo() == EntidadeTipo.ENTIDADE_ESTADUAL && entidade.getEndereco().getUf() == UF.SP) {
             return encarregado.getUnidade() == null ? null : encarregado.getUnidade().getResponsavel();

@@ -46,6 +46,23 @@ public final class SolicitacoesTestData {
                 + "VALUES (?, ?, ?, '1', ?, '01', ?, 8)", entidade, registro, "Trabalhador " + registro, cpf, email);
     }
 
+    /** Worker registro in subdivision S1, whose manager is worker 9 (e-mail chefe@pref.gov.br). */
+    public static void comResponsavel(String entidade, String registro, String cpf) {
+        trabalhador(entidade, "9", "9" + cpf.substring(1), "chefe@pref.gov.br");
+        trabalhador(entidade, registro, cpf, null);
+        sql("UPDATE OR INSERT INTO SUBDIVISAO (EMPRESA, CODIGO, NOME, RESPONSAVEL) VALUES (?, 'S1', 'Setor 1', '9')", entidade);
+        sql("UPDATE TRABALHADOR SET SUBDIVISAO = 'S1' WHERE EMPRESA = ?", entidade);
+    }
+
+    /** The approval hash of the link in an e-mail, checking both links are there. */
+    public static String hash(String mensagem) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("hash=(\\w+)&acao=sim").matcher(mensagem);
+        if (!m.find() || !mensagem.contains("hash=" + m.group(1) + "&acao=nao")) {
+            throw new AssertionError("sem links: " + mensagem);
+        }
+        return m.group(1);
+    }
+
     /**
      * GreenMail SMTP on localhost, in a class loader of its own: its Jakarta Mail shares class names
      * (com.sun.mail) with the javax.mail the module sends with.

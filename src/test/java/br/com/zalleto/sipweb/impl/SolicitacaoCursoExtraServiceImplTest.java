@@ -1,0 +1,65 @@
+package br.com.zalleto.sipweb.impl;
+
+import static br.com.zalleto.sipweb.impl.SolicitacoesTestData.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.zalleto.sip.persistence.entity.SipwebSolicitacaoCursoExtra;
+import br.com.zalleto.sip.persistence.entity.SipwebSolicitacaoSituacao;
+import br.com.zalleto.sip.persistence.entity.Subdivisao;
+import br.com.zalleto.sip.persistence.entity.SubdivisaoPK;
+import br.com.zalleto.sip.persistence.entity.Trabalhador;
+import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
+import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.api.SolicitacaoCursoExtraService;
+import br.com.zalleto.sipweb.exception.SolicitacaoSipwebException;
+import java.util.Date;
+import java.util.List;
+import org.apache.commons.lang3.time.DateUtils;
+import org.junit.jupiter.api.Test;
+
+class SolicitacaoCursoExtraServiceImplTest {
+
+    private final SolicitacaoCursoExtraService service = SipwebContainer.lookup(SolicitacaoCursoExtraServiceImpl.class);
+    private final TrabalhadorPK pk = new TrabalhadorPK("BCE", "1");
+
+    private SipwebSolicitacaoCursoExtra nova(int inicio, int fim) {
+        Trabalhador t = new Trabalhador();
+        t.setTrabalhadorPK(pk);
+        t.setNome("Trabalhador 1");
+        SipwebSolicitacaoCursoExtra s = new SipwebSolicitacaoCursoExtra();
+        s.setTrabalhador(t);
+        s.setNomeCurso("Gestão pública");
+        s.setNomeInstituicao("Escola");
+        s.setDataInicioCurso(DateUtils.addDays(new Date(), inicio));
+        s.setDataTerminoCurso(DateUtils.addDays(new Date(), fim));
+        return s;
+    }
+
+    @Test
+    void managerApprovesOrRejectsThroughTheEmailedLinks() throws Exception {
+        SolicitacoesTestData.entidade("BCE", 3925);
+        SolicitacoesTestData.comResponsavel("BCE", "1", "40404040404");
+        sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_CURSO_EXTRA = 'S'");
+        SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(3925, "rh@pref.test", "rh", "secret");
+        try {
+            service.salvarSolicitacao(nova(1, 10), "/sipweb");
+            service.salvarSolicitacao(nova(2, 10), "/sipweb");
+            List<String> mails = smtp.mensagens();
+            assertEquals(2, mails.size());
+            assertTrue(mails.get(0).contains("http://localhost:8080/sipweb/avaliacaoCursoExtra.xhtml?hash="));
+            assertEquals(SipwebSolicitacaoSituacao.APROVADA, service.aprovarSolicitacao(SolicitacoesTestData.hash(mails.get(0))).getSituacaoResponsavel());
+            assertEquals(SipwebSolicitacaoSituacao.REJEITADA, service.rejeitarSolicitacao(SolicitacoesTestData.hash(mails.get(1))).getSituacaoResponsavel());
+            assertThrows(SolicitacaoSipwebException.class, () -> service.rejeitarSolicitacao(SolicitacoesTestData.hash(mails.get(0))));
+        } finally {
+            smtp.stop();
+        }
+        assertEquals(2, service.getSolicitacoes(pk).size());
+        Subdivisao s1 = new Subdivisao();
+        s1.setSubdivisaoPK(new SubdivisaoPK("BCE", "S1"));
+        assertEquals(1, service.getSolicitacoes(List.of(s1), null, SipwebSolicitacaoSituacao.APROVADA, null, null).size());
+        assertThrows(SolicitacaoSipwebException.class, () -> service.salvarSolicitacao(nova(5, 3), "/sipweb"));
+        assertThrows(SolicitacaoSipwebException.class, () -> service.salvarSolicitacao(nova(-3, 3), "/sipweb"));
+    }
+}
