@@ -64,14 +64,14 @@ public class SolicitacaoFeriasServiceImpl implements SolicitacaoFeriasService {
         // when the blocking parameter is on.
         boolean referenciaEncerradaFolhaMensal = cadastroReferenciaService.isReferenciaEncerrada(trabalhador.getEntidade().getCodigo(), solicitacao.getPagamentoAno(), solicitacao.getPagamentoMes(), ReferenciaTipo.FOLHA_MENSAL);
         boolean referenciaEncerradaFolhaFerias = cadastroReferenciaService.isReferenciaEncerrada(trabalhador.getEntidade().getCodigo(), solicitacao.getPagamentoAno(), solicitacao.getPagamentoMes(), ReferenciaTipo.FERIAS);
-        validaSolicitacao(s, params, referenciaEncerradaFolhaMensal, referenciaEncerradaFolhaFerias);
-
         // The protocol must be set before line 82, because the hash is built from the protocol and
         // the request date.
         boolean isNew = s.getProtocolo() == null;
         if (isNew) {
             s.setProtocolo(solicitacaoBase.gerarProtocolo());
         }
+        validaSolicitacao(s, params, referenciaEncerradaFolhaMensal, referenciaEncerradaFolhaFerias);
+
         // Every save, new or edited, sets the date to now and resets both situations to PENDENTE.
         s.setDataSolicitacao(new Date());
         s.setSituacaoRh(SipwebSolicitacaoSituacao.PENDENTE);

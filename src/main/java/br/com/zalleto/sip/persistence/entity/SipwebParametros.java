@@ -69,4 +69,29 @@ public class SipwebParametros implements Serializable {
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "EMAIL_SOLICITACAO_FERIAS", length = 1)
     private Boolean enviarEmailSolicitacaoFerias;
+
+    @Column(name = "DIA_LIMITE_FERIAS")
+    private Short diaLimiteSolicitacaoFerias;
+
+    @Column(name = "DIA_LIMITE_LICENCA_PREMIO")
+    private Short diaLimiteSolicitacaoLicencaPremio;
+
+    @Column(name = "DIA_LIMITE_JUSTIFICATIVA")
+    private Short diaLimiteSolicitacaoJustificativaAusencia;
+
+    @Convert(converter = SimNaoConverter.class)
+    @Column(name = "EMAIL_JUSTIFICATIVA_AUSENCIA", length = 1)
+    private Boolean enviarEmailParaResponsavelAoJustificarAusencia;
+
+    @Convert(converter = SimNaoConverter.class)
+    @Column(name = "BLOQUEAR_FERIAS_REF_ENCERRADA", length = 1)
+    private Boolean bloquearPagamentoFeriasReferenciaEncerrada;
+
+    @Convert(converter = SimNaoConverter.class)
+    @Column(name = "SELECIONAR_PERIODO_AQUISITIVO", length = 1)
+    private Boolean selecionarPeriodoAquisitivoNaSolicitacaoDeFerias;
+
+    @Convert(converter = SimNaoConverter.class)
+    @Column(name = "GOZO_FERIAS_INTEIRO_OU_METADE", length = 1)
+    private Boolean permitirGozoFeriasInteiroOuMetade;
 }
