@@ -56,6 +56,7 @@ public class NotificacaoTrabalhadorServiceImpl implements NotificacaoTrabalhador
     public SipWebNotificaTrabalhador makeNew(String empresa) {
         SipWebNotificaTrabalhador notificacao = new SipWebNotificaTrabalhador();
         notificacao.setSipWebNotificaTrabalhadorPK(new SipWebNotificaTrabalhadorPK());
+        notificacao.getSipWebNotificaTrabalhadorPK().setEmpresa(empresa);
         notificacao.setDataCadastro(new Date());
         notificacao.setAtivo("S");
         notificacao.setFiltros(new ArrayList<>());
