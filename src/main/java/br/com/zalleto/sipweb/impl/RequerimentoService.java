@@ -218,7 +218,7 @@ public class RequerimentoService {
     private Document getDocument(String html) {
         try {
             Document document = Document.createShell("");
-            Document css = loadDocumentFromResources("/css/","editorText.css");
+            Document css = loadDocumentFromResources("css/","editorText.css");
             if (document != null) {
                 document.body().append(html);
                 if (css != null) {
