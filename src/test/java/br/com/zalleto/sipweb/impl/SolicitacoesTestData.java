@@ -37,7 +37,7 @@ public final class SolicitacoesTestData {
                 + "VALUES (?, 'rh@pref.test', 'localhost', ?, 'S', 'rh', 'c2VjcmV0')", codigo, smtpPort);
         sql("UPDATE OR INSERT INTO CATEGORIA_SEFIP (CODIGO, NOME) VALUES ('01', 'Empregado')");
         sql("UPDATE OR INSERT INTO SIPWEB_PARAMETROS (ID, ENDERECO_SERVIDOR_WEB, DIA_LIMITE_ADTO_SALARIO, DIA_LIMITE_ADTO_13, "
-                + "DIA_LIMITE_CURSO_EXTRA, DIA_LIMITE_FALTA_ABONADA) VALUES (1, 'localhost:8080', 0, 0, 0, 0)");
+                + "DIA_LIMITE_CURSO_EXTRA, DIA_LIMITE_FALTA_ABONADA) VALUES (1000, 'localhost:8080', 0, 0, 0, 0)");
     }
 
     /** A worker in the normal situation. */
