@@ -8,4 +8,13 @@ import javax.persistence.Embeddable;
 public class DocumentoProfissional implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    @javax.persistence.Column(name = "DOC_PROFISSIONAL_TIPO")
+    private String tipo;
+
+    @javax.persistence.Column(name = "DOC_PROFISSIONAL_NUMERO")
+    private String numero;
+
+    @javax.persistence.Column(name = "DOC_PROFISSIONAL_UF", length = 2)
+    private String uf;
 }

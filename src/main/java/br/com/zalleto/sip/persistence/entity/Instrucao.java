@@ -20,4 +20,7 @@ public class Instrucao implements Serializable {
 
     @Column(name = "NOME")
     private String nome;
+
+    @Column(name = "RAIS", length = 2)
+    private String rais;
 }

@@ -8,4 +8,7 @@ import javax.persistence.Embeddable;
 public class TelefoneFixo implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    @javax.persistence.Column(name = "TELEFONE")
+    private String numeroOriginal;
 }
