@@ -6,10 +6,9 @@ import javax.persistence.*;
 import lombok.Getter;
 import lombok.Setter;
 
-/** A vacation acquisition period of a worker (table FERIAS). */
+/** An acquisition period of vacations of a worker (table FERIAS). */
 @Entity
 @Table(name = "FERIAS")
-@IdClass(FeriasMovimentoPK.class)
 @Getter
 @Setter
 public class Ferias implements Serializable {
@@ -17,14 +16,15 @@ public class Ferias implements Serializable {
     private static final long serialVersionUID = 1L;
 
     @Id
+    @Column(name = "CODIGO")
+    private Integer codigo;
+
     @Column(name = "EMPRESA", length = 3)
     private String entidade;
 
-    @Id
     @Column(name = "REGISTRO", length = 10)
     private String registro;
 
-    @Id
     @Column(name = "ITEM")
     private Integer item;
 
@@ -35,4 +35,7 @@ public class Ferias implements Serializable {
     @Temporal(TemporalType.DATE)
     @Column(name = "AQUISFIM")
     private Date aquisitivoFim;
+
+    @Column(name = "DIASGOZORESTANTE")
+    private Short diasgozorestante;
 }

@@ -70,4 +70,7 @@ public class Movimento implements Serializable {
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "DESCONTAR_TOTAL_EMPENHAR", length = 1)
     private Boolean descontarDoTotalAEmpenhar;
+    /** Percentage launched (13th-salary advance, event 912). */
+    @Column(name = "PORCENTAGEM")
+    private Double porcentagem;
 }

@@ -275,4 +275,6 @@ public class Trabalhador implements Serializable {
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "REFSALINICIAL", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
     private Salario salarioInicial;
+    @Embedded
+    private TrabalhadorEstadoSaoPaulo dadosEstadoSaoPaulo;
 }
