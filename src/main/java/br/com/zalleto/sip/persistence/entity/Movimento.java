@@ -74,4 +74,17 @@ public class Movimento implements Serializable {
     /** The reference column printed on the payslip. */
     @Column(name = "REFHOLLERIT", length = 20)
     private String refhollerit;
+
+    @Column(name = "NATUREZA", length = 1)
+    private Character natureza;
+
+    @Column(name = "CLASSIFICACAO_CONTABIL", length = 10)
+    private String classificacaoContabil;
+
+    @Convert(converter = SimNaoConverter.class)
+    @Column(name = "DESCONTAR_TOTAL_EMPENHAR", length = 1)
+    private Boolean descontarDoTotalAEmpenhar;
+    /** Percentage launched (13th-salary advance, event 912). */
+    @Column(name = "PORCENTAGEM")
+    private Double porcentagem;
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.impl.ws.afastamento.CausaWsServiceImpl;
 import br.com.zalleto.sipweb.impl.ws.afastamento.CidWsServiceImpl;
+import br.com.zalleto.sipweb.impl.ws.afastamento.MedicoWsServiceImpl;
 import br.com.zalleto.sipweb.impl.ws.afastamento.SefipReduzidoWsServiceImpl;
 import br.com.zalleto.sipweb.impl.ws.afastamento.TipoDocumentoWsServiceImpl;
 import br.com.zalleto.sipweb.vo.ws.afastamento.CausaWsVo;
@@ -33,20 +34,31 @@ class LookupWsServicesTest {
         assertEquals(List.of("Atestado", "Portaria"), tipos.stream().map(TipoDocumentoWsVo::getNome).collect(Collectors.toList()));
     }
 
-    /** Runs once the Cid and CodigoAfastamento entities (area C) are in the build. */
     @Test
-    void listsCidsAndReducedSefipCodesOfAnEntity() {
-        assumeTrue(WsTestData.present("br.com.zalleto.sip.persistence.entity.CodigoAfastamento"));
-        exec("DELETE FROM CID WHERE CODIGO LIKE 'Z9%'");
-        exec("INSERT INTO CID (CODIGO, NOME) VALUES ('Z98', 'Outros')");
+    void listsReducedSefipCodesOfAnEntity() {
         WsTestData.clear("K1", "SEFIP_REDUZIDO");
         exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('K1', 2, 'Doenca')");
         exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('K1', 1, 'Acidente')");
         exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('K2', 3, 'Outra entidade')");
+        assertEquals(List.of("Acidente", "Doenca"), SipwebContainer.<SefipReduzidoWsServiceImpl>lookup(SefipReduzidoWsServiceImpl.class)
+                .getAllBy("K1").stream().map(s -> s.getNome()).collect(Collectors.toList()));
+    }
+
+    /** Runs once the Cid and Medico entities (area C) are in the build. */
+    @Test
+    void listsCidsDoctorsAndExperts() {
+        assumeTrue(WsTestData.present("br.com.zalleto.sip.persistence.entity.Medico"));
+        exec("DELETE FROM CID WHERE CODIGO = 'Z98'");
+        exec("INSERT INTO CID (CODIGO, NOME) VALUES ('Z98', 'Outros')");
+        exec("DELETE FROM MEDICO WHERE CODIGO IN (9801, 9802)");
+        exec("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9801, 'Dr. Clinico', 'N')");
+        exec("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9802, 'Dr. Perito', 'S')");
 
         assertEquals(1, SipwebContainer.<CidWsServiceImpl>lookup(CidWsServiceImpl.class).getAll().stream()
                 .filter(c -> c.getCodigo().equals("Z98") && c.getNome().equals("Outros")).count());
-        assertEquals(List.of("Acidente", "Doenca"), SipwebContainer.<SefipReduzidoWsServiceImpl>lookup(SefipReduzidoWsServiceImpl.class)
-                .getAllBy("K1").stream().map(s -> s.getNome()).collect(Collectors.toList()));
+        MedicoWsServiceImpl medicos = SipwebContainer.lookup(MedicoWsServiceImpl.class);
+        assertEquals(1, medicos.getAllNonPeritos().stream().filter(m -> m.getCodigo() == 9801).count());
+        assertEquals(0, medicos.getAllNonPeritos().stream().filter(m -> m.getCodigo() == 9802).count());
+        assertEquals(1, medicos.getAllPeritos().stream().filter(m -> m.getCodigo() == 9802).count());
     }
 }
