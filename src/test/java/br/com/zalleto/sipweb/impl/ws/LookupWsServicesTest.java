@@ -51,8 +51,8 @@ class LookupWsServicesTest {
         exec("DELETE FROM CID WHERE CODIGO = 'Z98'");
         exec("INSERT INTO CID (CODIGO, NOME) VALUES ('Z98', 'Outros')");
         exec("DELETE FROM MEDICO WHERE CODIGO IN (9801, 9802)");
-        exec("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9801, 'Dr. Clinico', 'N')");
-        exec("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9802, 'Dr. Perito', 'S')");
+        exec("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9801, 'Clinica Lista', 'N')");
+        exec("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9802, 'Perito Lista', 'S')");
 
         assertEquals(1, SipwebContainer.<CidWsServiceImpl>lookup(CidWsServiceImpl.class).getAll().stream()
                 .filter(c -> c.getCodigo().equals("Z98") && c.getNome().equals("Outros")).count());
