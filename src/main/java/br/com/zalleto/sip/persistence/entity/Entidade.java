@@ -44,4 +44,8 @@ public class Entidade implements Serializable {
     @OneToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "CODIGO", insertable = false, updatable = false)
     private EntidadeSipweb sipweb;
+
+    @OneToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "CODIGO", insertable = false, updatable = false)
+    private EntidadeTcmGo tcmGo;
 }
