@@ -82,4 +82,7 @@ public class Referencia implements Serializable {
 
     @OneToMany(mappedBy = "referencia")
     private List<Movimento> movimentoList;
+
+    @OneToMany(mappedBy = "referencia")
+    private List<Bases> basesList;
 }

@@ -106,13 +106,15 @@ public class Trabalhador implements Serializable {
     @Column(name = "APOSENTADO", length = 1)
     private Boolean aposentado;
 
-    @Convert(converter = SimNaoConverter.class)
-    @Column(name = "APOSENTADO_INATIVO", length = 1)
-    private Boolean aposentadoInativo;
+    @OneToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private AposentadoInativo aposentadoInativo;
 
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "PENSAO", length = 1)
-    private Boolean pensao;
+    private Boolean pensionista;
 
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "CEDENTE", length = 1)
@@ -233,7 +235,7 @@ public class Trabalhador implements Serializable {
     private List<Movimento> movimentoList;
 
     @OneToOne(mappedBy = "trabalhadorPensionista", fetch = FetchType.LAZY)
-    private Pensionista pensionista;
+    private Pensionista pensao;
 
     public String getMatriculaContrato() {
         return matricula + "-" + contrato;

@@ -22,4 +22,27 @@ public class Vinculo implements Serializable {
 
     @Column(name = "NOME")
     private String nome;
+
+    @javax.persistence.ManyToOne(fetch = javax.persistence.FetchType.LAZY)
+    @javax.persistence.JoinColumn(name = "EMPRESA", insertable = false, updatable = false)
+    private Entidade entidade;
+
+    @javax.persistence.Convert(converter = VinculoTabelaPrevidencia.Converter.class)
+    @Column(name = "TABELA_PREVIDENCIARIA", length = 1)
+    private VinculoTabelaPrevidencia tabelaPrevidenciaria;
+
+    @javax.persistence.Embedded
+    @javax.persistence.AttributeOverrides({
+        @javax.persistence.AttributeOverride(name = "numeroDocumento", column = @Column(name = "ALIQUOTA_NUMERO_DOCUMENTO")),
+        @javax.persistence.AttributeOverride(name = "data", column = @Column(name = "ALIQUOTA_DATA"))})
+    private DocumentoLegal aliquotaVigente;
+
+    @Column(name = "TAXA_ENTIDADE")
+    private Double taxaEntidade;
+
+    @Column(name = "TAXA_ACIDENTE")
+    private Double taxaAcidente;
+
+    @Column(name = "TAXA_FAP")
+    private Double taxaFap;
 }
