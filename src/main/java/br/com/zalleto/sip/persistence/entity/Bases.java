@@ -50,4 +50,16 @@ public class Bases implements Serializable {
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "DIVISAO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
     private Divisao divisao;
+
+    @OneToMany(mappedBy = "bases")
+    private java.util.List<Movimento> movimentoList;
+
+    @Column(name = "BASE_PREVIDENCIA_MES")
+    private Double basePrevidenciaMes;
+
+    @Column(name = "BASE_PREVIDENCIA_13")
+    private Double basePrevidencia13;
+
+    @Column(name = "VALOR_PREVIDENCIA_MES")
+    private Double valorPrevidenciaMes;
 }

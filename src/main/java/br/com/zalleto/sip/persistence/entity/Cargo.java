@@ -25,4 +25,50 @@ public class Cargo implements Serializable {
 
     @Column(name = "CBO")
     private String cbo;
+
+    @javax.persistence.Enumerated(javax.persistence.EnumType.STRING)
+    @Column(name = "NATUREZA")
+    private CargoNatureza natureza;
+
+    @javax.persistence.Enumerated(javax.persistence.EnumType.STRING)
+    @Column(name = "CLASSIFICACAO_AGENTE_POLITICO")
+    private ClassificacaoAgentePolitico classificacaoAgentePolitico;
+
+    @javax.persistence.ManyToOne(fetch = javax.persistence.FetchType.LAZY)
+    @javax.persistence.JoinColumn(name = "INSTRUCAO_EXIGIDA")
+    private GrauInstrucao instrucaoExigida;
+
+    @Column(name = "VAGA_CARGO")
+    private Integer vagaCargo;
+
+    @Column(name = "VAGA_FUNCAO")
+    private Integer vagaFuncao;
+
+    @Column(name = "VAGA_EMPREGO")
+    private Integer vagaEmprego;
+
+    @Column(name = "VAGA_CONTRATO")
+    private Integer vagaContrato;
+
+    @Column(name = "HORAS_SEMANAL")
+    private Double horasSemanal;
+
+    @javax.persistence.Convert(converter = SimNaoConverter.class)
+    @Column(name = "DEDICACAO_EXCLUSIVA", length = 1)
+    private Boolean dedicacaoExclusiva;
+
+    @javax.persistence.Embedded
+    @javax.persistence.AttributeOverrides({
+        @javax.persistence.AttributeOverride(name = "numeroDocumento", column = @Column(name = "CRIACAO_NUMERO")),
+        @javax.persistence.AttributeOverride(name = "data", column = @Column(name = "CRIACAO_DATA"))})
+    private DocumentoLegal criacao;
+
+    @javax.persistence.Embedded
+    @javax.persistence.AttributeOverrides({
+        @javax.persistence.AttributeOverride(name = "numeroDocumento", column = @Column(name = "EXTINCAO_NUMERO")),
+        @javax.persistence.AttributeOverride(name = "data", column = @Column(name = "EXTINCAO_DATA"))})
+    private DocumentoLegal extincao;
+
+    @javax.persistence.OneToMany(mappedBy = "cargo")
+    private java.util.List<CargoAlteracao> alteracoes;
 }

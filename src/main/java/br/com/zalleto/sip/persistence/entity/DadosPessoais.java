@@ -25,8 +25,8 @@ public class DadosPessoais implements Serializable {
     @Embedded
     private CaracteristicasFisicas caracteristicasFisicas;
 
-    @Enumerated(EnumType.STRING)
-    @Column(name = "INSTRUCAO", length = 30)
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "INSTRUCAO")
     private Instrucao instrucao;
 
     @Column(name = "ESTADO_CIVIL", length = 1)
@@ -37,4 +37,7 @@ public class DadosPessoais implements Serializable {
 
     @Column(name = "SENHA_WEB")
     private String senhaweb;
+
+    @Embedded
+    private TelefoneFixo telefone;
 }

@@ -38,4 +38,44 @@ public class DivisaoTcmgo implements Serializable {
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "CODIGO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
     private Divisao divisao;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "ORDENADOR_DESPESA", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private Trabalhador trabalhadorOrdenadorDespesa;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "CONTADOR", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private Trabalhador trabalhadorContador;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "AUTONOMO_CONTADOR")
+    private Autonomo autonomoContador;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "ASSESSORIA_CONTABIL")
+    private TomadorObra assessoriaContabil;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "CONTROLE_INTERNO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private Trabalhador trabalhadorControleInterno;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "ADVOGADO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private Trabalhador trabalhadorAdvogado;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "AUTONOMO_ADVOGADO")
+    private Autonomo autonomoAdvogado;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "ASSESSORIA_JUDICIAL")
+    private TomadorObra assessoriaJudicial;
 }

@@ -32,4 +32,7 @@ public class DocumentosPessoais implements Serializable {
         }
         return cpf.substring(0, 3) + "." + cpf.substring(3, 6) + "." + cpf.substring(6, 9) + "-" + cpf.substring(9);
     }
+
+    @Embedded
+    private DocumentoProfissional documentoProfissional;
 }

@@ -48,4 +48,7 @@ public class Entidade implements Serializable {
     @OneToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "CODIGO", insertable = false, updatable = false)
     private EntidadeTcmGo tcmGo;
+
+    @Embedded
+    private EntidadeRais rais;
 }

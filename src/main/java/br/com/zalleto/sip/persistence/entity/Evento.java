@@ -34,4 +34,19 @@ public class Evento implements Serializable {
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "APENAS_FREQUENCIA", length = 1)
     private Boolean apenasFrequencia;
+
+    @javax.persistence.OneToOne(fetch = FetchType.LAZY)
+    @javax.persistence.JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "CODIGO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private EventoTcmgo tcmgo;
+
+    @javax.persistence.Embedded
+    private EventoIncidencia incidencia;
+
+    @javax.persistence.Embedded
+    @javax.persistence.AttributeOverrides({
+        @javax.persistence.AttributeOverride(name = "numeroDocumento", column = @Column(name = "CRIACAO_NUMERO")),
+        @javax.persistence.AttributeOverride(name = "data", column = @Column(name = "CRIACAO_DATA"))})
+    private DocumentoLegal criacao;
 }

@@ -1,23 +1,29 @@
 package br.com.zalleto.sip.persistence.entity;
 
-/** Schooling level as the RAIS codes it. */
-public enum Instrucao {
-    ANALFABETO("01", "Analfabeto"), FUNDAMENTAL_INCOMPLETO("02", "Até 5º ano incompleto"),
-    FUNDAMENTAL_5("03", "5º ano completo"), FUNDAMENTAL_9_INCOMPLETO("04", "6º ao 9º ano incompleto"),
-    FUNDAMENTAL_COMPLETO("05", "Fundamental completo"), MEDIO_INCOMPLETO("06", "Médio incompleto"),
-    MEDIO_COMPLETO("07", "Médio completo"), SUPERIOR_INCOMPLETO("08", "Superior incompleto"),
-    SUPERIOR_COMPLETO("09", "Superior completo"), MESTRADO("10", "Mestrado"), DOUTORADO("11", "Doutorado"),
-    POS_GRADUACAO("12", "Pós-graduação");
+import java.io.Serializable;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import lombok.Getter;
+import lombok.Setter;
 
-    private final String codigo;
-    private final String nome;
+/** Schooling level (table INSTRUCAO), with its RAIS code. */
+@Entity
+@Table(name = "INSTRUCAO")
+@Getter
+@Setter
+public class Instrucao implements Serializable {
 
-    Instrucao(String codigo, String nome) {
-        this.codigo = codigo;
-        this.nome = nome;
-    }
+    private static final long serialVersionUID = 1L;
 
-    public String getCodigo() { return codigo; }
+    @Id
+    @Column(name = "CODIGO", length = 2)
+    private String codigo;
 
-    public String getNome() { return nome; }
+    @Column(name = "NOME")
+    private String nome;
+
+    @Column(name = "RAIS", length = 2)
+    private String rais;
 }

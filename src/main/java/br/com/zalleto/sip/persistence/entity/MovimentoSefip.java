@@ -65,4 +65,13 @@ public class MovimentoSefip implements Serializable {
             this.registro = trabalhador.getTrabalhadorPK().getRegistro();
         }
     }
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "CODIGO_AFASTAMENTO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private SefipReduzido codigoAfastamento;
+
+    @Embedded
+    private MovimentoSefipDocumentoSaida documentoSaida;
 }

@@ -116,9 +116,9 @@ public class Trabalhador implements Serializable {
     @Column(name = "PENSAO", length = 1)
     private Boolean pensionista;
 
-    @Convert(converter = SimNaoConverter.class)
-    @Column(name = "CEDENTE", length = 1)
-    private Boolean cedente;
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "ENTIDADE_CEDENTE")
+    private EntidadeCedente cedente;
 
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "FUNCIONARIO_RPPS", length = 1)
@@ -240,4 +240,10 @@ public class Trabalhador implements Serializable {
     public String getMatriculaContrato() {
         return matricula + "-" + contrato;
     }
+
+    @Embedded
+    private LegislacaoAdmissaoDocumento legislacaoAdmissaoDocumento;
+
+    @Column(name = "SEFIP_TIPO_OCORRENCIA", length = 2)
+    private String sefipTipoOcorrencia;
 }

@@ -35,6 +35,23 @@ final class TcmgoTestData {
         sql("INSERT INTO EMPRESA_TCMGO (EMPRESA, COD_MUNICIPIO, COD_ORGAO, TIPO_ORGAO) VALUES (?, '5208707', ?, '02')", codigo, orgao);
     }
 
+    /** Division of the entity mapped to a TCM-GO budget unit. */
+    static void unidade(String entidade, String divisao, String codigoTcmgo) {
+        sql("INSERT INTO DIVISAO (EMPRESA, CODIGO, NOME) VALUES (?, ?, ?)", entidade, divisao, "Divisao " + divisao);
+        sql("INSERT INTO DIVISAO_TCMGO (EMPRESA, CODIGO, COD_TCMGO) VALUES (?, ?, ?)", entidade, divisao, codigoTcmgo);
+    }
+
+    /** Active worker of the division; cargo types as given. */
+    static void trabalhador(String entidade, String registro, String cpf, String divisao, String cargo, String admissao) {
+        sql("INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, SITUACAO, CPF, DIVISAO, CARGOATUAL, CARGOINICIAL, DTADMISSAO, "
+                + "TIPO_CARGO_INICIAL, TIPO_CARGO_ATUAL, TIPO_ADMISSAO) VALUES (?, ?, ?, '1', ?, ?, ?, ?, ?, '1', '1', '10')",
+                entidade, registro, "Servidor " + registro, cpf, divisao, cargo, cargo, admissao);
+    }
+
+    static String[] linhas(Path dir, String nome) throws IOException {
+        return ler(dir, nome).split("\r\n");
+    }
+
     static String ler(Path dir, String nome) throws IOException {
         return new String(Files.readAllBytes(dir.resolve(nome)), StandardCharsets.ISO_8859_1);
     }

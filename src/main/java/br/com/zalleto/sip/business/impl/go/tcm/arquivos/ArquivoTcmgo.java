@@ -41,12 +41,13 @@ public abstract class ArquivoTcmgo<T extends ArquivoTcmgo<T>> {
         registros.add(sb.append(formatter.number(registros.size() + 1, 6)).toString());
     }
 
-    protected void registros(String tipo, List<?> vos) {
+    /** One record per VO: the prefix fields, then the VO's fields in declaration order. */
+    protected void registros(String tipo, List<?> vos, Object... prefixo) {
         if (vos == null) {
             return;
         }
         for (Object vo : vos) {
-            List<Object> campos = new ArrayList<>();
+            List<Object> campos = new ArrayList<>(java.util.Arrays.asList(prefixo));
             for (Field f : vo.getClass().getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);
