@@ -23,6 +23,9 @@ public class CargoSalario implements Serializable {
     @Column(name = "EMPRESA", length = 3)
     private String entidadeCodigo;
 
+    @Column(name = "SALARIO", length = 10)
+    private String salarioCodigo;
+
     @Column(name = "NIVEL")
     private String nivel;
 

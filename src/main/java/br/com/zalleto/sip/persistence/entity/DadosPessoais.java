@@ -40,4 +40,7 @@ public class DadosPessoais implements Serializable {
 
     @Embedded
     private TelefoneFixo telefone;
+
+    @Embedded
+    private RegistroObito registroObito;
 }

@@ -16,6 +16,9 @@ public class DocumentoProfissional implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    @Column(name = "DOC_PROFISSIONAL_TIPO")
+    private String tipo;
+
     @Column(name = "DOC_PROFISSIONAL_NUMERO")
     private String numero;
 

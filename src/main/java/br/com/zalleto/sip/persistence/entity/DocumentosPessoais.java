@@ -35,4 +35,13 @@ public class DocumentosPessoais implements Serializable {
 
     @Embedded
     private DocumentoProfissional documentoProfissional;
+
+    @Embedded
+    private TituloEleitoral tituloEleitoral;
+
+    @Embedded
+    private Habilitacao habilitacao;
+
+    @Embedded
+    private Ctps ctps;
 }

@@ -99,8 +99,9 @@ public class Trabalhador implements Serializable {
     @Column(name = "TIPO_CARGO_INICIAL")
     private String tipoCargoInicial;
 
-    @Column(name = "CONCURSO")
-    private String concurso;
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "CONCURSO")
+    private Concurso concurso;
 
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "APOSENTADO", length = 1)
@@ -246,4 +247,22 @@ public class Trabalhador implements Serializable {
 
     @Column(name = "SEFIP_TIPO_OCORRENCIA", length = 2)
     private String sefipTipoOcorrencia;
+
+    @OneToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private TrabalhadorTcmgo tcmgo;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REFSALINICIAL", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private Salario salarioInicial;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REFSALATUAL", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private Salario salarioAtual;
 }

@@ -39,4 +39,7 @@ public class Unidade implements Serializable {
         @JoinColumn(name = "RESPONSAVEL_ENTIDADE", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "RESPONSAVEL_REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
     private Trabalhador responsavel;
+
+    @Column(name = "FONTE_RECURSO")
+    private String fonteRecurso;
 }

@@ -50,6 +50,7 @@ public class ArquivoAdmissaoPessoalServiceNEW {
 
         // The file is only generated after all three lists are loaded, so a failing query stops
         // before anything is written to orgaoDirectory.
+        definirLeisAdmissoes(arquivoAdmissoesDePessoal);
         arquivoAdmissoesDePessoal.gerarArquivo(orgaoDirectory);
     }
 

@@ -1,0 +1,34 @@
+package br.com.zalleto.sip.persistence.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+import javax.persistence.*;
+import lombok.Getter;
+import lombok.Setter;
+
+/** A retirement granted to a worker, under a rule. */
+@Entity
+@Table(name = "APOSENTADORIA")
+@Getter
+@Setter
+public class Aposentado implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    @Column(name = "ID")
+    private Integer id;
+
+    @Column(name = "EMPRESA", length = 3)
+    private String entidadeCodigo;
+
+    @Column(name = "REGRA", length = 10)
+    private String regraCodigo;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private Trabalhador trabalhador;
+}

@@ -1,0 +1,39 @@
+package br.com.zalleto.sip.persistence.vo.go.tcm;
+
+import br.com.zalleto.sip.persistence.entity.Sexo;
+import br.com.zalleto.sip.persistence.entity.VinculoTabelaPrevidencia;
+import java.util.Date;
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+@Getter
+@AllArgsConstructor
+public class AdmissaoPessoalPensionistaVO {
+
+    private String orgao;
+    private String unidadeOrcamentaria;
+    private String cpf;
+    private String nome;
+    private Sexo sexo;
+    private Date dataNascimento;
+    private String rg;
+    private String tituloEleitor;
+    private String numeroCnh;
+    private String categoriaCnh;
+    private String tipoDocumentoProfissional;
+    private String numeroDocumentoProfissional;
+    private String ufDocumentoProfissional;
+    private String pis;
+    private String ctps;
+    private String decretoNomeacao;
+    private String regraPensao;
+    private String cpfInstituidor;
+    private Date dataObitoInstituidor;
+    private String decretoInstituidor;
+    private String cargoInstituidor;
+    private Date dataConcessaoPensao;
+    private String tipoAdmissao;
+    private VinculoTabelaPrevidencia previdencia;
+    private String nivel;
+    private String classe;
+}
