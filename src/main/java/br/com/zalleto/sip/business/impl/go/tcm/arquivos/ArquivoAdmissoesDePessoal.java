@@ -16,7 +16,6 @@ import java.util.List;
 /** ADP: admissions, active (10), inactive (20) and pensioners (30); the temporary-hire laws go beside it. */
 public class ArquivoAdmissoesDePessoal extends ArquivoTcmgo<ArquivoAdmissoesDePessoal> {
 
-    private final TcmgoHelper helper;
     private List<AdmissaoPessoalAtivoVO> ativos;
     private List<AdmissaoPessoalInativoVO> inativos;
     private List<AdmissaoPessoalPensionistaVO> pensionistas;
@@ -24,7 +23,6 @@ public class ArquivoAdmissoesDePessoal extends ArquivoTcmgo<ArquivoAdmissoesDePe
 
     public ArquivoAdmissoesDePessoal(TcmgoFormatter formatter, TcmgoHelper helper) {
         super(formatter);
-        this.helper = helper;
     }
 
     public ArquivoAdmissoesDePessoal ativos(List<AdmissaoPessoalAtivoVO> ativos) {

@@ -10,12 +10,10 @@ import java.util.List;
 /** AFR: leaves and returns of the staff. */
 public class ArquivoAfastamentosReingressosServidores extends ArquivoTcmgo<ArquivoAfastamentosReingressosServidores> {
 
-    private final TcmgoHelper helper;
     private List<AfastamentoReingressoVO> afastamentosReingressos;
 
     public ArquivoAfastamentosReingressosServidores(TcmgoFormatter formatter, TcmgoHelper helper) {
         super(formatter);
-        this.helper = helper;
     }
 
     public ArquivoAfastamentosReingressosServidores afastamentosReingressos(List<AfastamentoReingressoVO> afastamentosReingressos) {

@@ -12,14 +12,12 @@ import java.util.List;
 /** CAP: staff register, active (10), inactive (20) and pensioners (30). */
 public class ArquivoCadastroDePessoal extends ArquivoTcmgo<ArquivoCadastroDePessoal> {
 
-    private final TcmgoHelper helper;
     private List<CadastroPessoalAtivoVO> ativos;
     private List<CadastroPessoaInativoVO> inativos;
     private List<CadastroPessoaPensionistaVO> pensionistas;
 
     public ArquivoCadastroDePessoal(TcmgoFormatter formatter, TcmgoHelper helper) {
         super(formatter);
-        this.helper = helper;
     }
 
     public ArquivoCadastroDePessoal ativos(List<CadastroPessoalAtivoVO> ativos) {

@@ -10,12 +10,10 @@ import java.util.List;
 /** DES: dismissals of the staff. */
 public class ArquivoDesligamentoDosServidores extends ArquivoTcmgo<ArquivoDesligamentoDosServidores> {
 
-    private final TcmgoHelper helper;
     private List<ServidorDesligadoVO> servidoresDesligados;
 
     public ArquivoDesligamentoDosServidores(TcmgoFormatter formatter, TcmgoHelper helper) {
         super(formatter);
-        this.helper = helper;
     }
 
     public ArquivoDesligamentoDosServidores servidoresDesligados(List<ServidorDesligadoVO> servidoresDesligados) {

@@ -11,13 +11,11 @@ import java.util.List;
 /** IVP: multiple pension links (10) and ceded staff (20). */
 public class ArquivoIdentificacaoDeVinculoPrevidenciario extends ArquivoTcmgo<ArquivoIdentificacaoDeVinculoPrevidenciario> {
 
-    private final TcmgoHelper helper;
     private List<DetalhamentoDeMultiploVinculoVO> detalhamentoMultiploVinculo;
     private List<DetalhamentoPrevidenciarioDeServidorCedidoVO> detalhamentoPrevidenciarioDeServidorCedido;
 
     public ArquivoIdentificacaoDeVinculoPrevidenciario(TcmgoFormatter formatter, TcmgoHelper helper) {
         super(formatter);
-        this.helper = helper;
     }
 
     public ArquivoIdentificacaoDeVinculoPrevidenciario detalhamentoMultiploVinculo(List<DetalhamentoDeMultiploVinculoVO> detalhamentoMultiploVinculo) {

@@ -11,14 +11,12 @@ import java.util.List;
 /** QPE: cargos of the órgão (10) and their classes and levels (20). */
 public class ArquivoQuadroPessoal extends ArquivoTcmgo<ArquivoQuadroPessoal> {
 
-    private final TcmgoHelper helper;
     private List<QuadroPessoalVO> quadrosPessoais;
     private List<QuadroPessoalClasseNivelVO> classesNiveis;
     private String orgao;
 
     public ArquivoQuadroPessoal(TcmgoFormatter formatter, TcmgoHelper helper) {
         super(formatter);
-        this.helper = helper;
     }
 
     public ArquivoQuadroPessoal quadrosPessoais(List<QuadroPessoalVO> quadrosPessoais) {

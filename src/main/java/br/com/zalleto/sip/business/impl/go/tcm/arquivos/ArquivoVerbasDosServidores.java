@@ -10,13 +10,11 @@ import java.util.List;
 /** REM (remunerations) or DSC (discounts): pay items of the staff. */
 public class ArquivoVerbasDosServidores extends ArquivoTcmgo<ArquivoVerbasDosServidores> {
 
-    private final TcmgoHelper helper;
     private List<VerbaDoServidorVO> verbas;
     private String nome = "REM";
 
     public ArquivoVerbasDosServidores(TcmgoFormatter formatter, TcmgoHelper helper) {
         super(formatter);
-        this.helper = helper;
     }
 
     public ArquivoVerbasDosServidores verbas(List<VerbaDoServidorVO> verbas) {
