@@ -51,15 +51,19 @@ public class Bases implements Serializable {
         @JoinColumn(name = "DIVISAO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
     private Divisao divisao;
 
-    @OneToMany(mappedBy = "bases")
+    @OneToMany
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false),
+        @JoinColumn(name = "REFERENCIA", referencedColumnName = "REFERENCIA", insertable = false, updatable = false)})
     private java.util.List<Movimento> movimentoList;
 
-    @Column(name = "BASE_PREVIDENCIA_MES")
+    @Column(name = "BASE_PREV_MES")
     private Double basePrevidenciaMes;
 
-    @Column(name = "BASE_PREVIDENCIA_13")
+    @Column(name = "BASE_PREV_13")
     private Double basePrevidencia13;
 
-    @Column(name = "VALOR_PREVIDENCIA_MES")
+    @Column(name = "VALORPREVIDENCIAMES")
     private Double valorPrevidenciaMes;
 }

@@ -1,14 +1,11 @@
 package br.com.zalleto.sip.persistence.entity;
 
 import java.io.Serializable;
-import javax.persistence.Column;
-import javax.persistence.Entity;
-import javax.persistence.Id;
-import javax.persistence.Table;
+import javax.persistence.*;
 import lombok.Getter;
 import lombok.Setter;
 
-/** Schooling level (table INSTRUCAO), with its RAIS code. */
+/** Schooling level as the RAIS codes it (table INSTRUCAO). */
 @Entity
 @Table(name = "INSTRUCAO")
 @Getter
@@ -18,7 +15,7 @@ public class Instrucao implements Serializable {
     private static final long serialVersionUID = 1L;
 
     @Id
-    @Column(name = "CODIGO", length = 2)
+    @Column(name = "CODIGO", length = 30)
     private String codigo;
 
     @Column(name = "NOME")

@@ -62,12 +62,5 @@ public class Movimento implements Serializable {
     private Evento evento;
 
     @Column(name = "NATUREZA", length = 1)
-    private String natureza;
-
-    @ManyToOne(fetch = FetchType.LAZY)
-    @JoinColumns({
-        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
-        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false),
-        @JoinColumn(name = "REFERENCIA", referencedColumnName = "REFERENCIA", insertable = false, updatable = false)})
-    private Bases bases;
+    private Character natureza;
 }

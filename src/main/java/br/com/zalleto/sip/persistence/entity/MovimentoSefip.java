@@ -70,7 +70,7 @@ public class MovimentoSefip implements Serializable {
     @JoinColumns({
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "CODIGO_AFASTAMENTO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
-    private SefipReduzido codigoAfastamento;
+    private CodigoAfastamento codigoAfastamento;
 
     @Embedded
     private MovimentoSefipDocumentoSaida documentoSaida;

@@ -9,6 +9,7 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
+/** Key of a reduced SEFIP absence code: entity and code. */
 @Embeddable
 @Getter
 @Setter

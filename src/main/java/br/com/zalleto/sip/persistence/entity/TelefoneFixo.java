@@ -1,21 +1,14 @@
 package br.com.zalleto.sip.persistence.entity;
 
 import java.io.Serializable;
-import javax.persistence.Column;
 import javax.persistence.Embeddable;
-import lombok.Getter;
-import lombok.NoArgsConstructor;
-import lombok.Setter;
 
-/** Landline phone, as typed in (TELEFONE). */
+/** Embedded part of a record walked by the registration-change forms. */
 @Embeddable
-@Getter
-@Setter
-@NoArgsConstructor
 public class TelefoneFixo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @Column(name = "TELEFONE")
+    @javax.persistence.Column(name = "TELEFONE")
     private String numeroOriginal;
 }

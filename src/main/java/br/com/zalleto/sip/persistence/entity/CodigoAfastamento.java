@@ -1,18 +1,16 @@
 package br.com.zalleto.sip.persistence.entity;
 
 import java.io.Serializable;
-import java.util.Date;
-import java.util.List;
 import javax.persistence.*;
 import lombok.Getter;
 import lombok.Setter;
 
-/** A leave code of an entity, with its TCM-GO code. */
+/** An entity's leave code (table SEFIP_REDUZIDO). */
 @Entity
 @Table(name = "SEFIP_REDUZIDO")
 @Getter
 @Setter
-public class SefipReduzido implements Serializable {
+public class CodigoAfastamento implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -21,6 +19,10 @@ public class SefipReduzido implements Serializable {
 
     @Column(name = "NOME")
     private String nome;
+
+    /** Leave kind code of the TCE-MG AFAST file. */
+    @Column(name = "TIPO_AFASTAMENTO_TCEMG", length = 2)
+    private String tipoAfastamentoTceMg;
 
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "SITUACAO_TCMGO")
