@@ -33,12 +33,12 @@ class ArquivosFolhaTest {
         sql("INSERT INTO ENTIDADE_CEDENTE (CODIGO, IDENTIFICADOR, NOME) VALUES ('C50', '01.111.111/0001-11', 'Estado')");
         sql("UPDATE TRABALHADOR SET TIPO_ADMISSAO = '70', ENTIDADE_CEDENTE = 'C50' WHERE EMPRESA = 'F50' AND REGISTRO = '2'");
         sql("INSERT INTO PREVIDENCIA_OUTRA_ENTIDADE (ID, CPF, IDENTIFICADOR, NOME, BASE, VALOR, DTADMISSAO) "
-                + "VALUES (5001, '50000000001', '02.222.222/0001-22', 'Hospital', 4000, 440, '2010-01-01')");
-        folha("F50", 5002);
+                + "VALUES (875001, '50000000001', '02.222.222/0001-22', 'Hospital', 4000, 440, '2010-01-01')");
+        folha("F50", 875002);
         sql("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, DIVISAO, TOTAL_PROVENTOS, BASE_PREV_MES, BASE_PREV_13, VALORPREVIDENCIAMES) "
-                + "VALUES ('F50', '1', 5002, 'MEDICO', '01', 5000, 5000, 0, 550)");
+                + "VALUES ('F50', '1', 875002, 'MEDICO', '01', 5000, 5000, 0, 550)");
         sql("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, DIVISAO, TOTAL_PROVENTOS, BASE_PREV_MES, BASE_PREV_13, VALORPREVIDENCIAMES) "
-                + "VALUES ('F50', '2', 5002, 'CEDIDO', '01', 3000, 3000, 0, 330)");
+                + "VALUES ('F50', '2', 875002, 'CEDIDO', '01', 3000, 3000, 0, 330)");
 
         SipwebContainer.<ArquivoIdentificacaoVinculoPrevidenciarioService>lookup(ArquivoIdentificacaoVinculoPrevidenciarioService.class)
                 .gerar(ref, dir, new OrgaoTcmgo("86", "F50"), new TcmgoHelper());
@@ -58,18 +58,18 @@ class ArquivosFolhaTest {
         TcmgoTestData.unidade("F51", "01", "08");
         TcmgoTestData.trabalhador("F51", "1", "51000000001", "01", "GARI", "2015-01-01");
         sql("UPDATE TRABALHADOR SET LEGADM_NUMERO = 'D9' WHERE EMPRESA = 'F51'");
-        sql("INSERT INTO TIPO_EVENTO_TCMGO (ID, COD_TCMGO, NATUREZA) VALUES (5101, 1, 'REMUNERACAO')");
-        sql("INSERT INTO TIPO_EVENTO_TCMGO (ID, COD_TCMGO, NATUREZA) VALUES (5102, 99, 'DESCONTO')");
-        String[][] eventos = {{"001", "Salario", "5101", "S"}, {"002", "Adicional", "5101", "S"}, {"003", "Sindicato", "5102", "N"}, {"004", "Oculto", "5101", "S"}};
+        sql("INSERT INTO TIPO_EVENTO_TCMGO (ID, COD_TCMGO, NATUREZA) VALUES (875101, 1, 'REMUNERACAO')");
+        sql("INSERT INTO TIPO_EVENTO_TCMGO (ID, COD_TCMGO, NATUREZA) VALUES (875102, 99, 'DESCONTO')");
+        String[][] eventos = {{"001", "Salario", "875101", "S"}, {"002", "Adicional", "875101", "S"}, {"003", "Sindicato", "875102", "N"}, {"004", "Oculto", "875101", "S"}};
         for (String[] e : eventos) {
             sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, INCIDE_RPPS) VALUES ('F51', ?, ?, ?)", e[0], e[1], e[3]);
             sql("INSERT INTO EVENTO_TCMGO (EMPRESA, CODIGO, ENVIAR, TIPO_EVENTO) VALUES ('F51', ?, 'S', ?)", e[0], Integer.valueOf(e[2]));
         }
-        folha("F51", 5103);
-        sql("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, DIVISAO) VALUES ('F51', '1', 5103, 'GARI', '01')");
-        Object[][] movimentos = {{5104, "001", 1000.0, null}, {5105, "002", 200.5, null}, {5106, "003", 30.0, null}, {5107, "004", 9.0, "10"}};
+        folha("F51", 875103);
+        sql("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, DIVISAO) VALUES ('F51', '1', 875103, 'GARI', '01')");
+        Object[][] movimentos = {{875104, "001", 1000.0, null}, {875105, "002", 200.5, null}, {875106, "003", 30.0, null}, {875107, "004", 9.0, "10"}};
         for (Object[] m : movimentos) {
-            sql("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, CLASSIFICACAO, NATUREZA) VALUES (?, 'F51', '1', 5103, ?, ?, ?, 'P')",
+            sql("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, CLASSIFICACAO, NATUREZA) VALUES (?, 'F51', '1', 875103, ?, ?, ?, 'P')",
                     m[0], m[1], m[2], m[3]);
         }
         ArquivoVerbasService service = SipwebContainer.lookup(ArquivoVerbasService.class);

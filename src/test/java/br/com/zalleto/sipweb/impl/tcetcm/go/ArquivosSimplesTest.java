@@ -38,7 +38,8 @@ class ArquivosSimplesTest {
 
     @Test
     void copiesPayrollCommitmentsFile(@TempDir Path dir) throws Exception {
-        sql("UPDATE OR INSERT INTO EMPRESA (CODIGO, NOME, IDENTIFICADOR) VALUES ('001', 'Entidade 001', '99.888.777/0001-66') MATCHING (CODIGO)");
+        sql("MERGE INTO EMPRESA e USING RDB$DATABASE ON e.CODIGO = '001' WHEN NOT MATCHED THEN INSERT (CODIGO, NOME) VALUES ('001', 'Entidade 001')");
+        sql("UPDATE EMPRESA SET IDENTIFICADOR = '99.888.777/0001-66' WHERE CODIGO = '001' AND IDENTIFICADOR IS NULL");
         SipwebContainer.<ArquivoEmpenhoFolhaService>lookup(ArquivoEmpenhoFolhaService.class).gerar(ref, "001", dir, new TcmgoFormatter());
         String efp = ler(dir, "EFP0324.txt");
         assertTrue(efp.startsWith("102001"));

@@ -36,10 +36,10 @@ class OrgaoTcmGoServiceTest {
         sql("UPDATE EMPRESA_TCMGO SET TIPO_LEGAL_DOC = 'LEI', DATA_DOCUMENTO = '2016-05-10', NUMERO_DOCUMENTO = '1234' WHERE EMPRESA = 'F11'");
         assertNull(service.findDocLeiRpps("73"));
 
-        sql("INSERT INTO DOCUMENTO_DIGITAL_PDF (ID, PDF) VALUES (9101, ?)", new byte[] {1, 2});
-        sql("INSERT INTO DOCUMENTO_DIGITAL (ID, EMPRESA, NUMERO_DOCUMENTO, DATA_DOCUMENTO, TIPO_LEGAL, ID_PDF) VALUES (9100, 'F11', '1234', '2016-05-10', 'LEI', 9101)");
+        sql("INSERT INTO DOCUMENTO_DIGITAL_PDF (ID, PDF) VALUES (879101, ?)", new byte[] {1, 2});
+        sql("INSERT INTO DOCUMENTO_DIGITAL (ID, EMPRESA, NUMERO_DOCUMENTO, DATA_DOCUMENTO, TIPO_LEGAL, ID_PDF) VALUES (879100, 'F11', '1234', '2016-05-10', 'LEI', 879101)");
         DocumentoDigital doc = service.findDocLeiRpps("73");
-        assertEquals(9100, doc.getId());
+        assertEquals(879100, doc.getId());
         assertThrows(Exception.class, () -> service.findDocLeiRpps("no such"));
     }
 }
