@@ -43,4 +43,38 @@ public class Cargo implements Serializable {
     @javax.persistence.ManyToOne(fetch = javax.persistence.FetchType.LAZY)
     @javax.persistence.JoinColumn(name = "INSTRUCAO_EXIGIDA")
     private GrauInstrucao instrucaoExigida;
+
+    @Column(name = "VAGA_CARGO")
+    private Integer vagaCargo;
+
+    @Column(name = "VAGA_FUNCAO")
+    private Integer vagaFuncao;
+
+    @Column(name = "VAGA_EMPREGO")
+    private Integer vagaEmprego;
+
+    @Column(name = "VAGA_CONTRATO")
+    private Integer vagaContrato;
+
+    @Column(name = "HORAS_SEMANAL")
+    private Double horasSemanal;
+
+    @javax.persistence.Convert(converter = SimNaoConverter.class)
+    @Column(name = "DEDICACAO_EXCLUSIVA", length = 1)
+    private Boolean dedicacaoExclusiva;
+
+    @javax.persistence.Embedded
+    @javax.persistence.AttributeOverrides({
+        @javax.persistence.AttributeOverride(name = "numeroDocumento", column = @Column(name = "CRIACAO_NUMERO")),
+        @javax.persistence.AttributeOverride(name = "data", column = @Column(name = "CRIACAO_DATA"))})
+    private DocumentoLegal criacao;
+
+    @javax.persistence.Embedded
+    @javax.persistence.AttributeOverrides({
+        @javax.persistence.AttributeOverride(name = "numeroDocumento", column = @Column(name = "EXTINCAO_NUMERO")),
+        @javax.persistence.AttributeOverride(name = "data", column = @Column(name = "EXTINCAO_DATA"))})
+    private DocumentoLegal extincao;
+
+    @javax.persistence.OneToMany(mappedBy = "cargo")
+    private java.util.List<CargoAlteracao> alteracoes;
 }

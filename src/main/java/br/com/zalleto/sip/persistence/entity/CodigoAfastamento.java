@@ -23,4 +23,8 @@ public class CodigoAfastamento implements Serializable {
     /** Leave kind code of the TCE-MG AFAST file. */
     @Column(name = "TIPO_AFASTAMENTO_TCEMG", length = 2)
     private String tipoAfastamentoTceMg;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "SITUACAO_TCMGO")
+    private SituacaoAfastamentoTcmgo situacaoTcmgo;
 }

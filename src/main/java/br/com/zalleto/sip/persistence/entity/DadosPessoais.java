@@ -37,4 +37,10 @@ public class DadosPessoais implements Serializable {
 
     @Column(name = "SENHA_WEB")
     private String senhaweb;
+
+    @Embedded
+    private TelefoneFixo telefone;
+
+    @Embedded
+    private RegistroObito registroObito;
 }

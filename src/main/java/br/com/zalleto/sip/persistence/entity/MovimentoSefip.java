@@ -89,4 +89,7 @@ public class MovimentoSefip implements Serializable {
         public static final String FIND_BY_ENTIDADE_MATRICULA_CONTRATO_PERIODO_WS = SELECT + "WHERE m.entidadeCodigo = :entidadeCodigo "
                 + "AND t.matricula = :matricula AND t.contrato = :contrato AND m.dataInicio <= :periodoFim AND COALESCE(m.dataAlta, m.dataFim, :periodoFim) >= :periodoInicio ORDER BY m.dataInicio, m.id";
     }
+
+    @Embedded
+    private MovimentoSefipDocumentoSaida documentoSaida;
 }

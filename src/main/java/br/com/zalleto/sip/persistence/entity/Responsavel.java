@@ -43,4 +43,23 @@ public class Responsavel implements Serializable {
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "INFORMACAO_ELETRONICA", length = 1)
     private Boolean informacaoEletronica;
+
+    @Column(name = "NOME")
+    private String nome;
+
+    @Embedded
+    private Endereco endereco;
+
+    @Column(name = "DDD", length = 3)
+    private String ddd;
+
+    @Column(name = "FONE")
+    private String fone;
+
+    @Column(name = "EMAIL")
+    private String email;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "EMPRESA", insertable = false, updatable = false)
+    private Entidade entidade;
 }

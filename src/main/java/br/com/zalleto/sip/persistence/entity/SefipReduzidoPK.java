@@ -3,14 +3,18 @@ package br.com.zalleto.sip.persistence.entity;
 import java.io.Serializable;
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
+import lombok.AllArgsConstructor;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
+import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/** Key of SEFIP_REDUZIDO: entity and code. */
+/** Key of a reduced SEFIP absence code: entity and code. */
 @Embeddable
 @Getter
 @Setter
+@NoArgsConstructor
+@AllArgsConstructor
 @EqualsAndHashCode
 public class SefipReduzidoPK implements Serializable {
 

@@ -99,8 +99,12 @@ public class Trabalhador implements Serializable {
     @Column(name = "TIPO_CARGO_INICIAL")
     private String tipoCargoInicial;
 
-    @Column(name = "CONCURSO")
-    private String concurso;
+    @Column(name = "CONCURSO", length = 30)
+    private String concursoCodigo;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "CONCURSO", insertable = false, updatable = false)
+    private Concurso concurso;
 
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "APOSENTADO", length = 1)
@@ -116,9 +120,9 @@ public class Trabalhador implements Serializable {
     @Column(name = "PENSAO", length = 1)
     private Boolean pensionista;
 
-    @Convert(converter = SimNaoConverter.class)
-    @Column(name = "CEDENTE", length = 1)
-    private Boolean cedente;
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "ENTIDADE_CEDENTE")
+    private EntidadeCedente cedente;
 
     @Convert(converter = SimNaoConverter.class)
     @Column(name = "FUNCIONARIO_RPPS", length = 1)
@@ -241,11 +245,18 @@ public class Trabalhador implements Serializable {
         return matricula + "-" + contrato;
     }
 
+    @Embedded
+    private LegislacaoAdmissaoDocumento legislacaoAdmissaoDocumento;
+
+    @Column(name = "SEFIP_TIPO_OCORRENCIA", length = 2)
+    private String sefipTipoOcorrencia;
+
     @OneToOne(fetch = FetchType.LAZY)
     @JoinColumns({
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
     private SipMgTrabalhador sipMgTrabalhador;
+
     @OneToMany(mappedBy = "trabalhador")
     private List<Bases> bases;
 
@@ -264,6 +275,12 @@ public class Trabalhador implements Serializable {
     @OneToMany(mappedBy = "trabalhador")
     private List<MovimentoRateio> movimentoRateioList;
 
+    @OneToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private TrabalhadorTcmgo tcmgo;
+
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumns({
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
@@ -275,6 +292,7 @@ public class Trabalhador implements Serializable {
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "REFSALINICIAL", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
     private Salario salarioInicial;
+
     @Embedded
     private TrabalhadorEstadoSaoPaulo dadosEstadoSaoPaulo;
 }

@@ -23,7 +23,26 @@ public class Vinculo implements Serializable {
     @Column(name = "NOME")
     private String nome;
 
-    /** Social security of the bond: 1 general regime, 2 own regime. */
+    @javax.persistence.ManyToOne(fetch = javax.persistence.FetchType.LAZY)
+    @javax.persistence.JoinColumn(name = "EMPRESA", insertable = false, updatable = false)
+    private Entidade entidade;
+
+    @javax.persistence.Convert(converter = VinculoTabelaPrevidencia.Converter.class)
     @Column(name = "TABELA_PREVIDENCIARIA", length = 1)
-    private String tabelaPrevidenciaria;
+    private VinculoTabelaPrevidencia tabelaPrevidenciaria;
+
+    @javax.persistence.Embedded
+    @javax.persistence.AttributeOverrides({
+        @javax.persistence.AttributeOverride(name = "numeroDocumento", column = @Column(name = "ALIQUOTA_NUMERO_DOCUMENTO")),
+        @javax.persistence.AttributeOverride(name = "data", column = @Column(name = "ALIQUOTA_DATA"))})
+    private DocumentoLegal aliquotaVigente;
+
+    @Column(name = "TAXA_ENTIDADE")
+    private Double taxaEntidade;
+
+    @Column(name = "TAXA_ACIDENTE")
+    private Double taxaAcidente;
+
+    @Column(name = "TAXA_FAP")
+    private Double taxaFap;
 }
