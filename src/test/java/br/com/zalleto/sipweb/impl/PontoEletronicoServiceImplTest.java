@@ -14,29 +14,76 @@ import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.api.PontoEletronicoService;
 import br.com.zalleto.sipweb.exception.AuthorizationPontoWebException;
 import br.com.zalleto.sipweb.exception.NumeroCartaoNotFoundExcepetion;
+import br.com.zalleto.sipweb.stubs.SmsGatewayStub;
 import br.com.zalleto.sipweb.vo.PontoOfTrabalhadorVo;
 import br.com.zalleto.sipweb.vo.PontosOfTrabalhadorVo;
+import java.net.ServerSocket;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
-import javax.naming.NamingException;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-/** The bean is built once area B's SmsUtils is in the build; until then these tests are skipped. */
+/** Web time clock: punches by card with their confirmation, lists, recent punches by worker, history PDF. */
 class PontoEletronicoServiceImplTest {
 
-    private static PontoEletronicoService service() {
+    private final PontoEletronicoService service = SipwebContainer.lookup(PontoEletronicoServiceImpl.class);
+
+    /** A settings row below the others (getParams reads the lowest ID) saying how punches are confirmed; dropped after. */
+    private static void confirmacao(String envio) {
+        exec("INSERT INTO SIPWEB_PARAMETROS (ID, ENVIO_CONFIRMACAO_REP) VALUES (0, ?)", envio);
+    }
+
+    /** A free port below 32768: EmailUtils hands the SMTP port to commons-email as a short. */
+    private static int portaLivre() {
+        for (int p = 10000 + new java.util.Random().nextInt(20000); ; p++) {
+            try (ServerSocket s = new ServerSocket(p)) {
+                return p;
+            } catch (java.io.IOException ocupada) {
+                // next one
+            }
+        }
+    }
+
+    @Test
+    void webPunchConfirmedByEmail() throws Exception {
+        PontoTestData.trabalhador("D03", "301", "C301", "S");
+        exec("UPDATE TRABALHADOR SET EMAIL = 'trab301@pref.gov.br' WHERE EMPRESA = 'D03' AND REGISTRO = '301'");
+        int porta = portaLivre();
+        exec("UPDATE OR INSERT INTO EMPRESA_SIPWEB (EMPRESA, EMAIL, SMTP, PORTA_SMTP, EMAIL_AUTENTICAVEL, EMAIL_USUARIO, EMAIL_SENHA) "
+                + "VALUES ('D03', 'rh@pref.test', 'localhost', ?, 'S', 'rh', 'c2VjcmV0')", porta);
+        SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(porta, "rh@pref.test", "rh", "secret");
+        confirmacao("EMAIL");
         try {
-            return (PontoEletronicoService) SipwebContainer.get().getContext().lookup("java:global/sipweb/PontoEletronicoServiceImpl");
-        } catch (NamingException e) {
-            Assumptions.abort("PontoEletronicoServiceImpl is not in the build yet");
-            return null;
+            service.registrarPontoWeb(new Date(), "C301", 0, 0, "ip", 1, "WEB");
+            String mail = smtp.mensagens().get(0);
+            assertTrue(mail.startsWith("SIPWeb - Registro de ponto - NSR: ") && mail.contains("Trab 301") && mail.contains("C301"), mail);
+        } finally {
+            exec("DELETE FROM SIPWEB_PARAMETROS WHERE ID = 0");
+            smtp.stop();
+        }
+    }
+
+    @Test
+    void webPunchConfirmedBySms() throws Exception {
+        PontoTestData.trabalhador("D04", "401", "C401", "S");
+        exec("UPDATE TRABALHADOR SET CELULAR = '31988887777' WHERE EMPRESA = 'D04' AND REGISTRO = '401'");
+        SmsGatewayStub gateway = new SmsGatewayStub(0, "pref", "segredo");
+        exec("UPDATE OR INSERT INTO EMPRESA_SIPWEB (EMPRESA, SMS_HOST, SMS_PORTA, SMS_USUARIO, SMS_SENHA) VALUES ('D04', 'http://localhost', ?, 'pref', ?)",
+                gateway.getPort(), Base64.getEncoder().encodeToString("segredo".getBytes()));
+        confirmacao("SMS");
+        try {
+            service.registrarPontoWeb(new Date(), "C401", 0, 0, "ip", 1, "WEB");
+            String[] sms = gateway.enviadas.get(0);
+            assertEquals("31988887777", sms[0]);
+            assertTrue(sms[1].startsWith("Registro de Ponto Eletrônico\nNSR: ") && sms[1].contains("Nome: Trab 401\nNúmero do Cartão: C401"), sms[1]);
+        } finally {
+            exec("DELETE FROM SIPWEB_PARAMETROS WHERE ID = 0");
+            gateway.stop();
         }
     }
 
     @Test
     void webPunchByCardIsStoredAndListed() throws Exception {
-        PontoEletronicoService service = service();
         PontoTestData.trabalhador("D01", "101", "C101", "S");
         Date agora = new Date();
         service.registrarPontoWeb(agora, "C101", 1.5, 2.5, "10.0.0.1", 1, "WEB");
@@ -50,7 +97,6 @@ class PontoEletronicoServiceImplTest {
 
     @Test
     void unknownCardAndUnauthorisedWorkerAreRefused() {
-        PontoEletronicoService service = service();
         PontoTestData.trabalhador("D01", "102", "C102", "N");
         assertThrows(NumeroCartaoNotFoundExcepetion.class,
                 () -> service.registrarPontoWeb(new Date(), "NAOEXISTE", 0, 0, "ip", 1, "WEB"));
@@ -60,7 +106,6 @@ class PontoEletronicoServiceImplTest {
 
     @Test
     void recentPunchesGroupedByWorkerAndHistoryPdf() throws Exception {
-        PontoEletronicoService service = service();
         PontoTestData.trabalhador("D02", "201", "C201", "S");
         PontoTestData.trabalhador("D02", "202", "C202", "S");
         Date ontem = new Date(System.currentTimeMillis() - 86_400_000L);

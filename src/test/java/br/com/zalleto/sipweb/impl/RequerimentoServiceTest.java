@@ -1,28 +1,25 @@
 package br.com.zalleto.sipweb.impl;
 
-import static br.com.zalleto.sipweb.impl.SolicitacoesTestData.call;
 import static br.com.zalleto.sipweb.impl.SolicitacoesTestData.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import br.com.zalleto.sip.persistence.entity.SipWebRequerimento;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
+import br.com.zalleto.sipweb.SipwebContainer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.List;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
-/** RequerimentoService needs area A's JasperReportSipwebService to compile: skipped until both are in the build. */
+/** Template letters: stored, listed, filled for a worker as PDF, deleted. */
 class RequerimentoServiceTest {
 
     @Test
     void storesTemplatesAndFillsTheLetterAsPdf() throws Exception {
-        Object service = SolicitacoesTestData.beanOuNull("br.com.zalleto.sipweb.impl.RequerimentoService");
-        assumeTrue(service != null);
+        RequerimentoService service = SipwebContainer.lookup(RequerimentoService.class);
         SolicitacoesTestData.entidade("BRQ", 0);
         SolicitacoesTestData.trabalhador("BRQ", "1", "80808080808", null);
         sql("UPDATE EMPRESA SET CIDADE = 'Ouro Preto' WHERE CODIGO = 'BRQ'");
@@ -33,11 +30,11 @@ class RequerimentoServiceTest {
         r.setDescricao("Declaração");
         r.setTextoPadrao("<p>Declaro que [NOME_TRABALHADOR], CPF [CPF], RG [RG], admitido em [ADMISSAO] no cargo [CARGO_INICIAL] "
                 + "de [NOME_ENTIDADE], divisão [DIVISAO], reside em [ENDERECO]. [CIDADE_UF].</p>");
-        assertTrue((Boolean) call(service, "save", r));
-        assertEquals("Declaração", ((SipWebRequerimento) call(service, "findBy", r.getId())).getDescricao());
-        assertEquals(1, ((List<?>) call(service, "findAll")).stream().filter(x -> ((SipWebRequerimento) x).getId().equals(r.getId())).count());
+        assertTrue(service.save(r));
+        assertEquals("Declaração", service.findBy(r.getId()).getDescricao());
+        assertEquals(1, service.findAll().stream().filter(x -> x.getId().equals(r.getId())).count());
 
-        ByteArrayOutputStream pdf = (ByteArrayOutputStream) call(service, "getRelatorioRequerimento", r, new TrabalhadorPK("BRQ", "1"));
+        ByteArrayOutputStream pdf = (ByteArrayOutputStream) service.getRelatorioRequerimento(r, new TrabalhadorPK("BRQ", "1"));
         new File("editorText.css").delete();
         try (PDDocument d = PDDocument.load(pdf.toByteArray())) {
             String texto = new PDFTextStripper().getText(d).replaceAll("\\s+", "");
@@ -45,7 +42,7 @@ class RequerimentoServiceTest {
                     + "dePrefeituraBRQ,divisãoNÃOINFORMADO,resideemRuaA,10"), texto);
             assertTrue(texto.contains("OuroPreto-MinasGerais"), texto);
         }
-        assertTrue((Boolean) call(service, "delete", r.getId()));
-        assertNull(call(service, "findBy", r.getId()));
+        assertTrue(service.delete(r.getId()));
+        assertNull(service.findBy(r.getId()));
     }
 }

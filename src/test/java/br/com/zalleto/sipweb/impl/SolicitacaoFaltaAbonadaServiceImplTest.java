@@ -4,13 +4,13 @@ import static br.com.zalleto.sipweb.impl.SolicitacoesTestData.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import br.com.zalleto.sip.persistence.entity.SipwebSolicitacaoFaltaAbonada;
 import br.com.zalleto.sip.persistence.entity.SipwebSolicitacaoSituacao;
 import br.com.zalleto.sip.persistence.entity.Trabalhador;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sip.persistence.vo.EntidadeMinVo;
+import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.api.SolicitacaoFaltaAbonadaService;
 import br.com.zalleto.sipweb.exception.SolicitacaoSipwebException;
 import java.io.ByteArrayOutputStream;
@@ -22,11 +22,10 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
-/** The bean needs area A's report service and area D's absences service: skipped until those are in the build. */
+/** Excused-absence requests: decided by e-mail links, quotas, direct launch into FALTAS, yearly history and its PDF. */
 class SolicitacaoFaltaAbonadaServiceImplTest {
 
-    private final SolicitacaoFaltaAbonadaService service =
-            (SolicitacaoFaltaAbonadaService) SolicitacoesTestData.beanOuNull("br.com.zalleto.sipweb.impl.SolicitacaoFaltaAbonadaServiceImpl");
+    private final SolicitacaoFaltaAbonadaService service = SipwebContainer.lookup(SolicitacaoFaltaAbonadaServiceImpl.class);
     private final TrabalhadorPK pk = new TrabalhadorPK("BFA", "1");
 
     private SipwebSolicitacaoFaltaAbonada nova(int dias) {
@@ -44,7 +43,6 @@ class SolicitacaoFaltaAbonadaServiceImplTest {
 
     @Test
     void requestsDecidedByEmailListsQuotasLaunchAndHistory() throws Exception {
-        assumeTrue(service != null);
         SolicitacoesTestData.entidade("BFA", 3925);
         SolicitacoesTestData.comResponsavel("BFA", "1", "90909090909");
         sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_FALTA_ABONADA = 'S'");

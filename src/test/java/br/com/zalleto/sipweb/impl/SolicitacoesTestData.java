@@ -63,29 +63,6 @@ public final class SolicitacoesTestData {
         return m.group(1);
     }
 
-    /** The bean of a class that is not yet in the build here (null), for tests that wait on other areas. */
-    public static Object beanOuNull(String classe) {
-        try {
-            return br.com.zalleto.sipweb.SipwebContainer.lookup(Class.forName(classe));
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
-    }
-
-    /** Calls a public method of a bean by name and argument count. */
-    public static Object call(Object bean, String metodo, Object... args) throws Exception {
-        for (Method m : bean.getClass().getMethods()) {
-            if (m.getName().equals(metodo) && m.getParameterCount() == args.length) {
-                try {
-                    return m.invoke(bean, args);
-                } catch (java.lang.reflect.InvocationTargetException e) {
-                    throw (Exception) e.getCause();
-                }
-            }
-        }
-        throw new NoSuchMethodException(metodo);
-    }
-
     /**
      * GreenMail SMTP on localhost, in a class loader of its own: its Jakarta Mail shares class names
      * (com.sun.mail) with the javax.mail the module sends with.
