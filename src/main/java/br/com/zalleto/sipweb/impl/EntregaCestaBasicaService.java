@@ -85,7 +85,7 @@ public class EntregaCestaBasicaService {
             em.flush();
         } catch (Exception e) {
             // violation of the unique constraint means the basket was already delivered
-            if (e.getMessage().contains("UNQ_CESTABASICA")) 
+            if (org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e).contains("UNQ_CESTABASICA")) 
                 throw new UnqCestaBasicaBusinessException("Cesta básica já entregue");
             // This rethrow of Exception compiles because the try block throws only unchecked
             // exceptions. A checked exception added there would have to be declared or handled.

@@ -84,7 +84,7 @@ public class EntregaValeTransporteService {
             em.flush();
         } catch (Exception e) {
             // violation of the unique constraint means the voucher was already delivered
-            if (e.getMessage().contains("UNQ_ENTREGA_VALE_TRANSPORTE")) 
+            if (org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e).contains("UNQ_ENTREGA_VALE_TRANSPORTE")) 
                 throw new UnqValeTransporteBusinessException("Vale transporte já entregue");
             // This rethrow compiles only while the try block throws unchecked exceptions.
             throw e;

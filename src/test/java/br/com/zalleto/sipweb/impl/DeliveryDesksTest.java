@@ -1,0 +1,60 @@
+package br.com.zalleto.sipweb.impl;
+
+import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.exec;
+import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.worker;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import br.com.zalleto.sip.business.util.exception.BusinessException;
+import br.com.zalleto.sip.business.util.exception.UnqCestaBasicaBusinessException;
+import br.com.zalleto.sip.business.util.exception.UnqValeTransporteBusinessException;
+import br.com.zalleto.sip.commons.util.Progress;
+import br.com.zalleto.sip.persistence.entity.MesNomeEnum;
+import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
+import br.com.zalleto.sip.persistence.vo.EntregaCestaBasicaTrabalhadorVo;
+import br.com.zalleto.sipweb.SipwebContainer;
+import org.junit.jupiter.api.Test;
+
+class DeliveryDesksTest {
+
+    private final EntregaCestaBasicaService cesta = SipwebContainer.lookup(EntregaCestaBasicaService.class);
+    private final EntregaValeTransporteService vale = SipwebContainer.lookup(EntregaValeTransporteService.class);
+
+    @Test
+    void cestaBasicaDeskDeliversOncePerMonth() throws Exception {
+        worker("C1", "10", "Ana", "CB10");
+        worker("C1", "11", "Bia", "CB11");
+        exec("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, ENCERRADO) VALUES (9101, 'C1', '2030', '03', '1', 'N')");
+        exec("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, CLASSIFICACAO) VALUES (9101, 'C1', '10', 9101, '12')");
+
+        EntregaCestaBasicaTrabalhadorVo vo = cesta.findTrabalhador("CB10");
+        assertEquals("Ana", vo.getNome());
+        assertEquals("Sede", vo.getNomeLocalTrabalho());
+        assertThrows(BusinessException.class, () -> cesta.findTrabalhador("none"));
+
+        cesta.registrar(vo.getPk(), "ok", MesNomeEnum.MARCO, "2030");
+        assertThrows(UnqCestaBasicaBusinessException.class, () -> cesta.registrar(vo.getPk(), "again", MesNomeEnum.MARCO, "2030"));
+        BusinessException refused = assertThrows(BusinessException.class,
+                () -> cesta.registrar(new TrabalhadorPK("C1", "11"), null, MesNomeEnum.MARCO, "2030"));
+        assertEquals("Trabalhador não tem direito a cesta básica", refused.getMessage());
+
+        Progress p = cesta.getProgress(MesNomeEnum.MARCO, "2030");
+        assertEquals(1L, p.getTotal());
+        assertEquals(1L, p.getFeitos());
+    }
+
+    @Test
+    void valeTransporteDeskUsesLastClosedReference() throws Exception {
+        worker("C2", "20", "Caio", "VT20");
+        exec("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, ENCERRADO) VALUES (9201, 'C2', '2030', '04', '1', 'S')");
+        exec("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, BASECALCULO) VALUES (9201, 'C2', '20', 9201, 13)");
+
+        TrabalhadorPK pk = vale.findTrabalhador("VT20").getPk();
+        vale.registrar(pk, "ok");
+        assertThrows(UnqValeTransporteBusinessException.class, () -> vale.registrar(pk, "again"));
+
+        Progress p = vale.getProgress("C2");
+        assertEquals(1L, p.getTotal());
+        assertEquals(1L, p.getFeitos());
+    }
+}

@@ -1,0 +1,35 @@
+package br.com.zalleto.sipweb.impl;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/** Seeding of area C's tests: plain JDBC on the test database. */
+final class PericiaAdminTestData {
+
+    private PericiaAdminTestData() {
+    }
+
+    static void exec(String sql, Object... params) {
+        try (Connection c = DriverManager.getConnection(
+                System.getProperty("sipweb.db.url", "jdbc:firebirdsql://localhost//var/lib/firebird/3.0/data/sipweb.fdb?encoding=UTF8"),
+                System.getProperty("sipweb.db.user", "SIPWEB"), System.getProperty("sipweb.db.password", "sipweb"));
+                PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ps.execute();
+        } catch (SQLException e) {
+            throw new IllegalStateException(sql, e);
+        }
+    }
+
+    /** Entity, work place "1" and a worker with the badge number. */
+    static void worker(String empresa, String registro, String nome, String cartao) {
+        exec("UPDATE OR INSERT INTO EMPRESA (CODIGO, NOME) VALUES (?, ?)", empresa, "Entidade " + empresa);
+        exec("UPDATE OR INSERT INTO LOCAL_TRABALHO (EMPRESA, CODIGO, NOME) VALUES (?, '1', 'Sede')", empresa);
+        exec("UPDATE OR INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, LOCAL_TRABALHO, NUMEROCARTAO) VALUES (?, ?, ?, '1', ?)",
+                empresa, registro, nome, cartao);
+    }
+}
