@@ -31,4 +31,8 @@ public class DocumentoDigital implements Serializable {
 
     @Column(name = "TIPO_LEGAL")
     private String tipoLegalCodigo;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "ID_DOCUMENTO_DIGITAL_PDF")
+    private DocumentoDigitalPDF documentoDigitalPdf;
 }
