@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 /** Seeding of area C's tests: plain JDBC on the test database. */
 final class PericiaAdminTestData {
@@ -31,5 +33,12 @@ final class PericiaAdminTestData {
         exec("UPDATE OR INSERT INTO LOCAL_TRABALHO (EMPRESA, CODIGO, NOME) VALUES (?, '1', 'Sede')", empresa);
         exec("UPDATE OR INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, LOCAL_TRABALHO, NUMEROCARTAO) VALUES (?, ?, ?, '1', ?)",
                 empresa, registro, nome, cartao);
+    }
+
+    /** The text of a PDF. */
+    static String pdfText(byte[] pdf) throws java.io.IOException {
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            return new PDFTextStripper().getText(doc);
+        }
     }
 }
