@@ -185,8 +185,7 @@ public class CadastroAvaliacaoServiceImpl implements CadastroAvaliacaoService {
     @TransactionAttribute(value = TransactionAttributeType.NOT_SUPPORTED)
     public Trabalhador getAvaliadorByRegistro(TrabalhadorPK trabalhadorPK) {
         // The worker is reached through an Avaliacao whose trabalhador matches. No match returns
-        // null. More than one distinct evaluation raises NonUniqueResultException, which is not
-        // caught here.
+        // null.
         try {
             TypedQuery<Avaliacao> query = em.createQuery(
                     "SELECT DISTINCT a FROM Avaliacao a "
@@ -196,6 +195,7 @@ public class CadastroAvaliacaoServiceImpl implements CadastroAvaliacaoService {
             query.setParameter("entidade", trabalhadorPK.getEntidade());
             query.setParameter("registro", trabalhadorPK.getRegistro());
 
+            query.setMaxResults(1);
             return query.getSingleResult().getTrabalhador();
         } catch (NoResultException nre) {
             return null;
@@ -214,6 +214,7 @@ public class CadastroAvaliacaoServiceImpl implements CadastroAvaliacaoService {
                     + "AND a.trabalhador1.trabalhadorPK.registro = :registro", Avaliacao.class);
             query.setParameter("entidade", trabalhadorPK.getEntidade());
             query.setParameter("registro", trabalhadorPK.getRegistro());
+            query.setMaxResults(1);
             return query.getSingleResult().getTrabalhador1();
         } catch (NoResultException nre) {
             return null;
@@ -225,9 +226,9 @@ public class CadastroAvaliacaoServiceImpl implements CadastroAvaliacaoService {
     @TransactionAttribute(value = TransactionAttributeType.NOT_SUPPORTED)
     public List<Avaliacao> getQuestionarioByAvaliacao(int questionarioID){
         TypedQuery<Avaliacao> query = em.createQuery(
-                "SELECT q FROM AvaliacaoQuestionario q "
-                + "LEFT JOIN q.avaliacaoList a "
-                + " WHERE a.codigo = :codigo", Avaliacao.class);
+                "SELECT a FROM AvaliacaoQuestionario q "
+                + "JOIN q.avaliacaoList a "
+                + " WHERE q.codigo = :questionarioID", Avaliacao.class);
         query.setParameter("questionarioID", questionarioID);
         return query.getResultList();
     }
