@@ -33,6 +33,6 @@ public class DocumentoDigital implements Serializable {
     private String tipoLegalCodigo;
 
     @ManyToOne(fetch = FetchType.LAZY)
-    @JoinColumn(name = "ID_DOCUMENTO_DIGITAL_PDF")
+    @JoinColumn(name = "ID_PDF")
     private DocumentoDigitalPDF documentoDigitalPdf;
 }

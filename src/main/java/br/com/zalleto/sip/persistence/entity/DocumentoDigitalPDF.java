@@ -1,11 +1,15 @@
 package br.com.zalleto.sip.persistence.entity;
 
 import java.io.Serializable;
-import javax.persistence.*;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Lob;
+import javax.persistence.Table;
 import lombok.Getter;
 import lombok.Setter;
 
-/** A stored PDF file (table DOCUMENTO_DIGITAL_PDF), shared by the documents that point at it. */
+/** PDF content of a digital document. */
 @Entity
 @Table(name = "DOCUMENTO_DIGITAL_PDF")
 @Getter
@@ -14,7 +18,6 @@ public class DocumentoDigitalPDF implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** Drawn from GEN_DOCUMENTO_DIGITAL_PDF. */
     @Id
     @Column(name = "ID")
     private Integer id;

@@ -1,0 +1,28 @@
+package br.com.zalleto.sip.persistence.entity;
+
+import java.io.Serializable;
+import javax.persistence.Column;
+import javax.persistence.Embeddable;
+import lombok.AllArgsConstructor;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/** Key of a reduced SEFIP absence code: entity and code. */
+@Embeddable
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor
+@EqualsAndHashCode
+public class SefipReduzidoPK implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Column(name = "EMPRESA", length = 3)
+    private String entidade;
+
+    @Column(name = "CODIGO")
+    private Integer codigo;
+}
