@@ -27,4 +27,12 @@ public class CidMovimentoSefip implements Serializable {
     /** The same column as movimentoSefip, read-only, for JPQL by id. */
     @Column(name = "ITEM_MOVTOSEFIP", insertable = false, updatable = false)
     private Integer itemMovimentoSefip;
+
+    @ManyToOne
+    @JoinColumn(name = "CID")
+    private Cid cid;
+
+    @Enumerated(EnumType.STRING)
+    @Column(name = "TIPO_CID", length = 10)
+    private br.com.zalleto.sip.persistence.enums.TipoCidEnum tipoCid;
 }

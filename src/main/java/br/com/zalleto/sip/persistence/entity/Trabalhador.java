@@ -238,4 +238,10 @@ public class Trabalhador implements Serializable {
     public String getMatriculaContrato() {
         return matricula + "-" + contrato;
     }
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "AMBIENTE_TRABALHO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private AmbienteTrabalho ambienteTrabalho;
 }
