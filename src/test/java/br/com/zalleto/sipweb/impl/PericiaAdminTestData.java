@@ -4,6 +4,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import javax.naming.NamingException;
+import br.com.zalleto.sipweb.SipwebContainer;
+import org.junit.jupiter.api.Assumptions;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 
@@ -40,5 +43,38 @@ final class PericiaAdminTestData {
         try (PDDocument doc = PDDocument.load(pdf)) {
             return new PDFTextStripper().getText(doc);
         }
+    }
+
+    /** A bean by name; the examination beans deploy only with area A's report engine in the build. */
+    @SuppressWarnings("unchecked")
+    static <T> T bean(String name) {
+        try {
+            return (T) SipwebContainer.get().getContext().lookup("java:global/" + SipwebContainer.MODULE + "/" + name);
+        } catch (NamingException e) {
+            Assumptions.abort(name + " is not in the build (it needs JasperReportSipwebService)");
+            return null;
+        }
+    }
+
+    /** Examination lookups: entity C8, worker 80 (cargo, CPF), doctors, CIDs, an exam, a leave code, SEFIP codes. */
+    static void pericias() {
+        worker("C8", "80", "Lia Periciada", null);
+        exec("UPDATE OR INSERT INTO CARGOS (EMPRESA, CODIGO, NOME) VALUES ('C8', '1', 'Agente')");
+        exec("UPDATE TRABALHADOR SET CARGOATUAL = '1', CPF = '12345678901' WHERE EMPRESA = 'C8'");
+        exec("UPDATE OR INSERT INTO MEDICO VALUES (1, 'Dr. Perito', 'S')");
+        exec("UPDATE OR INSERT INTO MEDICO VALUES (2, 'Dra. Clinica', 'N')");
+        exec("UPDATE OR INSERT INTO CID (CODIGO, NOME) VALUES ('J11', 'Influenza')");
+        exec("UPDATE OR INSERT INTO CID (CODIGO, NOME) VALUES ('M54', 'Dorsalgia')");
+        exec("UPDATE OR INSERT INTO EXAME VALUES (1, 'HEM', 'Hemograma')");
+        exec("UPDATE OR INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('C8', 10, 'Licença saúde')");
+        exec("UPDATE OR INSERT INTO CODMOVSEFIP_GRUPO VALUES (1, 'antigo')");
+        exec("UPDATE OR INSERT INTO CODMOVSEFIP_GRUPO VALUES (2, 'vigente')");
+        exec("UPDATE OR INSERT INTO CODMOVSEFIP VALUES (1, 'P1', 'S', 'Antigo')");
+        exec("UPDATE OR INSERT INTO CODMOVSEFIP VALUES (2, 'P1', 'S', 'Doença')");
+        exec("UPDATE OR INSERT INTO CODMOVSEFIP VALUES (2, 'P1', 'R', 'Retorno de doença')");
+    }
+
+    static String pdfText(java.io.OutputStream out) throws java.io.IOException {
+        return pdfText(((java.io.ByteArrayOutputStream) out).toByteArray());
     }
 }
