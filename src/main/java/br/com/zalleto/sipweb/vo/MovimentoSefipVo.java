@@ -22,7 +22,7 @@ public class MovimentoSefipVo implements Serializable {
     /** Leaves of a worker (:trabalhadorPK) still open or ended in the last :dias days. */
     public static final String SQL_FIND_LAST_DAYS_TO_HISTORY = JPQL_CONSTRUCTOR
             + "WHERE m.trabalhador.trabalhadorPK = :trabalhadorPK "
-            + "AND (m.dataFim IS NULL OR m.dataFim >= CURRENT_DATE - :dias) ORDER BY m.dataInicio DESC";
+            + "AND (m.dataFim IS NULL OR m.dataFim >= CURRENT_DATE - CAST(:dias AS integer)) ORDER BY m.dataInicio DESC";
 
     private Integer id;
     private Date dataInicio;

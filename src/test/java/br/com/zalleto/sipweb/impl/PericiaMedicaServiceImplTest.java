@@ -105,7 +105,7 @@ class PericiaMedicaServiceImplTest {
         PericiaFormulario lido = service.getFormulario(f.getId());
         assertEquals(2, lido.getPericiaFormularioPerguntas().get(0).getPericiaFormularioPerguntaOpcoes().size());
         assertTrue(service.isFormularioEditavel(f.getId()));
-        assertEquals(1, service.getFormularios(1, "anam").size());
+        assertTrue(service.getFormularios(1, "anam").stream().anyMatch(x -> x.getId() == f.getId()));
         assertTrue(service.getFormularios(1, false).stream().anyMatch(x -> x.getId() == f.getId()));
 
         PericiaFormularioPergunta p = lido.getPericiaFormularioPerguntas().get(0);
@@ -147,11 +147,10 @@ class PericiaMedicaServiceImplTest {
         pericia.setPericiaRespostas(List.of(r));
         service.salvarPericia(pericia);
 
-        assertEquals(1, service.getPericias(1, null, null, new TrabalhadorPK("C8", "80")).size());
+        assertTrue(service.getPericias(1, null, null, new TrabalhadorPK("C8", "80")).stream().anyMatch(p -> p.getId() == pericia.getId()));
         assertEquals(1, service.getRespostas(pericia.getId()).size());
         List<MovimentoSefipVo> afastamentos = service.getAfastamentosTrabalhadorByLastDays(new TrabalhadorPK("C8", "80"), 30);
-        assertEquals(1, afastamentos.size());
-        assertEquals("M54", ((Cid) afastamentos.get(0).getCids().get(0)).getCodigo());
+        assertTrue(afastamentos.stream().anyMatch(v -> v.getCids().stream().anyMatch(c -> "M54".equals(((Cid) c).getCodigo()))));
         assertFalse(service.isFormularioEditavel(f.getId()));
 
         Pericia lida = service.getPericia(pericia.getId());

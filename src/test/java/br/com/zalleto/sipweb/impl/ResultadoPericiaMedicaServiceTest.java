@@ -1,0 +1,60 @@
+package br.com.zalleto.sipweb.impl;
+
+import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.bean;
+import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.exec;
+import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.pdfText;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.zalleto.sip.business.util.exception.BusinessException;
+import br.com.zalleto.sip.persistence.entity.PericiaAgendaNova;
+import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
+import br.com.zalleto.sip.persistence.vo.EntidadeMinVo;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.sql.Date;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/** Runs once ResultadoPericiaMedicaService is in the build (with area A's report engine); called by reflection. */
+class ResultadoPericiaMedicaServiceTest {
+
+    private static Object call(Object bean, String name, Object... args) throws Throwable {
+        for (Method m : bean.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                try {
+                    return m.invoke(bean, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void finishedExaminationsAndTheirResult() throws Throwable {
+        Object service = bean("ResultadoPericiaMedicaService");
+        PericiaAdminTestData.pericias();
+        exec("UPDATE OR INSERT INTO PERICIA_NOVA (ID, EMPRESA, REGISTRO) VALUES (850, 'C8', '80')");
+        exec("UPDATE OR INSERT INTO PERICIA_AGENDA_NOVA (ID, PERICIA_NOVA, MEDICO, STATUS, DATA_CONSULTA) VALUES (850, 850, 1, 6, '2031-03-05 08:00:00')");
+        exec("UPDATE OR INSERT INTO PERICIA_AGENDA_NOVA (ID, PERICIA_NOVA, MEDICO, STATUS, DATA_CONSULTA) VALUES (851, 850, 1, 4, '2031-03-06 08:00:00')");
+        exec("UPDATE OR INSERT INTO PERICIA_RESPOSTA (ID, PERICIA_AGENDA_NOVA, PARECER) VALUES (850, 850, 'Apto ao trabalho')");
+        exec("UPDATE OR INSERT INTO PERICIA_CID_PERITO VALUES (850, 'M54')");
+        exec("UPDATE OR INSERT INTO PERICIA_SITUACAO_TRABALHADOR VALUES (2, 'Inapto', 'PERIODICO')");
+
+        List<PericiaAgendaNova> pericias = (List<PericiaAgendaNova>) call(service, "findPericias",
+                new TrabalhadorPK("C8", "80"), Date.valueOf("2031-03-01"), Date.valueOf("2031-03-31"));
+        assertEquals(1, pericias.size());
+        assertTrue(((List<String>) call(service, "findSituacoes")).contains("Inapto"));
+
+        String pdf = pdfText((OutputStream) call(service, "getRelatorioResultado", new EntidadeMinVo("C8", "Entidade C8", null), pericias.get(0)));
+        assertTrue(pdf.contains("Lia Periciada") && pdf.contains("Apto ao trabalho") && pdf.contains("M54 Dorsalgia"), pdf);
+        Throwable e = assertThrows(Throwable.class, () -> call(service, "getRelatorioResultado", null, null));
+        assertInstanceOf(BusinessException.class, e);
+    }
+}
