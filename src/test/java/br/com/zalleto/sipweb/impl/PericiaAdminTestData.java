@@ -69,9 +69,9 @@ final class PericiaAdminTestData {
         exec("UPDATE OR INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('C8', 10, 'Licença saúde')");
         exec("UPDATE OR INSERT INTO CODMOVSEFIP_GRUPO VALUES (1, 'antigo')");
         exec("UPDATE OR INSERT INTO CODMOVSEFIP_GRUPO VALUES (2, 'vigente')");
-        exec("UPDATE OR INSERT INTO CODMOVSEFIP VALUES (1, 'P1', 'S', 'Antigo')");
-        exec("UPDATE OR INSERT INTO CODMOVSEFIP VALUES (2, 'P1', 'S', 'Doença')");
-        exec("UPDATE OR INSERT INTO CODMOVSEFIP VALUES (2, 'P1', 'R', 'Retorno de doença')");
+        exec("UPDATE OR INSERT INTO CODMOVSEFIP (CODIGO, NOME, TIPO, ID_GRUPO_CODMOVSEFIP) VALUES ('P2', 'Antigo', 'S', 1)");
+        exec("UPDATE OR INSERT INTO CODMOVSEFIP (CODIGO, NOME, TIPO, ID_GRUPO_CODMOVSEFIP) VALUES ('P1', 'Doença', 'S', 2)");
+        exec("UPDATE OR INSERT INTO CODMOVSEFIP (CODIGO, NOME, TIPO, ID_GRUPO_CODMOVSEFIP) VALUES ('R1', 'Retorno de doença', 'R', 2)");
     }
 
     static String pdfText(java.io.OutputStream out) throws java.io.IOException {

@@ -54,8 +54,9 @@ class PericiaMedicaServiceImplTest {
         assertEquals("Licença saúde", service.getAfastramentosTipos("C8", "saúde").get(0).getNome());
         assertEquals(1, service.getAfastamentosTipos("C8").size());
         assertEquals("Doença", service.getSefipSaida("P1"));
-        assertEquals("Retorno de doença", service.getSefipEntrada("P1"));
-        assertThrows(Exception.class, () -> service.getSefipSaida("ZZ"));
+        assertEquals("Retorno de doença", service.getSefipEntrada("R1"));
+        assertThrows(Exception.class, () -> service.getSefipSaida("P2"));
+        assertThrows(Exception.class, () -> service.getSefipEntrada("P1"));
     }
 
     @Test

@@ -8,9 +8,9 @@ import javax.persistence.AttributeConverter;
 public enum ReferenciaTipo {
     FOLHA_MENSAL("1", "Folha Mensal"),
     ADIAMENTO_SALARIO("2", "Adiantamento Salarial"),
-    ADIAMENTO_13("3", "Adiantamento 13º Salário"),
-    FECHAMENTO_13("4", "13º Salário"),
-    DESLIGAMENTO("5", "Rescisão"),
+    ADIAMENTO_13("4", "Adiantamento 13º Salário"),
+    FECHAMENTO_13("5", "13º Salário"),
+    DESLIGAMENTO("3", "Rescisão"),
     FERIAS("6", "Férias"),
     FOLHA_COMPLEMENTAR("7", "Folha Complementar"),
     FOLHA_COMPLEMENTAR_ENCARGOS("8", "Folha Complementar com Encargos"),
@@ -65,11 +65,11 @@ public enum ReferenciaTipo {
     }
 
     @javax.persistence.Converter
-    public static class Converter implements AttributeConverter<ReferenciaTipo, String> {
+    public static class Converter implements AttributeConverter<ReferenciaTipo, Integer> {
         @Override
-        public String convertToDatabaseColumn(ReferenciaTipo value) { return value == null ? null : value.codigo; }
+        public Integer convertToDatabaseColumn(ReferenciaTipo value) { return value == null ? null : Integer.valueOf(value.codigo); }
 
         @Override
-        public ReferenciaTipo convertToEntityAttribute(String value) { return value == null ? null : of(value.trim()); }
+        public ReferenciaTipo convertToEntityAttribute(Integer value) { return value == null ? null : of(value.toString()); }
     }
 }
