@@ -190,8 +190,8 @@ public class ProcedimentoAdministrativoServiceImpl implements ProcedimentoAdmini
 
     @Override
     public void salvarEnvolvidos(int procAdmId, List<EnvolvidoProcedimentoAdministrativo> envolvidos) {
-        // getEnvolvidos returns at most MAX_RESULT rows, ordered by worker name.
-        List<EnvolvidoProcedimentoAdministrativo> envolvidosRegistrados = this.getEnvolvidos(procAdmId);
+        List<EnvolvidoProcedimentoAdministrativo> envolvidosRegistrados = em.createQuery("SELECT en FROM EnvolvidoProcedimentoAdministrativo en "
+                + "WHERE en.id.idProcAdm = :idProcAdm", EnvolvidoProcedimentoAdministrativo.class).setParameter("idProcAdm", procAdmId).getResultList();
 
         /**
          * se tem na lista de envolvidos mas não entre os registrados, vamos

@@ -95,4 +95,22 @@ class ProcedimentoAdministrativoServiceImplTest {
         assertEquals("Não foi possível encontrar o procedimento administrativo.", e.getMessage());
         assertTrue(service.getDocumentosMovimentos(m.getId()).isEmpty());
     }
+
+    @Test
+    void moreThanTenInvolvedAreSyncedAgain() throws Exception {
+        exec("UPDATE OR INSERT INTO COMISSAO (CODIGO, NOME) VALUES (2, 'Sindicância')");
+        ProcedimentoAdministrativo p = new ProcedimentoAdministrativo();
+        p.setComissaoCodigo(2);
+        p = service.salvarProcedimentoAdministrativo(p);
+        List<EnvolvidoProcedimentoAdministrativo> envolvidos = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            worker("C5", "6" + i, "Pessoa " + i, null);
+            EnvolvidoProcedimentoAdministrativo e = new EnvolvidoProcedimentoAdministrativo();
+            e.setEnvolvidoProcedimentoAdministrativoPK(new EnvolvidoProcedimentoAdministrativoPK("C5", "6" + i, p.getId()));
+            envolvidos.add(e);
+        }
+        service.salvarEnvolvidos(p.getId(), envolvidos);
+        service.salvarEnvolvidos(p.getId(), envolvidos.subList(0, 1));
+        assertEquals(1, service.getEnvolvidos(p.getId()).size());
+    }
 }
