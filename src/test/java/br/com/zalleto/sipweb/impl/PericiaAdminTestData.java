@@ -4,9 +4,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import javax.naming.NamingException;
-import br.com.zalleto.sipweb.SipwebContainer;
-import org.junit.jupiter.api.Assumptions;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 
@@ -45,16 +42,6 @@ final class PericiaAdminTestData {
         }
     }
 
-    /** A bean by name; the examination beans deploy only with area A's report engine in the build. */
-    @SuppressWarnings("unchecked")
-    static <T> T bean(String name) {
-        try {
-            return (T) SipwebContainer.get().getContext().lookup("java:global/" + SipwebContainer.MODULE + "/" + name);
-        } catch (NamingException e) {
-            Assumptions.abort(name + " is not in the build (it needs JasperReportSipwebService)");
-            return null;
-        }
-    }
 
     /** Examination lookups: entity C8, worker 80 (cargo, CPF), doctors, CIDs, an exam, a leave code, SEFIP codes. */
     static void pericias() {

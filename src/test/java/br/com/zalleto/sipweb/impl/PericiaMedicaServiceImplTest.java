@@ -1,6 +1,5 @@
 package br.com.zalleto.sipweb.impl;
 
-import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.bean;
 import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.exec;
 import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.pdfText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.zalleto.sip.business.util.exception.BusinessException;
 import br.com.zalleto.sip.persistence.entity.*;
+import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.api.PericiaMedicaService;
 import br.com.zalleto.sipweb.vo.MovimentoSefipVo;
 import java.sql.Date;
@@ -20,14 +20,12 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Runs once PericiaMedicaServiceImpl is in the build (with area A's report engine). */
 class PericiaMedicaServiceImplTest {
 
-    private PericiaMedicaService service;
+    private final PericiaMedicaService service = SipwebContainer.lookup(PericiaMedicaServiceImpl.class);
 
     @BeforeEach
     void seed() {
-        service = bean("PericiaMedicaServiceImpl");
         PericiaAdminTestData.pericias();
     }
 

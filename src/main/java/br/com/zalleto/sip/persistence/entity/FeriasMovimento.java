@@ -73,4 +73,17 @@ public class FeriasMovimento implements Serializable {
         public static final String FIND_BY_ENTIDADE_MATRICULA_CONTRATO_PERIODO_WS = SELECT + "WHERE f.feriasMovimentoPK.entidade = :entidadeCodigo "
                 + "AND t.matricula = :matricula AND t.contrato = :contrato AND f.gozoInicio <= :periodoFim AND f.gozoFim >= :periodoInicio ORDER BY f.gozoInicio, f.feriasMovimentoPK.item";
     }
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false),
+        @JoinColumn(name = "FERIAS", referencedColumnName = "ITEM", insertable = false, updatable = false)})
+    private Ferias ferias;
+
+    @OneToMany
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false),
+        @JoinColumn(name = "ITEM_MOVTOFERIAS", referencedColumnName = "ITEM", insertable = false, updatable = false)})
+    private java.util.List<CancelamentoFerias> cancelaFeriasList;
 }

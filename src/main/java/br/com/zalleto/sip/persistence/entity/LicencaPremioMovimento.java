@@ -53,4 +53,10 @@ public class LicencaPremioMovimento implements Serializable {
         public static final String FIND_BY_ENTIDADE_MATRICULA_CONTRATO_PERIODO_WS = SELECT + "WHERE l.licencaPremioMovimentoPK.entidade = :entidadeCodigo "
                 + "AND t.matricula = :matricula AND t.contrato = :contrato AND l.gozoInicio <= :periodoFim AND l.gozoFim >= :periodoInicio ORDER BY l.gozoInicio, l.licencaPremioMovimentoPK.item";
     }
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false),
+        @JoinColumn(name = "ITEMLICENCAPREMIO", referencedColumnName = "ITEM", insertable = false, updatable = false)})
+    private LicencaPremio licencaPremio;
 }

@@ -85,4 +85,7 @@ public class Referencia implements Serializable {
 
     @OneToMany(mappedBy = "referencia")
     private List<Bases> basesList;
+
+    @OneToMany(mappedBy = "referencia")
+    private List<BasesRateio> basesRateioList;
 }

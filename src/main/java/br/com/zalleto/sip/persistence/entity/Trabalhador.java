@@ -246,6 +246,37 @@ public class Trabalhador implements Serializable {
         @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
         @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
     private SipMgTrabalhador sipMgTrabalhador;
+    @OneToMany(mappedBy = "trabalhador")
+    private List<Bases> bases;
+
+    @OneToMany
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private List<RpssHistoricoFinanceiro> rpssHistoricosFinanceiros;
+
+    @OneToMany
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+    private List<EventoFixo> eventoFixoList;
+
+    @OneToMany(mappedBy = "trabalhador")
+    private List<MovimentoRateio> movimentoRateioList;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REFSALATUAL", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private Salario salarioAtual;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "REFSALINICIAL", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private Salario salarioInicial;
+    @Embedded
+    private TrabalhadorEstadoSaoPaulo dadosEstadoSaoPaulo;
 
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumns({
