@@ -295,4 +295,10 @@ public class Trabalhador implements Serializable {
 
     @Embedded
     private TrabalhadorEstadoSaoPaulo dadosEstadoSaoPaulo;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "AMBIENTE_TRABALHO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private AmbienteTrabalho ambienteTrabalho;
 }
