@@ -42,4 +42,10 @@ public class DadosPessoais implements Serializable {
     @Embedded
     @AttributeOverride(name = "numeroOriginal", column = @Column(name = "TELEFONE_COMERCIAL"))
     private TelefoneCelular telefoneComercial;
+
+    @Embedded
+    private TelefoneFixo telefone;
+
+    @Embedded
+    private RegistroObito registroObito;
 }

@@ -47,4 +47,10 @@ public class Entidade implements Serializable {
 
     @Embedded
     private EntidadeCalculo calculo;
+    @OneToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "CODIGO", insertable = false, updatable = false)
+    private EntidadeTcmGo tcmGo;
+
+    @Embedded
+    private EntidadeRais rais;
 }

@@ -59,4 +59,18 @@ public class Evento implements Serializable {
     public boolean isFalta() {
         return classificacao == EventoClassificacao.FALTA || classificacao == EventoClassificacao.FALTA_ABONADA;
     }
+    @javax.persistence.OneToOne(fetch = FetchType.LAZY)
+    @javax.persistence.JoinColumns({
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
+        @JoinColumn(name = "CODIGO", referencedColumnName = "CODIGO", insertable = false, updatable = false)})
+    private EventoTcmgo tcmgo;
+
+    @javax.persistence.Embedded
+    private EventoIncidencia incidencia;
+
+    @javax.persistence.Embedded
+    @javax.persistence.AttributeOverrides({
+        @javax.persistence.AttributeOverride(name = "numeroDocumento", column = @Column(name = "CRIACAO_NUMERO")),
+        @javax.persistence.AttributeOverride(name = "data", column = @Column(name = "CRIACAO_DATA"))})
+    private DocumentoLegal criacao;
 }

@@ -75,9 +75,6 @@ public class MovimentoSefip implements Serializable {
     private String codigoMovimentoSefipRetorno;
 
     @Embedded
-    private MovimentoSefipDocumentoSaida documentacaoSaida;
-
-    @Embedded
     private MovimentoSefipDocumentoRetorno documentacaoRetorno;
 
     @Column(name = "MEDICO")
@@ -125,5 +122,113 @@ public class MovimentoSefip implements Serializable {
         /** :entidadeCodigo, :matricula, :contrato, :periodoInicio, :periodoFim. */
         public static final String FIND_BY_ENTIDADE_MATRICULA_CONTRATO_PERIODO_WS = SELECT + "WHERE m.entidadeCodigo = :entidadeCodigo "
                 + "AND t.matricula = :matricula AND t.contrato = :contrato AND m.dataInicio <= :periodoFim AND COALESCE(m.dataAlta, m.dataFim, :periodoFim) >= :periodoInicio ORDER BY m.dataInicio, m.id";
+    }
+
+    @Embedded
+    private MovimentoSefipDocumentoSaida documentoSaida;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "MEDICO", insertable = false, updatable = false)
+    private Medico medico;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "PERITO", insertable = false, updatable = false)
+    private Medico perito;
+
+    /** CIDs given when posting, saved as CID_MOVTOSEFIP rows. */
+    @Transient
+    private Cid cidMedico;
+
+    @Transient
+    private Cid cidPerito;
+
+    /** Builds a leave of a worker from the looked-up codes; the optional parts are set with the com* methods. */
+    public static class Builder {
+
+        private final MovimentoSefip m = new MovimentoSefip();
+
+        public Builder(Trabalhador trabalhador, CodigoAfastamento codigoAfastamento, Causa causa, CodigoMovimentoSefip retorno,
+                CodigoMovimentoSefip saida, Date dataInicio, TrabalhadorSituacao situacao) {
+            m.setTrabalhador(trabalhador);
+            m.codigoAfastamento = codigoAfastamento;
+            m.codigoAfastamentoId = codigoAfastamento.getSefipReduzidoPK().getCodigo();
+            m.causa = causa;
+            m.causaCodigo = causa.getCodigo();
+            m.codigoMovimentoSefipRetorno = retorno.getCodigo();
+            m.codigoMovimentoSefipSaida = saida;
+            m.dataInicio = dataInicio;
+            m.situacao = situacao.getCodigo();
+        }
+
+        public Builder comDocumentacaoSaida(MovimentoSefipDocumentoSaida documento) {
+            m.documentoSaida = documento;
+            return this;
+        }
+
+        public Builder comMedico(Medico medico) {
+            m.medico = medico;
+            m.medicoCodigo = medico == null ? null : medico.getCodigo();
+            return this;
+        }
+
+        public Builder comCidMedico(Cid cid) {
+            m.cidMedico = cid;
+            return this;
+        }
+
+        public Builder comPerito(Medico perito) {
+            m.perito = perito;
+            m.peritoCodigo = perito == null ? null : perito.getCodigo();
+            return this;
+        }
+
+        public Builder comCidPerito(Cid cid) {
+            m.cidPerito = cid;
+            return this;
+        }
+
+        public Builder comDataPericia(Date data) {
+            m.dataPericia = data;
+            return this;
+        }
+
+        public Builder comDataFim(Date data) {
+            m.dataFim = data;
+            return this;
+        }
+
+        public Builder comDataAlta(Date data) {
+            m.dataAlta = data;
+            return this;
+        }
+
+        public Builder comDocumentacaoRetorno(MovimentoSefipDocumentoRetorno documento) {
+            m.documentacaoRetorno = documento;
+            return this;
+        }
+
+        public Builder comNumeroBeneficiarioRetorno(String numero) {
+            m.numeroBeneficioRetorno = numero;
+            return this;
+        }
+
+        public Builder comObservacoes(String observacoes) {
+            m.observacoes = observacoes;
+            return this;
+        }
+
+        public Builder comUsuarioDeInclusaoNoWebService(String usuario) {
+            m.usuarioInclusaoWs = usuario;
+            return this;
+        }
+
+        public Builder comDataInclusaoNoWebService(Date data) {
+            m.dataInclusaoWs = data;
+            return this;
+        }
+
+        public MovimentoSefip build() {
+            return m;
+        }
     }
 }

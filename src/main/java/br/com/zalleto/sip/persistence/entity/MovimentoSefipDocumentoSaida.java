@@ -6,10 +6,12 @@ import javax.persistence.*;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
+import lombok.Setter;
 
-/** The document of a leave's exit: its type, date and number (MOVTOSEFIP.DOC_SAIDA_*). */
+/** The document of a leave's start: its type, date and number (MOVTOSEFIP.DOC_SAIDA_*). */
 @Embeddable
 @Getter
+@Setter
 @NoArgsConstructor
 @AllArgsConstructor
 public class MovimentoSefipDocumentoSaida implements Serializable {
@@ -25,5 +27,5 @@ public class MovimentoSefipDocumentoSaida implements Serializable {
     private Date data;
 
     @Column(name = "DOC_SAIDA_NUMERO")
-    private String numero;
+    private String numeroDocumento;
 }
