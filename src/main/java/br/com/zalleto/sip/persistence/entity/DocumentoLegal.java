@@ -23,4 +23,12 @@ public class DocumentoLegal implements Serializable {
     @Temporal(TemporalType.DATE)
     @Column(name = "DATA_DOCUMENTO")
     private Date data;
+
+    /** Kind of the act (TIPO_LEGAL), read-only: the payroll system keeps it. */
+    @Column(name = "TIPO_LEGAL", insertable = false, updatable = false)
+    private Integer tipoLegalCodigo;
+
+    @javax.persistence.ManyToOne(fetch = javax.persistence.FetchType.LAZY)
+    @javax.persistence.JoinColumn(name = "TIPO_LEGAL", insertable = false, updatable = false)
+    private TipoLegal tipolegalCriacao;
 }

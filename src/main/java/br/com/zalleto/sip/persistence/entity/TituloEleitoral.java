@@ -17,4 +17,10 @@ public class TituloEleitoral implements Serializable {
 
     @Column(name = "TITULO_ELEITOR")
     private String numero;
+
+    @Column(name = "TITULO_ZONA")
+    private String zona;
+
+    @Column(name = "TITULO_SECAO")
+    private String secao;
 }

@@ -4,7 +4,6 @@ import static br.com.zalleto.sipweb.impl.ws.WsTestData.date;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.trabalhador;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sipweb.SipwebContainer;
@@ -15,12 +14,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
-/** Runs once the Eventuais entity (area D) is in the build. */
 class EventualWsServiceImplTest {
 
     @Test
     void listsEventualsThenAbsencesOfAPeriod() {
-        assumeTrue(WsTestData.present("br.com.zalleto.sip.persistence.entity.Eventuais"));
         EventualWsServiceImpl service = SipwebContainer.lookup(EventualWsServiceImpl.class);
         WsTestData.clear("Q1", "TRABALHADOR", "EVENTOS", "EVENTUAIS", "FALTAS");
         trabalhador("Q1", "4", null, null, "1", "2020-01-01");

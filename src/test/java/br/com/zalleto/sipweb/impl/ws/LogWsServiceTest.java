@@ -5,7 +5,6 @@ import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import br.com.zalleto.sip.business.util.exception.BusinessException;
 import br.com.zalleto.sip.persistence.entity.SiplogAction;
@@ -16,12 +15,10 @@ import java.util.Date;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Runs once SipLogService's implementation (area D) is in the build. */
 class LogWsServiceTest {
 
     @Test
     void findsLogsByKeyAndTypeByEntityAndActionAndByWorker() throws Exception {
-        assumeTrue(WsTestData.present("br.com.zalleto.sip.business.impl.SipLogServiceImpl"));
         LogWsService service = SipwebContainer.lookup(LogWsService.class);
         exec("DELETE FROM SIPLOG WHERE CODIGO BETWEEN 9301 AND 9309");
         exec("DELETE FROM SIPLOG_TABLE WHERE CODIGO BETWEEN 9301 AND 9309");

@@ -2,7 +2,6 @@ package br.com.zalleto.sipweb.impl.ws;
 
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.impl.ws.afastamento.CausaWsServiceImpl;
@@ -44,10 +43,8 @@ class LookupWsServicesTest {
                 .getAllBy("K1").stream().map(s -> s.getNome()).collect(Collectors.toList()));
     }
 
-    /** Runs once the Cid and Medico entities (area C) are in the build. */
     @Test
     void listsCidsDoctorsAndExperts() {
-        assumeTrue(WsTestData.present("br.com.zalleto.sip.persistence.entity.Medico"));
         exec("DELETE FROM CID WHERE CODIGO = 'Z98'");
         exec("INSERT INTO CID (CODIGO, NOME) VALUES ('Z98', 'Outros')");
         exec("DELETE FROM MEDICO WHERE CODIGO IN (9801, 9802)");

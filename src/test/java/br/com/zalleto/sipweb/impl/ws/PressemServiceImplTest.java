@@ -2,7 +2,6 @@ package br.com.zalleto.sipweb.impl.ws;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
 
 import br.com.zalleto.sip.business.util.exception.BusinessException;
@@ -26,17 +25,16 @@ class PressemServiceImplTest {
                 () -> service.getListBy("P9", "01", "1990", ReferenciaTipo.FOLHA_MENSAL, 0, 51)).getCause().getClass());
     }
 
-    /** Runs once the members other areas' types lack for this export are in (see the area report). */
     @Test
     void exportsServantsWithDependantsMovementsAndAbsences() throws Exception {
-        String e = "br.com.zalleto.sip.persistence.entity.";
-        assumeTrue(WsTestData.present(e + "Referencia", "basesList") && WsTestData.present(e + "Dependente", "salarioFamilia")
-                && WsTestData.present(e + "MovimentoSefip", "codigoAfastamento") && WsTestData.present(e + "DocumentoLegal", "tipolegalCriacao")
-                && WsTestData.present(e + "TituloEleitoral", "zona"));
         WsTestData.clear("P5", "TRABALHADOR", "BASES", "EVENTOS", "MOVIMENTO", "DEPENDENTES", "MOVTOSEFIP", "SEFIP_REDUZIDO");
         exec("DELETE FROM REFERENCIA WHERE CODIGO = 9902");
         exec("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, PRIMEIRO_DIA, ULTIMO_DIA) VALUES (9902, 'P5', '2024', '05', '1', '2024-05-01', '2024-05-31')");
         WsTestData.trabalhador("P5", "951", null, null, "1", "2020-01-01");
+        exec("DELETE FROM INSTRUCAO WHERE CODIGO = 'E_SUPERIOR'");
+        exec("INSERT INTO INSTRUCAO (CODIGO, NOME) VALUES ('E_SUPERIOR', 'Superior')");
+        // The export selects the schooling relation, so a servant is listed with one.
+        exec("UPDATE TRABALHADOR SET INSTRUCAO = 'E_SUPERIOR' WHERE EMPRESA = 'P5'");
         exec("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA) VALUES ('P5', '951', 9902)");
         exec("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('P5', '001', 'Salario', 'P', '00')");
         exec("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, NATUREZA, CLASSIFICACAO) VALUES (99021, 'P5', '951', 9902, '001', 3000, 'P', '00')");

@@ -56,26 +56,6 @@ public final class WsTestData {
                 empresa, registro, "Nome " + registro, Integer.valueOf(registro), (short) 1, cpf, pis, situacao, date(admissao));
     }
 
-    /** Whether a class another area writes is on the class path (its tests run once it is merged). */
-    public static boolean present(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
-
-    /** Whether a class on the class path declares a field (a member another area's type gets at merge). */
-    public static boolean present(String className, String field) {
-        try {
-            Class.forName(className).getDeclaredField(field);
-            return true;
-        } catch (ReflectiveOperationException e) {
-            return false;
-        }
-    }
-
     public static Date date(String yyyyMMdd) {
         try {
             return yyyyMMdd == null ? null : new SimpleDateFormat("yyyy-MM-dd").parse(yyyyMMdd);
