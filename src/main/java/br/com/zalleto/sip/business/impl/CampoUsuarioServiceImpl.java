@@ -18,12 +18,10 @@ public class CampoUsuarioServiceImpl implements CampoUsuarioService {
 
     @Override
     public List<String> getCamposUsuario(String tabela, String alias) {
-        List<?> nomes = em.createNativeQuery("SELECT NOMESISTEMA FROM SIPCAMPOSUSUARIO WHERE TABELA = ? ORDER BY NOMESISTEMA")
-                .setParameter(1, tabela)
-                .getResultList();
         List<String> campos = new ArrayList<>();
-        for (Object nome : nomes) {
-            campos.add(alias + "." + nome.toString().trim());
+        for (String nome : em.createQuery("SELECT s.nomesistema FROM Sipcamposusuario s WHERE s.tabela = :tabela ORDER BY s.nomesistema",
+                String.class).setParameter("tabela", tabela).getResultList()) {
+            campos.add(alias + "." + nome.trim());
         }
         return campos;
     }

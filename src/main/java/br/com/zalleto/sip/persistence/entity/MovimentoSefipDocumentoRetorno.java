@@ -25,5 +25,5 @@ public class MovimentoSefipDocumentoRetorno implements Serializable {
     private Date data;
 
     @Column(name = "DOC_RETORNO_NUMERO")
-    private String numero;
+    private String numeroDocumento;
 }

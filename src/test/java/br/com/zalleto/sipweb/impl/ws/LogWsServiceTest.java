@@ -24,27 +24,29 @@ class LogWsServiceTest {
         exec("DELETE FROM SIPLOG_TABLE WHERE CODIGO BETWEEN 9301 AND 9309");
         exec("DELETE FROM USUARIOS WHERE CODIGO = 9301");
         exec("INSERT INTO USUARIOS (CODIGO, LOGIN, NOME) VALUES (9301, 'ana', 'Ana')");
-        String[] tabelas = {"MOVTOFERIAS", "MOVTOSEFIP", "MOVTOLICPREMIO"};
-        String[] chaves = {"L3;000123;12;3", "L3;000123;55", "L3;000123;2;1"};
-        for (int i = 0; i < 3; i++) {
+        String[] tabelas = {"MOVTOFERIAS", "MOVTOSEFIP", "MOVTOLICPREMIO", "FALTAS"};
+        String[] chaves = {"L03;000123;12;3", "L03;000123;55", "L03;000123;2;1", "L03;000123;050;10/05/2024"};
+        for (int i = 0; i < 4; i++) {
             exec("INSERT INTO SIPLOG_TABLE (CODIGO, NOME) VALUES (?, ?)", 9301 + i, tabelas[i]);
             exec("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, HORA, USUARIO, TABELA, TEXTO) VALUES (?, 0, ?, ?, '10:00:00', ?, ?, 'X=1')",
                     9301 + i, chaves[i], date("2024-05-10"), i == 0 ? 9301 : null, 9301 + i);
         }
 
-        LogWsVo ferias = service.findBy("L3-12-3-000123", TipoLog.FERIAS).get(0);
-        assertEquals("L3;000123;12;3", ferias.getChave());
+        LogWsVo ferias = service.findBy("L03-12-3-000123", TipoLog.FERIAS).get(0);
+        assertEquals("L03;000123;12;3", ferias.getChave());
         assertEquals("Ana", ferias.getUsuario());
-        assertNull(service.findBy("L3;000123;55", TipoLog.AFASTAMENTO).get(0).getUsuario());
-        assertEquals(1, service.findBy("L3-000123-2-1", TipoLog.LICENCA_PREMIO).size());
-        BusinessException e = assertThrows(BusinessException.class, () -> service.findBy("L3;000123;55", TipoLog.CANCELAMENTO_FERIAS));
+        assertNull(service.findBy("L03;000123;55", TipoLog.AFASTAMENTO).get(0).getUsuario());
+        assertEquals(1, service.findBy("L03-000123-2-1", TipoLog.LICENCA_PREMIO).size());
+        assertEquals("L03;000123;050;10/05/2024", service.findBy("L03-000123-050-2024-05-10", TipoLog.FALTA).get(0).getChave());
+        assertEquals("Chave inválida.", assertThrows(BusinessException.class, () -> service.findBy("L03-1", TipoLog.FALTA)).getMessage());
+        BusinessException e = assertThrows(BusinessException.class, () -> service.findBy("L03;000123;55", TipoLog.CANCELAMENTO_FERIAS));
         assertEquals("Não foram encontrado logs para o chave e tipo informados.", e.getMessage());
 
         Date di = date("2024-05-01");
         Date df = date("2024-05-31");
-        List<LogWsVo> porAcao = service.findBy("L3", SiplogAction.INCLUIU, TipoLog.FERIAS, di, df);
+        List<LogWsVo> porAcao = service.findBy("L03", SiplogAction.INCLUIU, TipoLog.FERIAS, di, df);
         assertEquals(Integer.valueOf(0), porAcao.get(0).getAcao());
-        assertEquals(1, service.findBy("L3", "000123", TipoLog.AFASTAMENTO, di, df).size());
-        assertThrows(BusinessException.class, () -> service.findBy("L3", SiplogAction.EXCLUIU, TipoLog.FERIAS, di, df));
+        assertEquals(1, service.findBy("L03", "000123", TipoLog.AFASTAMENTO, di, df).size());
+        assertThrows(BusinessException.class, () -> service.findBy("L03", SiplogAction.EXCLUIU, TipoLog.FERIAS, di, df));
     }
 }
