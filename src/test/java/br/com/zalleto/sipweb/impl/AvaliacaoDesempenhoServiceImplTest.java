@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl;
 
-import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.exec;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.pdfText;
 import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.worker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -35,8 +35,8 @@ class AvaliacaoDesempenhoServiceImplTest {
     void evaluationSavedListedAndPrinted() throws Exception {
         worker("C6", "60", "Gil Avaliado", null);
         worker("C6", "61", "Hugo Chefe", null);
-        exec("INSERT INTO AVA_DES_FORM (ID, NOME) VALUES (1, 'Estágio probatório')");
-        exec("INSERT INTO AVA_DES_FORM_PERGUNTA (ID, ID_FORM, SEQUENCIA, ENUNCIADO) VALUES (1, 1, 1, 'Assiduidade')");
+        sql("INSERT INTO AVA_DES_FORM (ID, NOME) VALUES (1, 'Estágio probatório')");
+        sql("INSERT INTO AVA_DES_FORM_PERGUNTA (ID, ID_FORM, SEQUENCIA, ENUNCIADO) VALUES (1, 1, 1, 'Assiduidade')");
 
         AvaliacaoDesempenhoFormulario form = service.getFormularios().get(0);
         AvaliacaoDesempenhoPergunta pergunta = service.getPerguntas(form).get(0);

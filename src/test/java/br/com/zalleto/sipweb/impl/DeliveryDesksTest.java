@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl;
 
-import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.exec;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.worker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -24,8 +24,8 @@ class DeliveryDesksTest {
     void cestaBasicaDeskDeliversOncePerMonth() throws Exception {
         worker("C1", "10", "Ana", "CB10");
         worker("C1", "11", "Bia", "CB11");
-        exec("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, ENCERRADO) VALUES (55101, 'C1', '2030', '03', '1', 'N')");
-        exec("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, CLASSIFICACAO) VALUES (55101, 'C1', '10', 55101, '12')");
+        sql("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, ENCERRADO) VALUES (55101, 'C1', '2030', '03', '1', 'N')");
+        sql("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, CLASSIFICACAO) VALUES (55101, 'C1', '10', 55101, '12')");
 
         EntregaCestaBasicaTrabalhadorVo vo = cesta.findTrabalhador("CB10");
         assertEquals("Ana", vo.getNome());
@@ -46,8 +46,8 @@ class DeliveryDesksTest {
     @Test
     void valeTransporteDeskUsesLastClosedReference() throws Exception {
         worker("C2", "20", "Caio", "VT20");
-        exec("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, ENCERRADO) VALUES (55201, 'C2', '2030', '04', '1', 'S')");
-        exec("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, BASECALCULO) VALUES (55201, 'C2', '20', 55201, 13)");
+        sql("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, ENCERRADO) VALUES (55201, 'C2', '2030', '04', '1', 'S')");
+        sql("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, BASECALCULO) VALUES (55201, 'C2', '20', 55201, 13)");
 
         TrabalhadorPK pk = vale.findTrabalhador("VT20").getPk();
         vale.registrar(pk, "ok");

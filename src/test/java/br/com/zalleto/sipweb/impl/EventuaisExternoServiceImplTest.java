@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.PontoTestData.date;
-import static br.com.zalleto.sipweb.impl.PontoTestData.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -37,15 +37,15 @@ class EventuaisExternoServiceImplTest {
     /** Worker 1 of the entity, cargo C1, vinculo V1, division and subdivision 1, unit U+empresa; event 80 (payroll) and 70 (absence). */
     private static void seed(String empresa, String registro, boolean comUnidade) {
         PontoTestData.trabalhador(empresa, registro, null, "N");
-        exec("UPDATE OR INSERT INTO CARGOS (EMPRESA, CODIGO, NOME) VALUES (?, 'C1', 'Auxiliar') MATCHING (EMPRESA, CODIGO)", empresa);
-        exec("UPDATE OR INSERT INTO VINCULO (EMPRESA, CODIGO, NOME) VALUES (?, 'V1', 'Efetivo') MATCHING (EMPRESA, CODIGO)", empresa);
-        exec("UPDATE OR INSERT INTO DIVISAO (EMPRESA, CODIGO, NOME) VALUES (?, '1', 'Obras') MATCHING (EMPRESA, CODIGO)", empresa);
-        exec("UPDATE OR INSERT INTO UNIDADE (CODIGO, NOMEUNIDADE, ANO, DEPARTAMENTO_DESPESA, RESPONSAVEL_ENTIDADE) VALUES (?, 'Saúde', ?, '0201', ?) MATCHING (CODIGO)",
+        sql("UPDATE OR INSERT INTO CARGOS (EMPRESA, CODIGO, NOME) VALUES (?, 'C1', 'Auxiliar') MATCHING (EMPRESA, CODIGO)", empresa);
+        sql("UPDATE OR INSERT INTO VINCULO (EMPRESA, CODIGO, NOME) VALUES (?, 'V1', 'Efetivo') MATCHING (EMPRESA, CODIGO)", empresa);
+        sql("UPDATE OR INSERT INTO DIVISAO (EMPRESA, CODIGO, NOME) VALUES (?, '1', 'Obras') MATCHING (EMPRESA, CODIGO)", empresa);
+        sql("UPDATE OR INSERT INTO UNIDADE (CODIGO, NOMEUNIDADE, ANO, DEPARTAMENTO_DESPESA, RESPONSAVEL_ENTIDADE) VALUES (?, 'Saúde', ?, '0201', ?) MATCHING (CODIGO)",
                 "U" + empresa, Calendar.getInstance().get(Calendar.YEAR), empresa);
-        exec("UPDATE OR INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, CLASSIFICACAO) VALUES (?, '80', 'Hora extra', '01') MATCHING (EMPRESA, CODIGO)", empresa);
-        exec("UPDATE OR INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, CLASSIFICACAO) VALUES (?, '70', 'Falta', '07') MATCHING (EMPRESA, CODIGO)", empresa);
-        exec("UPDATE OR INSERT INTO USUARIOS (CODIGO, LOGIN, NOME) VALUES (14, 'rh', 'RH') MATCHING (CODIGO)");
-        exec("UPDATE TRABALHADOR SET CARGOATUAL = 'C1', VINCULO = 'V1', DIVISAO = '1', HORAS_EFETIVAS = 8, DEPDESPESA = ? WHERE EMPRESA = ? AND REGISTRO = ?",
+        sql("UPDATE OR INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, CLASSIFICACAO) VALUES (?, '80', 'Hora extra', '01') MATCHING (EMPRESA, CODIGO)", empresa);
+        sql("UPDATE OR INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, CLASSIFICACAO) VALUES (?, '70', 'Falta', '07') MATCHING (EMPRESA, CODIGO)", empresa);
+        sql("UPDATE OR INSERT INTO USUARIOS (CODIGO, LOGIN, NOME) VALUES (14, 'rh', 'RH') MATCHING (CODIGO)");
+        sql("UPDATE TRABALHADOR SET CARGOATUAL = 'C1', VINCULO = 'V1', DIVISAO = '1', HORAS_EFETIVAS = 8, DEPDESPESA = ? WHERE EMPRESA = ? AND REGISTRO = ?",
                 comUnidade ? "U" + empresa : null, empresa, registro);
     }
 

@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.PontoTestData.date;
-import static br.com.zalleto.sipweb.impl.PontoTestData.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -24,11 +24,11 @@ class FaltasServiceImplTest {
     void absenceIsCopiedToCoWorkersWithoutPunchesAndCounted() {
         for (String r : new String[]{"1301", "1302", "1303", "1304"}) {
             PontoTestData.trabalhador("D13", r, null, "N");
-            exec("UPDATE TRABALHADOR SET HORAS_EFETIVAS = 8, CARGOATUAL = ? WHERE EMPRESA = 'D13' AND REGISTRO = ?", r.equals("1304") ? "C2" : "C1", r);
+            sql("UPDATE TRABALHADOR SET HORAS_EFETIVAS = 8, CARGOATUAL = ? WHERE EMPRESA = 'D13' AND REGISTRO = ?", r.equals("1304") ? "C2" : "C1", r);
         }
-        exec("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, CLASSIFICACAO) VALUES ('D13', '70', 'Falta', '07')");
-        exec("INSERT INTO FALTAS (EMPRESA, REGISTRO, EVENTO, DATA, ANO, MES, DIAS) VALUES ('D13', '1301', '70', ?, '2026', '03', 1)", date("05/03/2026"));
-        exec("INSERT INTO PONTO_WEB (NSR, EMPRESA, REGISTRO, DATAHORA, DATA_REFERENCIA, TIPO) VALUES (-1303, 'D13', '1303', ?, ?, 1)",
+        sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, CLASSIFICACAO) VALUES ('D13', '70', 'Falta', '07')");
+        sql("INSERT INTO FALTAS (EMPRESA, REGISTRO, EVENTO, DATA, ANO, MES, DIAS) VALUES ('D13', '1301', '70', ?, '2026', '03', 1)", date("05/03/2026"));
+        sql("INSERT INTO PONTO_WEB (NSR, EMPRESA, REGISTRO, DATAHORA, DATA_REFERENCIA, TIPO) VALUES (-1303, 'D13', '1303', ?, ?, 1)",
                 date("05/03/2026 08:00"), date("05/03/2026"));
 
         Trabalhador origem = new Trabalhador();

@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.PontoTestData.date;
-import static br.com.zalleto.sipweb.impl.PontoTestData.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,12 +28,12 @@ class FrequenciaServiceImplTest {
     /** Worker 1001 of D10 with a vacation, a leave, an absence and a premium leave in February 2026. */
     private static void seedAusencias(String empresa, String registro) {
         PontoTestData.trabalhador(empresa, registro, null, "N");
-        exec("UPDATE TRABALHADOR SET CPF = ? WHERE EMPRESA = ? AND REGISTRO = ?", "111" + registro, empresa, registro);
-        exec("UPDATE OR INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, CLASSIFICACAO) VALUES (?, '70', 'Falta', '07') MATCHING (EMPRESA, CODIGO)", empresa);
-        exec("INSERT INTO FALTAS (EMPRESA, REGISTRO, EVENTO, DATA, ANO, MES, DIAS) VALUES (?, ?, '70', ?, '2026', '02', 1)", empresa, registro, date("10/02/2026"));
-        exec("INSERT INTO MOVTOFERIAS (EMPRESA, REGISTRO, ITEM, FERIAS, GOZOINI, GOZOFIM) VALUES (?, ?, 1, 1, ?, ?)", empresa, registro, date("01/02/2026"), date("05/02/2026"));
-        exec("INSERT INTO MOVTOLICPREMIO (EMPRESA, REGISTRO, ITEM, GOZOINI, GOZOFIM) VALUES (?, ?, 1, ?, ?)", empresa, registro, date("20/02/2026"), date("25/02/2026"));
-        exec("INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, DTFIM, CAUSA, SITUACAO, CODMOVSEFIP_SAIDA) VALUES (?, ?, ?, ?, ?, '10', '3', 'P1')",
+        sql("UPDATE TRABALHADOR SET CPF = ? WHERE EMPRESA = ? AND REGISTRO = ?", "111" + registro, empresa, registro);
+        sql("UPDATE OR INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, CLASSIFICACAO) VALUES (?, '70', 'Falta', '07') MATCHING (EMPRESA, CODIGO)", empresa);
+        sql("INSERT INTO FALTAS (EMPRESA, REGISTRO, EVENTO, DATA, ANO, MES, DIAS) VALUES (?, ?, '70', ?, '2026', '02', 1)", empresa, registro, date("10/02/2026"));
+        sql("INSERT INTO MOVTOFERIAS (EMPRESA, REGISTRO, ITEM, FERIAS, GOZOINI, GOZOFIM) VALUES (?, ?, 1, 1, ?, ?)", empresa, registro, date("01/02/2026"), date("05/02/2026"));
+        sql("INSERT INTO MOVTOLICPREMIO (EMPRESA, REGISTRO, ITEM, GOZOINI, GOZOFIM) VALUES (?, ?, 1, ?, ?)", empresa, registro, date("20/02/2026"), date("25/02/2026"));
+        sql("INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, DTFIM, CAUSA, SITUACAO, CODMOVSEFIP_SAIDA) VALUES (?, ?, ?, ?, ?, '10', '3', 'P1')",
                 Integer.valueOf(registro), empresa, registro, date("12/02/2026"), date("15/02/2026"));
     }
 
@@ -64,18 +64,18 @@ class FrequenciaServiceImplTest {
     @Test
     void changeFeedFromTheAuditLog() throws Exception {
         PontoTestData.trabalhador("D12", "1201", null, "N");
-        exec("UPDATE OR INSERT INTO SIPLOG_TABLE (CODIGO, NOME) VALUES (904, 'FALTAS') MATCHING (CODIGO)");
-        exec("UPDATE OR INSERT INTO SIPLOG_TABLE (CODIGO, NOME) VALUES (903, 'MOVTOSEFIP') MATCHING (CODIGO)");
-        exec("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1201, 0, 'D12;1201;70;10/03/2026', ?, 904, ?)",
+        sql("UPDATE OR INSERT INTO SIPLOG_TABLE (CODIGO, NOME) VALUES (904, 'FALTAS') MATCHING (CODIGO)");
+        sql("UPDATE OR INSERT INTO SIPLOG_TABLE (CODIGO, NOME) VALUES (903, 'MOVTOSEFIP') MATCHING (CODIGO)");
+        sql("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1201, 0, 'D12;1201;70;10/03/2026', ?, 904, ?)",
                 date("10/03/2026"), "EMPRESA=D12\nREGISTRO=1201\nEVENTO=70 \nNOMEEVENTO=Falta\nDATA=10/03/2026\nHORAS_LANCTO=8,00\nMEIO_DIA=N");
-        exec("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1202, 2, 'D12;1201;77', ?, 903, ?)",
+        sql("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1202, 2, 'D12;1201;77', ?, 903, ?)",
                 date("11/03/2026"), "EMPRESA -> Mantido=D12\nREGISTRO -> Mantido=1201\nREDUZIDO=12 - Doença\nNOMEREDUZIDO=Doença\n"
                 + "DTINI=01/03/2026\nDTALTA -> Velho=05/03/2026 -> Novo=09/03/2026");
-        exec("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1203, 1, 'D12;1201;70;11/03/2026', ?, 904, ?)",
+        sql("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1203, 1, 'D12;1201;70;11/03/2026', ?, 904, ?)",
                 date("12/03/2026"), "EMPRESA=D12\nREGISTRO=1201\nEVENTO=70\nDATA=11/03/2026\nHORAS_LANCTO=EM BRANCO");
-        exec("INSERT INTO MOVTOFERIAS_COLETIVO_ITENS (ID, EMPRESA, REGISTRO, FERIAS, ITEM, GOZOINI, GOZOFIM, DATA_INCLUSAO) VALUES (1201, 'D12', '1201', 3, 2, ?, ?, ?)",
+        sql("INSERT INTO MOVTOFERIAS_COLETIVO_ITENS (ID, EMPRESA, REGISTRO, FERIAS, ITEM, GOZOINI, GOZOFIM, DATA_INCLUSAO) VALUES (1201, 'D12', '1201', 3, 2, ?, ?, ?)",
                 date("16/03/2026"), date("30/03/2026"), date("10/03/2026 15:00"));
-        exec("INSERT INTO MOVTOFERIAS_LIXEIRA (ID, EMPRESA, REGISTRO, FERIAS, ITEM, GOZOINI, GOZOFIM, DATA_EXCLUSAO) VALUES (1201, 'D12', '1201', 2, 1, ?, ?, ?)",
+        sql("INSERT INTO MOVTOFERIAS_LIXEIRA (ID, EMPRESA, REGISTRO, FERIAS, ITEM, GOZOINI, GOZOFIM, DATA_EXCLUSAO) VALUES (1201, 'D12', '1201', 2, 1, ?, ?, ?)",
                 date("01/04/2026"), date("10/04/2026"), date("12/03/2026 09:00"));
         Interval marco = new Interval(new DateTime(date("01/03/2026")), new DateTime(date("31/03/2026")));
 

@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.ReportsTestData.holerite;
-import static br.com.zalleto.sipweb.impl.ReportsTestData.sql;
 import static br.com.zalleto.sipweb.impl.ReportsTestData.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -87,7 +87,7 @@ class HoleriteServiceImplTest {
             assertTrue(pdf.contains("Ana Souza") && pdf.contains("Ref. salarial: S1 - Nível I  Valor: 3000") && pdf.contains("2700.0") && pdf.contains("Disponível: 900.0")
                     && pdf.contains("Periodo Aquisitivo: 01/01/2023 a 31/12/2023") && pdf.contains("Gozo de Ferias /Dias Pagto: 30 (Apenas Abono: Não)"), pdf);
         } finally {
-            sql("DELETE FROM SIPWEB_PARAMETROS");
+            sql("DELETE FROM SIPWEB_PARAMETROS WHERE ID = 1");
         }
         String plain = text(service.getRelatorioHolerite(new TrabalhadorPK("H03", "1"), 103, false, false));
         assertTrue(plain.contains("2700.0") && !plain.contains("Margem consignável"), plain);

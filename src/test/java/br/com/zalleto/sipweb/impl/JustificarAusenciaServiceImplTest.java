@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl;
 
-import static br.com.zalleto.sipweb.impl.SolicitacoesTestData.sql;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +11,7 @@ import br.com.zalleto.sip.persistence.entity.TipoJustificativaAusencia;
 import br.com.zalleto.sip.persistence.entity.Trabalhador;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.TestDb;
 import br.com.zalleto.sipweb.exception.SolicitacaoSipwebException;
 import br.com.zalleto.sipweb.util.SipwebParamsHelper;
 import java.util.Date;
@@ -36,7 +37,8 @@ class JustificarAusenciaServiceImplTest {
 
     @Test
     void justifiesAndManagerApprovesOrRejects() throws Exception {
-        SolicitacoesTestData.entidade("BJA", 3925);
+        int porta = TestDb.freePort();
+        SolicitacoesTestData.entidade("BJA", porta);
         SolicitacoesTestData.comResponsavel("BJA", "1", "70707070707");
         SolicitacoesTestData.trabalhador("BJA", "2", "70707070708", null);
         sql("UPDATE OR INSERT INTO TIPO_JUSTIFICATIVA_AUSENCIA (CODIGO, NOME) VALUES (1, 'Consulta médica')");
@@ -44,7 +46,7 @@ class JustificarAusenciaServiceImplTest {
         params.setEnderecoServidorWeb("localhost:8080");
         params.setDiaLimiteSolicitacaoJustificativaAusencia((short) 0);
         params.setEnviarEmailParaResponsavelAoJustificarAusencia(true);
-        SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(3925, "rh@pref.test", "rh", "secret");
+        SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(porta, "rh@pref.test", "rh", "secret");
         try {
             JustificarAusencia j = service.salvarSolicitacao(nova("1"), "/sipweb", params);
             String mail = smtp.mensagens().get(0);

@@ -1,8 +1,8 @@
 package br.com.zalleto.sipweb.impl;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.ReportsTestData.holerite;
 import static br.com.zalleto.sipweb.impl.ReportsTestData.movimento;
-import static br.com.zalleto.sipweb.impl.ReportsTestData.sql;
 import static br.com.zalleto.sipweb.impl.ReportsTestData.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -55,7 +55,7 @@ class MargemConsignavelServiceImplTest {
         try {
             assertThrows(BusinessException.class, () -> service.getMargemConsignavel(t, true));
         } finally {
-            sql("DELETE FROM SIPWEB_PARAMETROS");
+            sql("DELETE FROM SIPWEB_PARAMETROS WHERE ID = 2");
         }
     }
 

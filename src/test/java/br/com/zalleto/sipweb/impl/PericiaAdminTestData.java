@@ -1,9 +1,7 @@
 package br.com.zalleto.sipweb.impl;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
+import static br.com.zalleto.sipweb.TestDb.sql;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 
@@ -13,25 +11,11 @@ final class PericiaAdminTestData {
     private PericiaAdminTestData() {
     }
 
-    static void exec(String sql, Object... params) {
-        try (Connection c = DriverManager.getConnection(
-                System.getProperty("sipweb.db.url", "jdbc:firebirdsql://localhost//var/lib/firebird/3.0/data/sipweb.fdb?encoding=UTF8"),
-                System.getProperty("sipweb.db.user", "SIPWEB"), System.getProperty("sipweb.db.password", "sipweb"));
-                PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.execute();
-        } catch (SQLException e) {
-            throw new IllegalStateException(sql, e);
-        }
-    }
-
     /** Entity, work place "1" and a worker with the badge number. */
     static void worker(String empresa, String registro, String nome, String cartao) {
-        exec("UPDATE OR INSERT INTO EMPRESA (CODIGO, NOME) VALUES (?, ?)", empresa, "Entidade " + empresa);
-        exec("UPDATE OR INSERT INTO LOCAL_TRABALHO (EMPRESA, CODIGO, NOME) VALUES (?, '1', 'Sede')", empresa);
-        exec("UPDATE OR INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, LOCAL_TRABALHO, NUMEROCARTAO) VALUES (?, ?, ?, '1', ?)",
+        sql("UPDATE OR INSERT INTO EMPRESA (CODIGO, NOME) VALUES (?, ?)", empresa, "Entidade " + empresa);
+        sql("UPDATE OR INSERT INTO LOCAL_TRABALHO (EMPRESA, CODIGO, NOME) VALUES (?, '1', 'Sede')", empresa);
+        sql("UPDATE OR INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, LOCAL_TRABALHO, NUMEROCARTAO) VALUES (?, ?, ?, '1', ?)",
                 empresa, registro, nome, cartao);
     }
 
@@ -46,19 +30,19 @@ final class PericiaAdminTestData {
     /** Examination lookups: entity C8, worker 80 (cargo, CPF), doctors, CIDs, an exam, a leave code, SEFIP codes. */
     static void pericias() {
         worker("C8", "80", "Lia Periciada", null);
-        exec("UPDATE OR INSERT INTO CARGOS (EMPRESA, CODIGO, NOME) VALUES ('C8', '1', 'Agente')");
-        exec("UPDATE TRABALHADOR SET CARGOATUAL = '1', CPF = '12345678901' WHERE EMPRESA = 'C8'");
-        exec("UPDATE OR INSERT INTO MEDICO VALUES (1, 'Dr. Perito', 'S')");
-        exec("UPDATE OR INSERT INTO MEDICO VALUES (2, 'Dra. Clinica', 'N')");
-        exec("UPDATE OR INSERT INTO CID (CODIGO, NOME) VALUES ('J11', 'Influenza')");
-        exec("UPDATE OR INSERT INTO CID (CODIGO, NOME) VALUES ('M54', 'Dorsalgia')");
-        exec("UPDATE OR INSERT INTO EXAME VALUES (1, 'HEM', 'Hemograma')");
-        exec("UPDATE OR INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('C8', 10, 'Licença saúde')");
-        exec("UPDATE OR INSERT INTO CODMOVSEFIP_GRUPO VALUES (1, 'antigo')");
-        exec("UPDATE OR INSERT INTO CODMOVSEFIP_GRUPO VALUES (2, 'vigente')");
-        exec("UPDATE OR INSERT INTO CODMOVSEFIP (CODIGO, NOME, TIPO, ID_GRUPO_CODMOVSEFIP) VALUES ('P2', 'Antigo', 'S', 1)");
-        exec("UPDATE OR INSERT INTO CODMOVSEFIP (CODIGO, NOME, TIPO, ID_GRUPO_CODMOVSEFIP) VALUES ('P1', 'Doença', 'S', 2)");
-        exec("UPDATE OR INSERT INTO CODMOVSEFIP (CODIGO, NOME, TIPO, ID_GRUPO_CODMOVSEFIP) VALUES ('R1', 'Retorno de doença', 'R', 2)");
+        sql("UPDATE OR INSERT INTO CARGOS (EMPRESA, CODIGO, NOME) VALUES ('C8', '1', 'Agente')");
+        sql("UPDATE TRABALHADOR SET CARGOATUAL = '1', CPF = '12345678901' WHERE EMPRESA = 'C8'");
+        sql("UPDATE OR INSERT INTO MEDICO VALUES (1, 'Dr. Perito', 'S')");
+        sql("UPDATE OR INSERT INTO MEDICO VALUES (2, 'Dra. Clinica', 'N')");
+        sql("UPDATE OR INSERT INTO CID (CODIGO, NOME) VALUES ('J11', 'Influenza')");
+        sql("UPDATE OR INSERT INTO CID (CODIGO, NOME) VALUES ('M54', 'Dorsalgia')");
+        sql("UPDATE OR INSERT INTO EXAME VALUES (1, 'HEM', 'Hemograma')");
+        sql("UPDATE OR INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('C8', 10, 'Licença saúde')");
+        sql("UPDATE OR INSERT INTO CODMOVSEFIP_GRUPO VALUES (1, 'antigo')");
+        sql("UPDATE OR INSERT INTO CODMOVSEFIP_GRUPO VALUES (2, 'vigente')");
+        sql("UPDATE OR INSERT INTO CODMOVSEFIP (CODIGO, NOME, TIPO, ID_GRUPO_CODMOVSEFIP) VALUES ('P2', 'Antigo', 'S', 1)");
+        sql("UPDATE OR INSERT INTO CODMOVSEFIP (CODIGO, NOME, TIPO, ID_GRUPO_CODMOVSEFIP) VALUES ('P1', 'Doença', 'S', 2)");
+        sql("UPDATE OR INSERT INTO CODMOVSEFIP (CODIGO, NOME, TIPO, ID_GRUPO_CODMOVSEFIP) VALUES ('R1', 'Retorno de doença', 'R', 2)");
     }
 
     static String pdfText(java.io.OutputStream out) throws java.io.IOException {

@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl;
 
-import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.exec;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.pdfText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -160,8 +160,8 @@ class PericiaMedicaServiceImplTest {
     }
 
     private PericiaAgendaNova agendaNova(long id, int status) {
-        exec("UPDATE OR INSERT INTO PERICIA_NOVA (ID, EMPRESA, REGISTRO, TIPO_EXAME) VALUES (?, 'C8', '80', 'PERICIA')", (int) id);
-        exec("UPDATE OR INSERT INTO PERICIA_AGENDA_NOVA (ID, PERICIA_NOVA, MEDICO, STATUS, DATA_CONSULTA) VALUES (?, ?, 1, ?, '2031-02-03 10:00:00')",
+        sql("UPDATE OR INSERT INTO PERICIA_NOVA (ID, EMPRESA, REGISTRO, TIPO_EXAME) VALUES (?, 'C8', '80', 'PERICIA')", (int) id);
+        sql("UPDATE OR INSERT INTO PERICIA_AGENDA_NOVA (ID, PERICIA_NOVA, MEDICO, STATUS, DATA_CONSULTA) VALUES (?, ?, 1, ?, '2031-02-03 10:00:00')",
                 id, (int) id, status);
         return service.getConsultasNova(null, null, null, lia(), null).stream().filter(a -> a.getId() == id).findFirst().orElse(null);
     }
@@ -180,7 +180,7 @@ class PericiaMedicaServiceImplTest {
         List<PericiaAgendaNova> finalizadas = service.getAgendamentoTrabalhadorByPeriod("12345678901", Date.valueOf("2031-02-01"), Date.valueOf("2031-02-28"));
         assertEquals(List.of(803L), finalizadas.stream().map(PericiaAgendaNova::getId).toList());
 
-        exec("UPDATE OR INSERT INTO PERICIA_SITUACAO_TRABALHADOR VALUES (1, 'Apto', 'PERICIA')");
+        sql("UPDATE OR INSERT INTO PERICIA_SITUACAO_TRABALHADOR VALUES (1, 'Apto', 'PERICIA')");
         assertEquals("Apto", service.getSituacao("1").getDescricao());
         assertEquals(1, service.getSituacoes(TipoExameEnum.PERICIA).size());
     }
@@ -201,9 +201,9 @@ class PericiaMedicaServiceImplTest {
 
     @Test
     void consultationRecordsFormsAndPdf() throws Exception {
-        exec("UPDATE OR INSERT INTO PERICIA_FORM VALUES (81, 'SIMA', 'S')");
-        exec("UPDATE OR INSERT INTO PERICIA_FORM_PERGUNTA VALUES (81, 81, 1, 'Sintomas?', 'UNICA_ESCOLHA')");
-        exec("UPDATE OR INSERT INTO PERICIA_FORM_PERGUNTA_OPCAO VALUES (81, 81, 'Febre')");
+        sql("UPDATE OR INSERT INTO PERICIA_FORM VALUES (81, 'SIMA', 'S')");
+        sql("UPDATE OR INSERT INTO PERICIA_FORM_PERGUNTA VALUES (81, 81, 1, 'Sintomas?', 'UNICA_ESCOLHA')");
+        sql("UPDATE OR INSERT INTO PERICIA_FORM_PERGUNTA_OPCAO VALUES (81, 81, 'Febre')");
         assertEquals(1, service.getPericiaFormSima().size());
         PericiaFormPergunta pergunta = service.getPergunta(81).get(0);
         assertEquals("Febre", service.getPerguntaOpcoes(81).get(0).getDescricao());

@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.PontoTestData.date;
-import static br.com.zalleto.sipweb.impl.PontoTestData.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,13 +11,13 @@ import br.com.zalleto.sip.persistence.entity.Trabalhador;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sip.persistence.vo.ReferenciaMinVo;
 import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.TestDb;
 import br.com.zalleto.sipweb.api.PontoEletronicoService;
 import br.com.zalleto.sipweb.exception.AuthorizationPontoWebException;
 import br.com.zalleto.sipweb.exception.NumeroCartaoNotFoundExcepetion;
 import br.com.zalleto.sipweb.stubs.SmsGatewayStub;
 import br.com.zalleto.sipweb.vo.PontoOfTrabalhadorVo;
 import br.com.zalleto.sipweb.vo.PontosOfTrabalhadorVo;
-import java.net.ServerSocket;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
@@ -30,26 +30,15 @@ class PontoEletronicoServiceImplTest {
 
     /** A settings row below the others (getParams reads the lowest ID) saying how punches are confirmed; dropped after. */
     private static void confirmacao(String envio) {
-        exec("INSERT INTO SIPWEB_PARAMETROS (ID, ENVIO_CONFIRMACAO_REP) VALUES (0, ?)", envio);
-    }
-
-    /** A free port below 32768: EmailUtils hands the SMTP port to commons-email as a short. */
-    private static int portaLivre() {
-        for (int p = 10000 + new java.util.Random().nextInt(20000); ; p++) {
-            try (ServerSocket s = new ServerSocket(p)) {
-                return p;
-            } catch (java.io.IOException ocupada) {
-                // next one
-            }
-        }
+        sql("INSERT INTO SIPWEB_PARAMETROS (ID, ENVIO_CONFIRMACAO_REP) VALUES (0, ?)", envio);
     }
 
     @Test
     void webPunchConfirmedByEmail() throws Exception {
         PontoTestData.trabalhador("D03", "301", "C301", "S");
-        exec("UPDATE TRABALHADOR SET EMAIL = 'trab301@pref.gov.br' WHERE EMPRESA = 'D03' AND REGISTRO = '301'");
-        int porta = portaLivre();
-        exec("UPDATE OR INSERT INTO EMPRESA_SIPWEB (EMPRESA, EMAIL, SMTP, PORTA_SMTP, EMAIL_AUTENTICAVEL, EMAIL_USUARIO, EMAIL_SENHA) "
+        sql("UPDATE TRABALHADOR SET EMAIL = 'trab301@pref.gov.br' WHERE EMPRESA = 'D03' AND REGISTRO = '301'");
+        int porta = TestDb.freePort();
+        sql("UPDATE OR INSERT INTO EMPRESA_SIPWEB (EMPRESA, EMAIL, SMTP, PORTA_SMTP, EMAIL_AUTENTICAVEL, EMAIL_USUARIO, EMAIL_SENHA) "
                 + "VALUES ('D03', 'rh@pref.test', 'localhost', ?, 'S', 'rh', 'c2VjcmV0')", porta);
         SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(porta, "rh@pref.test", "rh", "secret");
         confirmacao("EMAIL");
@@ -58,7 +47,7 @@ class PontoEletronicoServiceImplTest {
             String mail = smtp.mensagens().get(0);
             assertTrue(mail.startsWith("SIPWeb - Registro de ponto - NSR: ") && mail.contains("Trab 301") && mail.contains("C301"), mail);
         } finally {
-            exec("DELETE FROM SIPWEB_PARAMETROS WHERE ID = 0");
+            sql("DELETE FROM SIPWEB_PARAMETROS WHERE ID = 0");
             smtp.stop();
         }
     }
@@ -66,9 +55,9 @@ class PontoEletronicoServiceImplTest {
     @Test
     void webPunchConfirmedBySms() throws Exception {
         PontoTestData.trabalhador("D04", "401", "C401", "S");
-        exec("UPDATE TRABALHADOR SET CELULAR = '31988887777' WHERE EMPRESA = 'D04' AND REGISTRO = '401'");
+        sql("UPDATE TRABALHADOR SET CELULAR = '31988887777' WHERE EMPRESA = 'D04' AND REGISTRO = '401'");
         SmsGatewayStub gateway = new SmsGatewayStub(0, "pref", "segredo");
-        exec("UPDATE OR INSERT INTO EMPRESA_SIPWEB (EMPRESA, SMS_HOST, SMS_PORTA, SMS_USUARIO, SMS_SENHA) VALUES ('D04', 'http://localhost', ?, 'pref', ?)",
+        sql("UPDATE OR INSERT INTO EMPRESA_SIPWEB (EMPRESA, SMS_HOST, SMS_PORTA, SMS_USUARIO, SMS_SENHA) VALUES ('D04', 'http://localhost', ?, 'pref', ?)",
                 gateway.getPort(), Base64.getEncoder().encodeToString("segredo".getBytes()));
         confirmacao("SMS");
         try {
@@ -77,7 +66,7 @@ class PontoEletronicoServiceImplTest {
             assertEquals("31988887777", sms[0]);
             assertTrue(sms[1].startsWith("Registro de Ponto Eletrônico\nNSR: ") && sms[1].contains("Nome: Trab 401\nNúmero do Cartão: C401"), sms[1]);
         } finally {
-            exec("DELETE FROM SIPWEB_PARAMETROS WHERE ID = 0");
+            sql("DELETE FROM SIPWEB_PARAMETROS WHERE ID = 0");
             gateway.stop();
         }
     }
@@ -111,7 +100,7 @@ class PontoEletronicoServiceImplTest {
         Date ontem = new Date(System.currentTimeMillis() - 86_400_000L);
         service.registrarPontoWeb(ontem, "C201", 0, 0, "ip", 1, "WEB");
         service.registrarPontoWeb(new Date(), "C202", 0, 0, "ip", 1, "WEB");
-        exec("INSERT INTO PONTO_AFD_BATIDAS (NSR, EMPRESA, REGISTRO, DATAHORA, DATA) VALUES (2001, 'D02', '201', ?, ?)",
+        sql("INSERT INTO PONTO_AFD_BATIDAS (NSR, EMPRESA, REGISTRO, DATAHORA, DATA) VALUES (2001, 'D02', '201', ?, ?)",
                 new Date(), date(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new Date())));
 
         Trabalhador t = new Trabalhador();

@@ -1,9 +1,7 @@
 package br.com.zalleto.sipweb.impl;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
+import static br.com.zalleto.sipweb.TestDb.sql;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -11,21 +9,6 @@ import java.util.Date;
 public final class PontoTestData {
 
     private PontoTestData() {
-    }
-
-    public static void exec(String sql, Object... params) {
-        try (Connection c = DriverManager.getConnection(
-                System.getProperty("sipweb.db.url", "jdbc:firebirdsql://localhost//var/lib/firebird/3.0/data/sipweb.fdb?encoding=UTF8"),
-                System.getProperty("sipweb.db.user", "SIPWEB"), System.getProperty("sipweb.db.password", "sipweb"));
-                PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                Object p = params[i] instanceof Date ? new java.sql.Timestamp(((Date) params[i]).getTime()) : params[i];
-                ps.setObject(i + 1, p);
-            }
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static Date date(String ddMMyyyy) {
@@ -38,21 +21,21 @@ public final class PontoTestData {
 
     /** An entity and an active worker with a time card number, in subdivision "1" headed by registro "9". */
     public static void trabalhador(String empresa, String registro, String cartao, String autorizado) {
-        exec("UPDATE OR INSERT INTO EMPRESA (CODIGO, NOME, TIPO) VALUES (?, ?, 1) MATCHING (CODIGO)", empresa, "Entidade " + empresa);
-        exec("UPDATE OR INSERT INTO SUBDIVISAO (EMPRESA, CODIGO, NOME, RESPONSAVEL) VALUES (?, '1', 'Sub', '9') MATCHING (EMPRESA, CODIGO)", empresa);
-        exec("UPDATE OR INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, SITUACAO) VALUES (?, '9', 'Chefe', '1') MATCHING (EMPRESA, REGISTRO)", empresa);
-        exec("INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, MATRICULA, CONTRATO, SITUACAO, NUMEROCARTAO, PONTO_WEB_AUTORIZADO, SUBDIVISAO) "
+        sql("UPDATE OR INSERT INTO EMPRESA (CODIGO, NOME, TIPO) VALUES (?, ?, 1) MATCHING (CODIGO)", empresa, "Entidade " + empresa);
+        sql("UPDATE OR INSERT INTO SUBDIVISAO (EMPRESA, CODIGO, NOME, RESPONSAVEL) VALUES (?, '1', 'Sub', '9') MATCHING (EMPRESA, CODIGO)", empresa);
+        sql("UPDATE OR INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, SITUACAO) VALUES (?, '9', 'Chefe', '1') MATCHING (EMPRESA, REGISTRO)", empresa);
+        sql("INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, MATRICULA, CONTRATO, SITUACAO, NUMEROCARTAO, PONTO_WEB_AUTORIZADO, SUBDIVISAO) "
                 + "VALUES (?, ?, ?, ?, 1, '1', ?, ?, '1')", empresa, registro, "Trab " + registro, Integer.valueOf(registro), cartao, autorizado);
     }
 
     /** A monthly payroll reference whose month and frequency windows are the given month. */
     public static void referencia(int codigo, String empresa, String ano, String mes, String tipo) {
-        exec("UPDATE OR INSERT INTO MES (ANO, MES) VALUES (?, ?) MATCHING (ANO, MES)", ano, mes);
+        sql("UPDATE OR INSERT INTO MES (ANO, MES) VALUES (?, ?) MATCHING (ANO, MES)", ano, mes);
         Date ini = date("01/" + mes + "/" + ano);
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.setTime(ini);
         c.set(java.util.Calendar.DAY_OF_MONTH, c.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
-        exec("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, ENCERRADO, PRIMEIRO_DIA, ULTIMO_DIA, PRIMEIRO_DIA_FREQ, ULTIMO_DIA_FREQ) "
+        sql("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, ENCERRADO, PRIMEIRO_DIA, ULTIMO_DIA, PRIMEIRO_DIA_FREQ, ULTIMO_DIA_FREQ) "
                 + "VALUES (?, ?, ?, ?, ?, 'S', ?, ?, ?, ?)", codigo, empresa, ano, mes, tipo, ini, c.getTime(), ini, c.getTime());
     }
 }

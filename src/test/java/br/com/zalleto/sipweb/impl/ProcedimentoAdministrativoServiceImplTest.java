@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl;
 
-import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.exec;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.worker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -45,8 +45,8 @@ class ProcedimentoAdministrativoServiceImplTest {
     void proceduresFromNaturesToMovements() throws Exception {
         worker("C5", "50", "Eva", null);
         worker("C5", "51", "Fabio", null);
-        exec("INSERT INTO TIPO_LEGAL (CODIGO, NOME) VALUES (1, 'Portaria')");
-        exec("INSERT INTO COMISSAO (CODIGO, NOME, EMPRESA, REGISTRO_RESPONSAVEL) VALUES (1, 'Disciplinar', 'C5', '50')");
+        sql("INSERT INTO TIPO_LEGAL (CODIGO, NOME) VALUES (1, 'Portaria')");
+        sql("INSERT INTO COMISSAO (CODIGO, NOME, EMPRESA, REGISTRO_RESPONSAVEL) VALUES (1, 'Disciplinar', 'C5', '50')");
 
         NaturezaProcedimentoAdministrativo natureza = new NaturezaProcedimentoAdministrativo();
         natureza.setEntidadeId("C5");
@@ -98,7 +98,7 @@ class ProcedimentoAdministrativoServiceImplTest {
 
     @Test
     void moreThanTenInvolvedAreSyncedAgain() throws Exception {
-        exec("UPDATE OR INSERT INTO COMISSAO (CODIGO, NOME) VALUES (2, 'Sindicância')");
+        sql("UPDATE OR INSERT INTO COMISSAO (CODIGO, NOME) VALUES (2, 'Sindicância')");
         ProcedimentoAdministrativo p = new ProcedimentoAdministrativo();
         p.setComissaoCodigo(2);
         p = service.salvarProcedimentoAdministrativo(p);

@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.ReportsTestData.holerite;
-import static br.com.zalleto.sipweb.impl.ReportsTestData.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import br.com.zalleto.sip.persistence.entity.ReferenciaTipo;

@@ -1,10 +1,9 @@
 package br.com.zalleto.sipweb.impl;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 
@@ -12,19 +11,6 @@ import org.apache.pdfbox.text.PDFTextStripper;
 final class ReportsTestData {
 
     private ReportsTestData() {
-    }
-
-    static void sql(String sql, Object... params) {
-        try (Connection c = DriverManager.getConnection(System.getProperty("sipweb.db.url"),
-                System.getProperty("sipweb.db.user", "SIPWEB"), System.getProperty("sipweb.db.password", "sipweb"));
-             PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-        } catch (Exception e) {
-            throw new IllegalStateException(sql, e);
-        }
     }
 
     static String text(OutputStream pdf) throws Exception {

@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl;
 
-import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.exec;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.worker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -25,7 +25,7 @@ class SmallLookupsTest {
 
     @Test
     void cidFindAndExists() {
-        exec("UPDATE OR INSERT INTO CID (CODIGO, NOME) VALUES ('J11', 'Influenza')");
+        sql("UPDATE OR INSERT INTO CID (CODIGO, NOME) VALUES ('J11', 'Influenza')");
         CidServiceImpl cids = SipwebContainer.lookup(CidServiceImpl.class);
         assertEquals("Influenza", cids.findBy("J11").getNome());
         assertTrue(cids.doesExistBy("J11"));
@@ -34,9 +34,9 @@ class SmallLookupsTest {
 
     @Test
     void riskFactorsWithTheirEpis() {
-        exec("INSERT INTO AMBIENTE_TRABALHO_FATOR_RISCO (EMPRESA, AMBIENTE_TRABALHO, FATOR_RISCO, DESCRICAO) VALUES ('C3', 'A1', 'R1', 'Ruído')");
-        exec("INSERT INTO AMBIENTE_TRABALHO_FR_EPI VALUES ('C3', 'A1', 'R1', 'Protetor auricular')");
-        exec("INSERT INTO AMBIENTE_TRABALHO_FR_EPI VALUES ('C3', 'A1', 'R1', 'Abafador')");
+        sql("INSERT INTO AMBIENTE_TRABALHO_FATOR_RISCO (EMPRESA, AMBIENTE_TRABALHO, FATOR_RISCO, DESCRICAO) VALUES ('C3', 'A1', 'R1', 'Ruído')");
+        sql("INSERT INTO AMBIENTE_TRABALHO_FR_EPI VALUES ('C3', 'A1', 'R1', 'Protetor auricular')");
+        sql("INSERT INTO AMBIENTE_TRABALHO_FR_EPI VALUES ('C3', 'A1', 'R1', 'Abafador')");
         AmbienteTrabalhoService service = SipwebContainer.lookup(AmbienteTrabalhoServiceImpl.class);
         List<AmbienteTrabalhoFatorRisco> list = service.fatoresRiscoAndEpiByAmbiente(new AmbienteTrabalhoPK("C3", "A1"));
         assertEquals(1, list.size());
@@ -47,9 +47,9 @@ class SmallLookupsTest {
     @Test
     void perDiemsOfAWorkerInAPeriod() throws Exception {
         worker("C4", "40", "Davi", null);
-        exec("INSERT INTO DIARIA (ID, EMPRESA, REGISTRO, DATA_INICIO, DATA_FIM, DESTINO, QUANTIDADE, VALOR) "
+        sql("INSERT INTO DIARIA (ID, EMPRESA, REGISTRO, DATA_INICIO, DATA_FIM, DESTINO, QUANTIDADE, VALOR) "
                 + "VALUES (1, 'C4', '40', '2030-05-02', '2030-05-03', 'Capital', 2, 300)");
-        exec("INSERT INTO DIARIA (ID, EMPRESA, REGISTRO, DATA_INICIO) VALUES (2, 'C4', '40', '2030-07-01')");
+        sql("INSERT INTO DIARIA (ID, EMPRESA, REGISTRO, DATA_INICIO) VALUES (2, 'C4', '40', '2030-07-01')");
         DiariaService service = SipwebContainer.lookup(DiariaServiceImpl.class);
         List<DiariaWsVo> list = service.findByTrabalhadorAndPeriod(new TrabalhadorPK("C4", "40"),
                 Date.valueOf("2030-05-01"), Date.valueOf("2030-05-31"));

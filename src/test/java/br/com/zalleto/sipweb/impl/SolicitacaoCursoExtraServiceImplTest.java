@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl;
 
-import static br.com.zalleto.sipweb.impl.SolicitacoesTestData.sql;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,11 +12,13 @@ import br.com.zalleto.sip.persistence.entity.SubdivisaoPK;
 import br.com.zalleto.sip.persistence.entity.Trabalhador;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.TestDb;
 import br.com.zalleto.sipweb.api.SolicitacaoCursoExtraService;
 import br.com.zalleto.sipweb.exception.SolicitacaoSipwebException;
 import java.util.Date;
 import java.util.List;
 import org.apache.commons.lang3.time.DateUtils;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class SolicitacaoCursoExtraServiceImplTest {
@@ -37,12 +39,19 @@ class SolicitacaoCursoExtraServiceImplTest {
         return s;
     }
 
+    /** The settings row of SolicitacoesTestData.entidade back to mails unset. */
+    @AfterEach
+    void restoreParams() {
+        sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_CURSO_EXTRA = NULL WHERE ID = 1000");
+    }
+
     @Test
     void managerApprovesOrRejectsThroughTheEmailedLinks() throws Exception {
-        SolicitacoesTestData.entidade("BCE", 3925);
+        int porta = TestDb.freePort();
+        SolicitacoesTestData.entidade("BCE", porta);
         SolicitacoesTestData.comResponsavel("BCE", "1", "40404040404");
-        sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_CURSO_EXTRA = 'S'");
-        SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(3925, "rh@pref.test", "rh", "secret");
+        sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_CURSO_EXTRA = 'S' WHERE ID = 1000");
+        SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(porta, "rh@pref.test", "rh", "secret");
         try {
             service.salvarSolicitacao(nova(1, 10), "/sipweb");
             service.salvarSolicitacao(nova(2, 10), "/sipweb");

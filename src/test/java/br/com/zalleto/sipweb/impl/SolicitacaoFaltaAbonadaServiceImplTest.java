@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl;
 
-import static br.com.zalleto.sipweb.impl.SolicitacoesTestData.sql;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +11,7 @@ import br.com.zalleto.sip.persistence.entity.Trabalhador;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sip.persistence.vo.EntidadeMinVo;
 import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.TestDb;
 import br.com.zalleto.sipweb.api.SolicitacaoFaltaAbonadaService;
 import br.com.zalleto.sipweb.exception.SolicitacaoSipwebException;
 import java.io.ByteArrayOutputStream;
@@ -20,6 +21,7 @@ import java.util.List;
 import org.apache.commons.lang3.time.DateUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Excused-absence requests: decided by e-mail links, quotas, direct launch into FALTAS, yearly history and its PDF. */
@@ -41,17 +43,24 @@ class SolicitacaoFaltaAbonadaServiceImplTest {
         return s;
     }
 
+    /** The settings row of SolicitacoesTestData.entidade back to mails unset. */
+    @AfterEach
+    void restoreParams() {
+        sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_FALTA_ABONADA = NULL WHERE ID = 1000");
+    }
+
     @Test
     void requestsDecidedByEmailListsQuotasLaunchAndHistory() throws Exception {
-        SolicitacoesTestData.entidade("BFA", 3925);
+        int porta = TestDb.freePort();
+        SolicitacoesTestData.entidade("BFA", porta);
         SolicitacoesTestData.comResponsavel("BFA", "1", "90909090909");
-        sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_FALTA_ABONADA = 'S'");
+        sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_FALTA_ABONADA = 'S' WHERE ID = 1000");
         sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, CLASSIFICACAO) VALUES ('BFA', 'ABN', 'Falta abonada', '23')");
         sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, CLASSIFICACAO) VALUES ('BFA', 'FAL', 'Falta', '07')");
         sql("UPDATE OR INSERT INTO FERIADOS (ID, DIA, MES, DESCRICAO) VALUES (901, 25, 12, 'Natal')");
         int ano = LocalDate.now().getYear();
 
-        SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(3925, "rh@pref.test", "rh", "secret");
+        SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(porta, "rh@pref.test", "rh", "secret");
         try {
             service.salvarSolicitacao(nova(2), "/sipweb");
             service.salvarSolicitacao(nova(3), "/sipweb");

@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl;
 
-import static br.com.zalleto.sipweb.impl.SolicitacoesTestData.sql;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +12,7 @@ import br.com.zalleto.sip.persistence.entity.SubdivisaoPK;
 import br.com.zalleto.sip.persistence.entity.Trabalhador;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.TestDb;
 import br.com.zalleto.sipweb.api.SolicitacaoFeriasService;
 import br.com.zalleto.sipweb.exception.SolicitacaoSipwebException;
 import br.com.zalleto.sipweb.util.SipwebParamsHelper;
@@ -55,7 +56,8 @@ class SolicitacaoFeriasServiceImplTest {
     void savesWithRulesAndManagerDecidesByEmail() throws Exception {
         t.setTrabalhadorPK(new TrabalhadorPK("BFE", "1"));
         t.setNome("Trabalhador 1");
-        SolicitacoesTestData.entidade("BFE", 3925);
+        int porta = TestDb.freePort();
+        SolicitacoesTestData.entidade("BFE", porta);
         SolicitacoesTestData.comResponsavel("BFE", "1", "50505050505");
         sql("INSERT INTO FERIAS (EMPRESA, REGISTRO, ITEM, CODIGO, AQUISINI, AQUISFIM, VENCIDO, PAGO, DIASGOZORESTANTE) "
                 + "VALUES ('BFE', '1', 1, 901, '2025-01-01', '2025-12-31', 'S', 'N', 30)");
@@ -63,7 +65,7 @@ class SolicitacaoFeriasServiceImplTest {
         String ano = String.valueOf(LocalDate.now().getYear() + 1);
         sql("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, ENCERRADO) VALUES (90201, 'BFE', ?, '03', '1', 'S')", ano);
 
-        SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(3925, "rh@pref.test", "rh", "secret");
+        SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(porta, "rh@pref.test", "rh", "secret");
         try {
             SipwebSolicitacaoFerias s = service.salvarSolicitacao(nova(30, 15, 901, "02"), "/sipweb", params());
             assertTrue(smtp.mensagens().get(0).contains("/sipweb/avaliacaoFerias.xhtml?hash=" + s.getHash()));

@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl;
 
-import static br.com.zalleto.sipweb.impl.SolicitacoesTestData.sql;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,12 +12,14 @@ import br.com.zalleto.sip.persistence.entity.Trabalhador;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sip.persistence.entity.Unidade;
 import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.TestDb;
 import br.com.zalleto.sipweb.api.SolicitacaoLicencaPremioService;
 import br.com.zalleto.sipweb.exception.SolicitacaoSipwebException;
 import br.com.zalleto.sipweb.vo.SolicitacaoLicencaPremioPeriodoVo;
 import java.util.Date;
 import java.util.List;
 import org.apache.commons.lang3.time.DateUtils;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class SolicitacaoLicencaPremioServiceImplTest {
@@ -37,14 +39,21 @@ class SolicitacaoLicencaPremioServiceImplTest {
         return s;
     }
 
+    /** The settings row of SolicitacoesTestData.entidade back to mails unset. */
+    @AfterEach
+    void restoreParams() {
+        sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_FERIAS = NULL WHERE ID = 1000");
+    }
+
     @Test
     void savesAndManagerRejectsByEmail() throws Exception {
-        SolicitacoesTestData.entidade("BLP", 3925);
+        int porta = TestDb.freePort();
+        SolicitacoesTestData.entidade("BLP", porta);
         SolicitacoesTestData.comResponsavel("BLP", "1", "60606060606");
-        sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_FERIAS = 'S'");
+        sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_FERIAS = 'S' WHERE ID = 1000");
         sql("UPDATE OR INSERT INTO UNIDADE (CODIGO, NOMEUNIDADE) VALUES ('U1', 'Unidade 1')");
         sql("UPDATE TRABALHADOR SET DEPDESPESA = 'U1' WHERE EMPRESA = 'BLP' AND REGISTRO = '1'");
-        SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(3925, "rh@pref.test", "rh", "secret");
+        SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(porta, "rh@pref.test", "rh", "secret");
         try {
             service.salvarSolicitacao(nova(10, 39), "/sipweb", SolicitacaoFeriasServiceImplTest.params());
             String mail = smtp.mensagens().get(0);
@@ -54,7 +63,7 @@ class SolicitacaoLicencaPremioServiceImplTest {
         } finally {
             smtp.stop();
         }
-        sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_FERIAS = 'N'");
+        sql("UPDATE SIPWEB_PARAMETROS SET EMAIL_SOLICITACAO_FERIAS = 'N' WHERE ID = 1000");
         assertEquals("Já existe uma solicitação com este período de gozo.", assertThrows(SolicitacaoSipwebException.class,
                 () -> service.salvarSolicitacao(nova(10, 39), "/sipweb", SolicitacaoFeriasServiceImplTest.params())).getMessage());
         assertThrows(SolicitacaoSipwebException.class, () -> service.salvarSolicitacao(nova(10, 5), "/sipweb", SolicitacaoFeriasServiceImplTest.params()));

@@ -8,6 +8,7 @@ import br.com.zalleto.sip.integracao.apiEmailSms.EnviosService;
 import br.com.zalleto.sip.integracao.apiEmailSms.impl.EnviosServiceImpl;
 import br.com.zalleto.sip.persistence.entity.EntidadeSipweb;
 import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.TestDb;
 import br.com.zalleto.sipweb.exception.AuthenticationEmailFailedException;
 import br.com.zalleto.sipweb.exception.ConnectionTimeOutException;
 import br.com.zalleto.sipweb.impl.SolicitacoesTestData;
@@ -28,7 +29,7 @@ class EmailUtilsTest {
 
     @Test
     void sendsThroughEntityAccountAndMapsFailures() throws Exception {
-        int porta = 3925;
+        int porta = TestDb.freePort();
         SolicitacoesTestData.Smtp smtp = new SolicitacoesTestData.Smtp(porta, "rh@pref.test", "rh", "secret");
         try {
             EnviosService envios = SipwebContainer.lookup(EnviosServiceImpl.class);

@@ -3,6 +3,7 @@ package br.com.zalleto.sipweb.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.zalleto.sipweb.TestDb;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -17,10 +18,7 @@ class LdapUserImportTest {
         cfg.addAdditionalBindCredentials("cn=admin", "segredo");
         cfg.setSchema(null);
         // The port is a Short in LdapUserImport: listen below 32768.
-        int port = 23389;
-        while (!free(port)) {
-            port++;
-        }
+        int port = TestDb.freePort();
         cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", port));
         InMemoryDirectoryServer server = new InMemoryDirectoryServer(cfg);
         server.startListening();
@@ -39,14 +37,6 @@ class LdapUserImportTest {
             assertTrue(new LdapUserImport("localhost", (short) port, "cn=admin", "errada", "dc=sip,dc=local").getUsers().isEmpty());
         } finally {
             server.shutDown(true);
-        }
-    }
-
-    private static boolean free(int port) {
-        try (java.net.ServerSocket s = new java.net.ServerSocket(port)) {
-            return true;
-        } catch (java.io.IOException e) {
-            return false;
         }
     }
 }

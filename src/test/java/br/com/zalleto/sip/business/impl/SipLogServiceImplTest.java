@@ -1,7 +1,7 @@
 package br.com.zalleto.sip.business.impl;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.PontoTestData.date;
-import static br.com.zalleto.sipweb.impl.PontoTestData.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -18,10 +18,10 @@ class SipLogServiceImplTest {
 
     @Test
     void auditEntriesAreFoundAndTheirValuesRead() {
-        exec("UPDATE OR INSERT INTO SIPLOG_TABLE (CODIGO, NOME) VALUES (904, 'FALTAS') MATCHING (CODIGO)");
+        sql("UPDATE OR INSERT INTO SIPLOG_TABLE (CODIGO, NOME) VALUES (904, 'FALTAS') MATCHING (CODIGO)");
         String texto = "EMPRESA -> Mantido=D16\nREGISTRO=1601\nEVENTO=70 - Falta\nHORAS_LANCTO -> Velho=8:00 -> Novo=4:00";
-        exec("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1601, 2, 'D16;1601;70;02/03/2026', ?, 904, ?)", date("02/03/2026"), texto);
-        exec("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1602, 2, 'D16;1602;70;03/03/2026', ?, 904, 'x')", date("03/03/2026"));
+        sql("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1601, 2, 'D16;1601;70;02/03/2026', ?, 904, ?)", date("02/03/2026"), texto);
+        sql("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1602, 2, 'D16;1602;70;03/03/2026', ?, 904, 'x')", date("03/03/2026"));
 
         assertEquals(1, service.findBy("D16;1601;70;02/03/2026", "FALTAS").size());
         assertEquals("D16;1601;70;02/03/2026", service.findChaveBy(new TrabalhadorPK("D16", "1601"), "70", date("02/03/2026")));

@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl.ws;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.date;
-import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import br.com.zalleto.sipweb.SipwebContainer;
@@ -16,14 +16,14 @@ class AfastamentoServiceImplTest {
     @Test
     void listsAbsencesTouchingTheReferencePeriod() {
         WsTestData.clear("EA", "MOVTOSEFIP", "SEFIP_REDUZIDO");
-        exec("DELETE FROM CAUSAS WHERE CODIGO = '92'");
-        exec("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('92', 'Acidente')");
-        exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('EA', 6, 'Licenca')");
+        sql("DELETE FROM CAUSAS WHERE CODIGO = '92'");
+        sql("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('92', 'Acidente')");
+        sql("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('EA', 6, 'Licenca')");
         String sql = "INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, DTFIM, CAUSA, SITUACAO, CODIGO_AFASTAMENTO) VALUES (?, 'EA', ?, ?, ?, '92', ?, 6)";
-        exec(sql, 9601, "G9", date("2024-04-20"), date("2024-05-05"), "5");
-        exec(sql, 9602, "G9", date("2024-03-01"), null, "2");
-        exec(sql, 9603, "G9", date("2024-03-01"), date("2024-03-10"), "2");
-        exec(sql, 9604, "G8", date("2024-05-02"), date("2024-05-03"), "2");
+        sql(sql, 9601, "G9", date("2024-04-20"), date("2024-05-05"), "5");
+        sql(sql, 9602, "G9", date("2024-03-01"), null, "2");
+        sql(sql, 9603, "G9", date("2024-03-01"), date("2024-03-10"), "2");
+        sql(sql, 9604, "G8", date("2024-05-02"), date("2024-05-03"), "2");
 
         AfastamentoService service = SipwebContainer.lookup(AfastamentoServiceImpl.class);
         List<AfastamentoVo> l = service.findListBy("G9", date("2024-05-01"), date("2024-05-31"));

@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl.ws;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.date;
-import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.trabalhador;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,6 +10,7 @@ import br.com.zalleto.sip.business.util.exception.BusinessException;
 import br.com.zalleto.sip.business.util.exception.BusinessExceptionList;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.TestDb;
 import br.com.zalleto.sipweb.impl.ws.afastamento.AfastamentoWsService;
 import br.com.zalleto.sipweb.vo.ws.afastamento.AfastamentoAddWsVo;
 import br.com.zalleto.sipweb.vo.ws.afastamento.AfastamentoResponseWsVo;
@@ -26,17 +27,17 @@ class AfastamentoWsServiceTest {
     static void seed() {
         WsTestData.clear("F1", "TRABALHADOR", "MOVTOSEFIP", "SEFIP_REDUZIDO");
         trabalhador("F1", "1", "12312312300", null, "1", "2020-01-01");
-        exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('F1', 5, 'Doenca')");
-        exec("DELETE FROM CAUSAS WHERE CODIGO = '91'");
-        exec("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('91', 'Doenca')");
-        exec("DELETE FROM CODMOVSEFIP WHERE CODIGO IN ('W7', 'W8')");
-        exec("INSERT INTO CODMOVSEFIP (ID_GRUPO_CODMOVSEFIP, CODIGO, TIPO, NOME) VALUES (99, 'W7', 'S', 'Afastamento por doenca')");
-        exec("INSERT INTO CODMOVSEFIP (ID_GRUPO_CODMOVSEFIP, CODIGO, TIPO, NOME) VALUES (99, 'W8', 'R', 'Retorno')");
-        exec("DELETE FROM MEDICO WHERE CODIGO IN (9807, 9808)");
-        exec("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9807, 'Clinica WS', 'N')");
-        exec("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9808, 'Perito WS', 'S')");
-        exec("DELETE FROM CID WHERE CODIGO = 'Z97'");
-        exec("INSERT INTO CID (CODIGO, NOME) VALUES ('Z97', 'Influenza')");
+        sql("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('F1', 5, 'Doenca')");
+        sql("DELETE FROM CAUSAS WHERE CODIGO = '91'");
+        sql("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('91', 'Doenca')");
+        sql("DELETE FROM CODMOVSEFIP WHERE CODIGO IN ('W7', 'W8')");
+        sql("INSERT INTO CODMOVSEFIP (ID_GRUPO_CODMOVSEFIP, CODIGO, TIPO, NOME) VALUES (99, 'W7', 'S', 'Afastamento por doenca')");
+        sql("INSERT INTO CODMOVSEFIP (ID_GRUPO_CODMOVSEFIP, CODIGO, TIPO, NOME) VALUES (99, 'W8', 'R', 'Retorno')");
+        sql("DELETE FROM MEDICO WHERE CODIGO IN (9807, 9808)");
+        sql("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9807, 'Clinica WS', 'N')");
+        sql("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9808, 'Perito WS', 'S')");
+        sql("DELETE FROM CID WHERE CODIGO = 'Z97'");
+        sql("INSERT INTO CID (CODIGO, NOME) VALUES ('Z97', 'Influenza')");
     }
 
     private static AfastamentoAddWsVo pedido(String cpf) {
@@ -67,7 +68,7 @@ class AfastamentoWsServiceTest {
         service.processar(pedido("12312312300"), "ws.user");
         assertEquals(2, service.getBy(new TrabalhadorPK("F1", "1")).size());
         assertEquals(2, service.getBy("F1", 1, 1).size());
-        assertEquals(1, WsTestData.count("SELECT COUNT(*) FROM CID_MOVTOSEFIP WHERE CID = 'Z97' AND TIPO_CID = 'MEDICO' AND ITEM_MOVTOSEFIP = ?", r.getId()));
+        assertEquals(1, TestDb.count("SELECT COUNT(*) FROM CID_MOVTOSEFIP WHERE CID = 'Z97' AND TIPO_CID = 'MEDICO' AND ITEM_MOVTOSEFIP = ?", r.getId()));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl.ws;
 
-import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.trabalhador;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -22,13 +22,13 @@ class EventoWsServiceImplTest {
     @Test
     void listsEventsEventualEventsAndMovementsOfAReference() {
         WsTestData.clear("V1", "EVENTOS", "MOVIMENTO", "REFERENCIA", "TRABALHADOR");
-        exec("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('V1', '001', 'Salario', 'P', '00')");
-        exec("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('V1', '050', 'Faltas', 'D', '07')");
-        exec("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('V1', '900', 'Base INSS', 'V', '10')");
+        sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('V1', '001', 'Salario', 'P', '00')");
+        sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('V1', '050', 'Faltas', 'D', '07')");
+        sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('V1', '900', 'Base INSS', 'V', '10')");
         trabalhador("V1", "7", null, null, "1", "2020-01-01");
-        exec("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO) VALUES (9701, 'V1', '2024', '05', '1')");
-        exec("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, QTDE, VALOR, CLASSIFICACAO) VALUES (97011, 'V1', '7', 9701, '001', 30, 3000, '00')");
-        exec("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, QTDE, VALOR, CLASSIFICACAO) VALUES (97012, 'V1', '7', 9701, '050', 2, 200, '07')");
+        sql("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO) VALUES (9701, 'V1', '2024', '05', '1')");
+        sql("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, QTDE, VALOR, CLASSIFICACAO) VALUES (97011, 'V1', '7', 9701, '001', 30, 3000, '00')");
+        sql("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, QTDE, VALOR, CLASSIFICACAO) VALUES (97012, 'V1', '7', 9701, '050', 2, 200, '07')");
 
         assertEquals(List.of("001", "050", "900"), service.getListMinBy("V1").stream().map(EventoMinWsVo::getCodigo).collect(Collectors.toList()));
         assertEquals(2, service.getListEventuaisBy("V1").size());

@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl.ws;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.date;
-import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.trabalhador;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -22,12 +22,12 @@ class EventualWsServiceImplTest {
         WsTestData.clear("Q1", "TRABALHADOR", "EVENTOS", "EVENTUAIS", "FALTAS");
         trabalhador("Q1", "4", null, null, "1", "2020-01-01");
         trabalhador("Q1", "5", null, null, "1", "2020-01-01");
-        exec("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA) VALUES ('Q1', '010', 'Hora extra', 'P')");
-        exec("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA) VALUES ('Q1', '050', 'Falta', 'D')");
-        exec("INSERT INTO EVENTUAIS (ID, EMPRESA, REGISTRO, EVENTO, DATA_INICIAL, QUANTIDADE) VALUES (9501, 'Q1', '4', '010', '2024-05-06', 8)");
-        exec("INSERT INTO EVENTUAIS (ID, EMPRESA, REGISTRO, EVENTO, DATA_INICIAL, QUANTIDADE) VALUES (9502, 'Q1', '5', '010', '2024-06-06', 2)");
-        exec("INSERT INTO FALTAS (EMPRESA, REGISTRO, EVENTO, DATA, DIAS) VALUES ('Q1', '4', '050', '2024-05-20', 1)");
-        exec("INSERT INTO FALTAS (EMPRESA, REGISTRO, EVENTO, DATA, DIAS) VALUES ('Q1', '5', '050', '2024-05-21', 1)");
+        sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA) VALUES ('Q1', '010', 'Hora extra', 'P')");
+        sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA) VALUES ('Q1', '050', 'Falta', 'D')");
+        sql("INSERT INTO EVENTUAIS (ID, EMPRESA, REGISTRO, EVENTO, DATA_INICIAL, QUANTIDADE) VALUES (9501, 'Q1', '4', '010', '2024-05-06', 8)");
+        sql("INSERT INTO EVENTUAIS (ID, EMPRESA, REGISTRO, EVENTO, DATA_INICIAL, QUANTIDADE) VALUES (9502, 'Q1', '5', '010', '2024-06-06', 2)");
+        sql("INSERT INTO FALTAS (EMPRESA, REGISTRO, EVENTO, DATA, DIAS) VALUES ('Q1', '4', '050', '2024-05-20', 1)");
+        sql("INSERT INTO FALTAS (EMPRESA, REGISTRO, EVENTO, DATA, DIAS) VALUES ('Q1', '5', '050', '2024-05-21', 1)");
         Date di = date("2024-05-01");
         Date df = date("2024-05-31");
 

@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl.ws;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.date;
-import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -20,15 +20,15 @@ class LogWsServiceTest {
     @Test
     void findsLogsByKeyAndTypeByEntityAndActionAndByWorker() throws Exception {
         LogWsService service = SipwebContainer.lookup(LogWsService.class);
-        exec("DELETE FROM SIPLOG WHERE CODIGO BETWEEN 9301 AND 9309");
-        exec("DELETE FROM SIPLOG_TABLE WHERE CODIGO BETWEEN 9301 AND 9309");
-        exec("DELETE FROM USUARIOS WHERE CODIGO = 9301");
-        exec("INSERT INTO USUARIOS (CODIGO, LOGIN, NOME) VALUES (9301, 'ana', 'Ana')");
+        sql("DELETE FROM SIPLOG WHERE CODIGO BETWEEN 9301 AND 9309");
+        sql("DELETE FROM SIPLOG_TABLE WHERE CODIGO BETWEEN 9301 AND 9309");
+        sql("DELETE FROM USUARIOS WHERE CODIGO = 9301");
+        sql("INSERT INTO USUARIOS (CODIGO, LOGIN, NOME) VALUES (9301, 'ana', 'Ana')");
         String[] tabelas = {"MOVTOFERIAS", "MOVTOSEFIP", "MOVTOLICPREMIO", "FALTAS"};
         String[] chaves = {"L03;000123;12;3", "L03;000123;55", "L03;000123;2;1", "L03;000123;050;10/05/2024"};
         for (int i = 0; i < 4; i++) {
-            exec("INSERT INTO SIPLOG_TABLE (CODIGO, NOME) VALUES (?, ?)", 9301 + i, tabelas[i]);
-            exec("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, HORA, USUARIO, TABELA, TEXTO) VALUES (?, 0, ?, ?, '10:00:00', ?, ?, 'X=1')",
+            sql("INSERT INTO SIPLOG_TABLE (CODIGO, NOME) VALUES (?, ?)", 9301 + i, tabelas[i]);
+            sql("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, HORA, USUARIO, TABELA, TEXTO) VALUES (?, 0, ?, ?, '10:00:00', ?, ?, 'X=1')",
                     9301 + i, chaves[i], date("2024-05-10"), i == 0 ? 9301 : null, 9301 + i);
         }
 

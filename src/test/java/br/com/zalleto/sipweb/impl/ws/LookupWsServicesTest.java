@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl.ws;
 
-import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import br.com.zalleto.sipweb.SipwebContainer;
@@ -19,13 +19,13 @@ class LookupWsServicesTest {
 
     @Test
     void listsLeaveCausesAndDocumentTypes() {
-        exec("DELETE FROM CAUSAS");
-        exec("DELETE FROM TIPO_DOCUMENTO");
-        exec("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('97', 'Licenca sem vencimentos')");
-        exec("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('91', 'Acidente do trabalho')");
-        exec("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('60', 'Falecimento')");
-        exec("INSERT INTO TIPO_DOCUMENTO (CODIGO, NOME) VALUES (2, 'Portaria')");
-        exec("INSERT INTO TIPO_DOCUMENTO (CODIGO, NOME) VALUES (1, 'Atestado')");
+        sql("DELETE FROM CAUSAS");
+        sql("DELETE FROM TIPO_DOCUMENTO");
+        sql("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('97', 'Licenca sem vencimentos')");
+        sql("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('91', 'Acidente do trabalho')");
+        sql("INSERT INTO CAUSAS (CODIGO, NOME) VALUES ('60', 'Falecimento')");
+        sql("INSERT INTO TIPO_DOCUMENTO (CODIGO, NOME) VALUES (2, 'Portaria')");
+        sql("INSERT INTO TIPO_DOCUMENTO (CODIGO, NOME) VALUES (1, 'Atestado')");
 
         List<CausaWsVo> causas = SipwebContainer.<CausaWsServiceImpl>lookup(CausaWsServiceImpl.class).getAll();
         assertEquals(List.of("91", "97"), causas.stream().map(CausaWsVo::getCodigo).collect(Collectors.toList()));
@@ -36,20 +36,20 @@ class LookupWsServicesTest {
     @Test
     void listsReducedSefipCodesOfAnEntity() {
         WsTestData.clear("K1", "SEFIP_REDUZIDO");
-        exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('K1', 2, 'Doenca')");
-        exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('K1', 1, 'Acidente')");
-        exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('K2', 3, 'Outra entidade')");
+        sql("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('K1', 2, 'Doenca')");
+        sql("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('K1', 1, 'Acidente')");
+        sql("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('K2', 3, 'Outra entidade')");
         assertEquals(List.of("Acidente", "Doenca"), SipwebContainer.<SefipReduzidoWsServiceImpl>lookup(SefipReduzidoWsServiceImpl.class)
                 .getAllBy("K1").stream().map(s -> s.getNome()).collect(Collectors.toList()));
     }
 
     @Test
     void listsCidsDoctorsAndExperts() {
-        exec("DELETE FROM CID WHERE CODIGO = 'Z98'");
-        exec("INSERT INTO CID (CODIGO, NOME) VALUES ('Z98', 'Outros')");
-        exec("DELETE FROM MEDICO WHERE CODIGO IN (9801, 9802)");
-        exec("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9801, 'Clinica Lista', 'N')");
-        exec("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9802, 'Perito Lista', 'S')");
+        sql("DELETE FROM CID WHERE CODIGO = 'Z98'");
+        sql("INSERT INTO CID (CODIGO, NOME) VALUES ('Z98', 'Outros')");
+        sql("DELETE FROM MEDICO WHERE CODIGO IN (9801, 9802)");
+        sql("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9801, 'Clinica Lista', 'N')");
+        sql("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9802, 'Perito Lista', 'S')");
 
         assertEquals(1, SipwebContainer.<CidWsServiceImpl>lookup(CidWsServiceImpl.class).getAll().stream()
                 .filter(c -> c.getCodigo().equals("Z98") && c.getNome().equals("Outros")).count());

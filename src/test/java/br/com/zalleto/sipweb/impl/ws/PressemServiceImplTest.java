@@ -1,8 +1,8 @@
 package br.com.zalleto.sipweb.impl.ws;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
 
 import br.com.zalleto.sip.business.util.exception.BusinessException;
 import br.com.zalleto.sip.persistence.entity.ReferenciaTipo;
@@ -28,19 +28,19 @@ class PressemServiceImplTest {
     @Test
     void exportsServantsWithDependantsMovementsAndAbsences() throws Exception {
         WsTestData.clear("P5", "TRABALHADOR", "BASES", "EVENTOS", "MOVIMENTO", "DEPENDENTES", "MOVTOSEFIP", "SEFIP_REDUZIDO");
-        exec("DELETE FROM REFERENCIA WHERE CODIGO = 9902");
-        exec("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, PRIMEIRO_DIA, ULTIMO_DIA) VALUES (9902, 'P5', '2024', '05', '1', '2024-05-01', '2024-05-31')");
+        sql("DELETE FROM REFERENCIA WHERE CODIGO = 9902");
+        sql("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, PRIMEIRO_DIA, ULTIMO_DIA) VALUES (9902, 'P5', '2024', '05', '1', '2024-05-01', '2024-05-31')");
         WsTestData.trabalhador("P5", "951", null, null, "1", "2020-01-01");
-        exec("DELETE FROM INSTRUCAO WHERE CODIGO = 'E_SUPERIOR'");
-        exec("INSERT INTO INSTRUCAO (CODIGO, NOME) VALUES ('E_SUPERIOR', 'Superior')");
+        sql("DELETE FROM INSTRUCAO WHERE CODIGO = 'E_SUPERIOR'");
+        sql("INSERT INTO INSTRUCAO (CODIGO, NOME) VALUES ('E_SUPERIOR', 'Superior')");
         // The export selects the schooling relation, so a servant is listed with one.
-        exec("UPDATE TRABALHADOR SET INSTRUCAO = 'E_SUPERIOR' WHERE EMPRESA = 'P5'");
-        exec("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA) VALUES ('P5', '951', 9902)");
-        exec("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('P5', '001', 'Salario', 'P', '00')");
-        exec("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, NATUREZA, CLASSIFICACAO) VALUES (99021, 'P5', '951', 9902, '001', 3000, 'P', '00')");
-        exec("INSERT INTO DEPENDENTES (EMPRESA, REGISTRO, ITEM, NOME, PARENTESCO) VALUES ('P5', '951', 1, 'Bia', '2')");
-        exec("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('P5', 5, 'Doenca')");
-        exec("INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, DTFIM, SITUACAO, CODIGO_AFASTAMENTO) VALUES (99021, 'P5', '951', '2024-05-10', '2024-05-12', '2', 5)");
+        sql("UPDATE TRABALHADOR SET INSTRUCAO = 'E_SUPERIOR' WHERE EMPRESA = 'P5'");
+        sql("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA) VALUES ('P5', '951', 9902)");
+        sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('P5', '001', 'Salario', 'P', '00')");
+        sql("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, NATUREZA, CLASSIFICACAO) VALUES (99021, 'P5', '951', 9902, '001', 3000, 'P', '00')");
+        sql("INSERT INTO DEPENDENTES (EMPRESA, REGISTRO, ITEM, NOME, PARENTESCO) VALUES ('P5', '951', 1, 'Bia', '2')");
+        sql("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME) VALUES ('P5', 5, 'Doenca')");
+        sql("INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, DTFIM, SITUACAO, CODIGO_AFASTAMENTO) VALUES (99021, 'P5', '951', '2024-05-10', '2024-05-12', '2', 5)");
 
         List<ServidorVo> l = service.getListBy("P5", "05", "2024", ReferenciaTipo.FOLHA_MENSAL, 0, 50);
         assertEquals(1, l.size());

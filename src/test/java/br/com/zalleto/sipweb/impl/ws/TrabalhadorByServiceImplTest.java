@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl.ws;
 
-import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.trabalhador;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -22,10 +22,10 @@ class TrabalhadorByServiceImplTest {
         WsTestData.clear("L1", "TRABALHADOR", "PESSOA_BIOMETRIA");
         trabalhador("L1", "1", null, null, "1", "2020-01-01");
         trabalhador("L1", "2", null, null, "3", "2020-01-01");
-        exec("UPDATE TRABALHADOR SET USUARIO_LDAP = 'user.' || REGISTRO, NUMEROCARTAO = 'C' || REGISTRO WHERE EMPRESA = 'L1'");
-        exec("UPDATE TRABALHADOR SET DTDEMISSAO = CURRENT_DATE - 1 WHERE EMPRESA = 'L1' AND REGISTRO = '2'");
-        exec("INSERT INTO PESSOA_BIOMETRIA (ID, EMPRESA, REGISTRO, DIGITAL) VALUES (9101, 'L1', '1', 'digital-1')");
-        exec("INSERT INTO PESSOA_BIOMETRIA (ID, EMPRESA, REGISTRO, DIGITAL) VALUES (9102, 'L1', '2', 'digital-2')");
+        sql("UPDATE TRABALHADOR SET USUARIO_LDAP = 'user.' || REGISTRO, NUMEROCARTAO = 'C' || REGISTRO WHERE EMPRESA = 'L1'");
+        sql("UPDATE TRABALHADOR SET DTDEMISSAO = CURRENT_DATE - 1 WHERE EMPRESA = 'L1' AND REGISTRO = '2'");
+        sql("INSERT INTO PESSOA_BIOMETRIA (ID, EMPRESA, REGISTRO, DIGITAL) VALUES (9101, 'L1', '1', 'digital-1')");
+        sql("INSERT INTO PESSOA_BIOMETRIA (ID, EMPRESA, REGISTRO, DIGITAL) VALUES (9102, 'L1', '2', 'digital-2')");
 
         TrabalhadorPK pk = service.findFirstAtivoByLdap("user.1");
         assertEquals("L1", pk.getEntidade());

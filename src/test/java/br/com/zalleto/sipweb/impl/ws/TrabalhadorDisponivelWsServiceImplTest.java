@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl.ws;
 
-import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.trabalhador;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -25,7 +25,7 @@ class TrabalhadorDisponivelWsServiceImplTest {
         trabalhador("D1", "1", "11100011100", null, "1", "2020-01-01");
         trabalhador("D1", "2", "22200022200", null, "3", "2020-01-01");
         trabalhador("D1", "3", "33300033300", null, "2", "2020-01-01");
-        exec("INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, SITUACAO) VALUES (GEN_ID(GEN_MOVTOSEFIP, 1), 'D1', '3', CURRENT_DATE - 2, '2')");
+        sql("INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, SITUACAO) VALUES (GEN_ID(GEN_MOVTOSEFIP, 1), 'D1', '3', CURRENT_DATE - 2, '2')");
 
         assertVo(true, "D\u00edsponivel", "11100011100");
         assertVo(false, "Acesso Negado. Trabalhador desligado ou inexistente.", "22200022200");

@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl.ws;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.date;
-import static br.com.zalleto.sipweb.impl.ws.WsTestData.exec;
 import static br.com.zalleto.sipweb.impl.ws.WsTestData.trabalhador;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -14,6 +14,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -27,16 +28,22 @@ class TrabalhadorWsServiceImplTest {
     @BeforeEach
     void seed() {
         WsTestData.clear("W1", "TRABALHADOR", "CARGOS", "SALARIOS");
-        exec("DELETE FROM SIPCAMPOSUSUARIO WHERE TABELA = 'TRABALHADOR'");
+        sql("DELETE FROM SIPCAMPOSUSUARIO WHERE TABELA = 'TRABALHADOR'");
         trabalhador("W1", "1", "11111111111", "P1", "1", "2020-01-10");
         trabalhador("W1", "2", "22222222222", "P2", "1", "2024-03-01");
         trabalhador("W1", "3", "33333333333", "P3", "3", "2024-01-05");
-        exec("UPDATE TRABALHADOR SET PONTO_WEB_AUTORIZADO = 'S', EFETIVADO_ESTAGIO_PROBATORIO = 'S', CARGOATUAL = 'C1', "
+        sql("UPDATE TRABALHADOR SET PONTO_WEB_AUTORIZADO = 'S', EFETIVADO_ESTAGIO_PROBATORIO = 'S', CARGOATUAL = 'C1', "
                 + "REFSALATUAL = 'S1', CONCURSO = '01/2019', SMA_LOCAL_FISICO = 'Sede', SMA_LOCAL_ANDAR = '2' WHERE EMPRESA = 'W1' AND REGISTRO = '1'");
-        exec("UPDATE TRABALHADOR SET DTDEMISSAO = '2024-02-15', DATAHORA_ALTERACAO = '2024-06-10 15:30:00' WHERE EMPRESA = 'W1' AND REGISTRO = '3'");
-        exec("INSERT INTO CARGOS (EMPRESA, CODIGO, NOME, NATUREZA) VALUES ('W1', 'C1', 'Analista', 'EFETIVO')");
-        exec("INSERT INTO SALARIOS (EMPRESA, CODIGO, NOME, VALOR) VALUES ('W1', 'S1', 'Nivel 1', 3500.50)");
-        exec("INSERT INTO SIPCAMPOSUSUARIO (ID, TABELA, NOMESISTEMA) VALUES (9801, 'TRABALHADOR', 'CONCURSO')");
+        sql("UPDATE TRABALHADOR SET DTDEMISSAO = '2024-02-15', DATAHORA_ALTERACAO = '2024-06-10 15:30:00' WHERE EMPRESA = 'W1' AND REGISTRO = '3'");
+        sql("INSERT INTO CARGOS (EMPRESA, CODIGO, NOME, NATUREZA) VALUES ('W1', 'C1', 'Analista', 'EFETIVO')");
+        sql("INSERT INTO SALARIOS (EMPRESA, CODIGO, NOME, VALOR) VALUES ('W1', 'S1', 'Nivel 1', 3500.50)");
+        sql("INSERT INTO SIPCAMPOSUSUARIO (ID, TABELA, NOMESISTEMA) VALUES (9801, 'TRABALHADOR', 'CONCURSO')");
+    }
+
+    /** Its user field out again: other tests read the worker's user fields. */
+    @AfterEach
+    void dropUserField() {
+        sql("DELETE FROM SIPCAMPOSUSUARIO WHERE ID = 9801");
     }
 
     private static List<String> registros(List<TrabalhadorWebserviceMiniVo> l) {

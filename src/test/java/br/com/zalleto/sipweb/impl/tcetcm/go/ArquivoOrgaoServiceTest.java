@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl.tcetcm.go;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.tcetcm.go.TcmgoTestData.ler;
-import static br.com.zalleto.sipweb.impl.tcetcm.go.TcmgoTestData.sql;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,7 +23,7 @@ class ArquivoOrgaoServiceTest {
         sql("UPDATE EMPRESA_TCMGO SET NOME_ARQUIVO = 'RPPS0001.doc', ARQUIVO = ?, NUMERO_DOCUMENTO = '0001' WHERE EMPRESA = 'F20'", new byte[] {7, 8});
         sql("INSERT INTO RESPONSAVEL (ID, EMPRESA, CPF, NOME, CIDADE, DDD, FONE, DTINICIO) VALUES (872001, 'F20', '12345678901', 'Ana Prefeita', 'Goiania', '62', '32221111', '2020-01-01')");
         sql("INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, SITUACAO, CPF, CARGOATUAL, DTADMISSAO) VALUES ('F20', '1', 'Ana', '1', '12345678901', 'PREF', '2021-01-01')");
-        sql("INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, SITUACAO, CPF, CARGOATUAL, DTADMISSAO, DTDEMISSAO) VALUES ('F20', '2', 'Beto', '2', '99999999999', 'ZZZ', '2022-01-01', '2030-01-01')");
+        sql("INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, SITUACAO, CPF, CARGOATUAL, DTADMISSAO, DTDEMISSAO) VALUES ('F20', '2', 'Beto', '2', '20000000002', 'ZZZ', '2022-01-01', '2030-01-01')");
         sql("INSERT INTO VINCULO (EMPRESA, CODIGO, NOME, TABELA_PREVIDENCIARIA, ALIQUOTA_NUMERO_DOCUMENTO, ALIQUOTA_DATA, TAXA_ENTIDADE) VALUES ('F20', '5', 'Efetivo', '2', '77', '2019-02-01', 14.5)");
         sql("INSERT INTO ALIQUOTA_PREV_MUNICIPAL (EMPRESA, ANO, MES, PREVIDENCIA) VALUES ('F20', '2024', '03', 11)");
 

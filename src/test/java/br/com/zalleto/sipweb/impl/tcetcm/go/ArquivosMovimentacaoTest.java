@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl.tcetcm.go;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.tcetcm.go.TcmgoTestData.linhas;
-import static br.com.zalleto.sipweb.impl.tcetcm.go.TcmgoTestData.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,6 +1,6 @@
 package br.com.zalleto.sipweb.impl.tcetcm.go;
 
-import static br.com.zalleto.sipweb.impl.tcetcm.go.TcmgoTestData.sql;
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;

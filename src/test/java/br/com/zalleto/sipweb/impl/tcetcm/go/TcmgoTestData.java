@@ -1,32 +1,16 @@
 package br.com.zalleto.sipweb.impl.tcetcm.go;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 
 /** Seeding of the TCM-GO tests by plain JDBC, and reading of the written files. */
 final class TcmgoTestData {
 
     private TcmgoTestData() {
-    }
-
-    static void sql(String sql, Object... params) {
-        try (Connection c = DriverManager.getConnection(
-                System.getProperty("sipweb.db.url", "jdbc:firebirdsql://localhost//var/lib/firebird/3.0/data/sipweb.fdb?encoding=UTF8"),
-                System.getProperty("sipweb.db.user", "SIPWEB"), System.getProperty("sipweb.db.password", "sipweb"));
-                PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Entity with its TCM-GO municipality, órgão code and type. */

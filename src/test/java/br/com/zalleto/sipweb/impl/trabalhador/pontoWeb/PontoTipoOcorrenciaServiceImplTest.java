@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl.trabalhador.pontoWeb;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.PontoTestData.date;
-import static br.com.zalleto.sipweb.impl.PontoTestData.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -26,9 +26,9 @@ class PontoTipoOcorrenciaServiceImplTest {
     @Test
     void occurrencesAreLookedUpSavedAndDeleted() {
         PontoTestData.trabalhador("D08", "801", "C801", "S");
-        exec("INSERT INTO TIPO_OCORRENCIA (CODIGO, NOME) VALUES (81, 'Atestado')");
-        exec("INSERT INTO TIPO_OCORRENCIA (CODIGO, NOME) VALUES (82, 'Folga')");
-        exec("INSERT INTO PONTO (ID, EMPRESA, REGISTRO, REFERENCIA, DATA) VALUES (801, 'D08', '801', 801, ?)", date("08/04/2026"));
+        sql("INSERT INTO TIPO_OCORRENCIA (CODIGO, NOME) VALUES (81, 'Atestado')");
+        sql("INSERT INTO TIPO_OCORRENCIA (CODIGO, NOME) VALUES (82, 'Folga')");
+        sql("INSERT INTO PONTO (ID, EMPRESA, REGISTRO, REFERENCIA, DATA) VALUES (801, 'D08', '801', 801, ?)", date("08/04/2026"));
         TipoOcorrencia atestado = service.getTipoOcorrenciaByNome("ATESTADO");
         assertEquals(81, atestado.getId());
         assertNull(service.getTipoOcorrenciaByNome("nenhum"));

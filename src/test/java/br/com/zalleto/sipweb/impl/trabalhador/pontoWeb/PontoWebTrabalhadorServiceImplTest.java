@@ -1,7 +1,7 @@
 package br.com.zalleto.sipweb.impl.trabalhador.pontoWeb;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.PontoTestData.date;
-import static br.com.zalleto.sipweb.impl.PontoTestData.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -28,7 +28,7 @@ class PontoWebTrabalhadorServiceImplTest {
     void correctionIsRequestedShownInTheGridAndApproved() throws Exception {
         PontoTestData.trabalhador("D06", "601", "C601", "S");
         PontoTestData.referencia(601, "D06", "2026", "04", "1");
-        exec("INSERT INTO PONTO (ID, EMPRESA, REGISTRO, REFERENCIA, DATA) VALUES (601, 'D06', '601', 601, ?)", date("06/04/2026"));
+        sql("INSERT INTO PONTO (ID, EMPRESA, REGISTRO, REFERENCIA, DATA) VALUES (601, 'D06', '601', 601, ?)", date("06/04/2026"));
         TrabalhadorPK pk = new TrabalhadorPK("D06", "601");
 
         PontoWebAlteracao alteracao = trabalhador.saveAlteracao(new PontoWebAlteracao(), date("06/04/2026"), pk, PontoWebTipo.ENTRADA1, "08:05");
@@ -55,9 +55,9 @@ class PontoWebTrabalhadorServiceImplTest {
     @Test
     void rejectsCorrectionAndReadsTimeCard() throws Exception {
         PontoTestData.trabalhador("D07", "701", "C701", "S");
-        exec("INSERT INTO JORNADA (EMPRESA, CODIGO, NOME) VALUES ('D07', 3, 'Comercial')");
-        exec("INSERT INTO PONTO (ID, EMPRESA, REGISTRO, REFERENCIA, DATA, JORNADA) VALUES (701, 'D07', '701', 701, ?, 3)", date("07/04/2026"));
-        exec("INSERT INTO PONTO_TROCA_TURNO (ID, EMPRESA, REGISTRO, DATA, JORNADA) VALUES (701, 'D07', '701', ?, 3)", date("08/04/2026"));
+        sql("INSERT INTO JORNADA (EMPRESA, CODIGO, NOME) VALUES ('D07', 3, 'Comercial')");
+        sql("INSERT INTO PONTO (ID, EMPRESA, REGISTRO, REFERENCIA, DATA, JORNADA) VALUES (701, 'D07', '701', 701, ?, 3)", date("07/04/2026"));
+        sql("INSERT INTO PONTO_TROCA_TURNO (ID, EMPRESA, REGISTRO, DATA, JORNADA) VALUES (701, 'D07', '701', ?, 3)", date("08/04/2026"));
         TrabalhadorPK pk = new TrabalhadorPK("D07", "701");
 
         PontoWebAlteracao alteracao = trabalhador.saveAlteracao(new PontoWebAlteracao(), date("07/04/2026"), pk, PontoWebTipo.SAIDA1, "17:00");

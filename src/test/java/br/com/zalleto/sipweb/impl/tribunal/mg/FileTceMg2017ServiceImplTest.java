@@ -1,5 +1,6 @@
 package br.com.zalleto.sipweb.impl.tribunal.mg;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.tribunal.mg.TceMgTestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -43,8 +44,8 @@ class FileTceMg2017ServiceImplTest {
 
     @Test
     void lastExportRecordReadAndDeleted() {
-        sql("INSERT INTO USUARIOS (CODIGO, LOGIN, NOME) VALUES (9717, 'h17', 'H17')",
-                "INSERT INTO INTEGRACAO_TCEMG (ID, USUARIO) VALUES (9999, 9717)");
+        sql("INSERT INTO USUARIOS (CODIGO, LOGIN, NOME) VALUES (9717, 'h17', 'H17')");
+        sql("INSERT INTO INTEGRACAO_TCEMG (ID, USUARIO) VALUES (9999, 9717)");
         assertEquals(9999, service.getUltimoHistoricoDeGeracao().getId());
         service.limparUltimoHistoricoDeGeracao();
         assertTrue(service.getUltimoHistoricoDeGeracao() == null || service.getUltimoHistoricoDeGeracao().getId() < 9999);

@@ -1,5 +1,6 @@
 package br.com.zalleto.sipweb.impl.tribunal.mg;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.tribunal.mg.TceMgTestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -64,11 +65,11 @@ class FileTceMg2019To2021ServiceImplTest {
     void package2021() throws Exception {
         mes("H21", "2021", "03", 2101, 1);
         afastamento("H21", "2021", "03", 2101);
-        sql("UPDATE TRABALHADOR SET DTDEMISSAO = '2021-03-25', SITUACAO = '3' WHERE EMPRESA = 'H21'",
-                "INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, SITUACAO) VALUES (2102, 'H21', '2021', '03', '3', '0')",
-                "INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, DIVISAO, TIPO_CARGO_ATUAL, TOTAL_PROVENTOS, TOTAL_DESCONTOS)"
-                + " VALUES ('H21', '1', 2102, 'C1', 'D1', '1', 800, 0)",
-                "INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, CLASSIFICACAO) VALUES (21023, 'H21', '1', 2102, 'E1', 800, '00')");
+        sql("UPDATE TRABALHADOR SET DTDEMISSAO = '2021-03-25', SITUACAO = '3' WHERE EMPRESA = 'H21'");
+        sql("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, SITUACAO) VALUES (2102, 'H21', '2021', '03', '3', '0')");
+        sql("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, DIVISAO, TIPO_CARGO_ATUAL, TOTAL_PROVENTOS, TOTAL_DESCONTOS)"
+                + " VALUES ('H21', '1', 2102, 'C1', 'D1', '1', 800, 0)");
+        sql("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, CLASSIFICACAO) VALUES (21023, 'H21', '1', 2102, 'E1', 800, '00')");
         File zip = ((FileTceMg2021Service) SipwebContainer.lookup(FileTceMg2021ServiceImpl.class)).generate(parameters("H21", "2021", MesNomeEnum.MARCO));
         Map<String, String> f = unzip(zip);
         assertCommon(f, "2021", "71717172101", "20;12345678000190;1;" + dec(12500.5) + ";2;01032021;45;01032017;28022021;AJUSTAMENTO");
@@ -80,7 +81,8 @@ class FileTceMg2019To2021ServiceImplTest {
     @Test
     void failedCheckGivesInconsistencyPdf() throws Exception {
         mes("H22", "2020", "04", 2002, 1);
-        sql("DELETE FROM RESPONSAVEL WHERE EMPRESA = 'H22'", "UPDATE CARGOS SET NATUREZA = NULL WHERE EMPRESA = 'H22'");
+        sql("DELETE FROM RESPONSAVEL WHERE EMPRESA = 'H22'");
+        sql("UPDATE CARGOS SET NATUREZA = NULL WHERE EMPRESA = 'H22'");
         File pdf = ((FileTceMg2020Service) SipwebContainer.lookup(FileTceMg2020ServiceImpl.class)).generate(parameters("H22", "2020", MesNomeEnum.ABRIL));
         assertTrue(pdf.getName().startsWith("inconsistencias-tce-mg-") && pdf.getName().endsWith(".pdf"));
     }

@@ -1,5 +1,6 @@
 package br.com.zalleto.sipweb.impl.tribunal.mg;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.tribunal.mg.TceMgTestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -24,16 +25,16 @@ class TceMgSharedBeansTest {
     @Test
     void avisosListCargosNotSentAndRetireesWithoutConcession() {
         entidade("G1");
-        sql("INSERT INTO CARGOS (EMPRESA, CODIGO, NOME) VALUES ('G1', 'C1', 'VIGIA')",
-                "INSERT INTO CARGOS (EMPRESA, CODIGO, NOME) VALUES ('G1', 'C2', 'PROFESSOR')",
-                "INSERT INTO CARGO_TCEMG (EMPRESA, CODIGO, ENVIAR_TCE) VALUES ('G1', 'C1', 'N')",
-                "INSERT INTO CARGO_TCEMG (EMPRESA, CODIGO, ENVIAR_TCE) VALUES ('G1', 'C2', 'S')",
-                "INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, SITUACAO) VALUES (9101, 'G1', '2018', '03', '1', '0')");
+        sql("INSERT INTO CARGOS (EMPRESA, CODIGO, NOME) VALUES ('G1', 'C1', 'VIGIA')");
+        sql("INSERT INTO CARGOS (EMPRESA, CODIGO, NOME) VALUES ('G1', 'C2', 'PROFESSOR')");
+        sql("INSERT INTO CARGO_TCEMG (EMPRESA, CODIGO, ENVIAR_TCE) VALUES ('G1', 'C1', 'N')");
+        sql("INSERT INTO CARGO_TCEMG (EMPRESA, CODIGO, ENVIAR_TCE) VALUES ('G1', 'C2', 'S')");
+        sql("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, SITUACAO) VALUES (9101, 'G1', '2018', '03', '1', '0')");
         trabalhador("G1", "1", 12, "11111111111", "2010-01-01", "C1");
         trabalhador("G1", "2", 13, "22222222222", "2010-01-01", "C2");
-        sql("INSERT INTO APOSENTADOS (EMPRESA, REGISTRO, CAUSA) VALUES ('G1', '2', '91')",
-                "INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, TOTAL_PROVENTOS, TOTAL_DESCONTOS) VALUES ('G1', '1', 9101, 'C1', 100, 0)",
-                "INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, TOTAL_PROVENTOS, TOTAL_DESCONTOS) VALUES ('G1', '2', 9101, 'C2', 100, 0)");
+        sql("INSERT INTO APOSENTADOS (EMPRESA, REGISTRO, CAUSA) VALUES ('G1', '2', '91')");
+        sql("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, TOTAL_PROVENTOS, TOTAL_DESCONTOS) VALUES ('G1', '1', 9101, 'C1', 100, 0)");
+        sql("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, TOTAL_PROVENTOS, TOTAL_DESCONTOS) VALUES ('G1', '2', 9101, 'C2', 100, 0)");
         AvisosTceMgService service = SipwebContainer.lookup(AvisosTceMgServiceImpl.class);
         assertEquals(Arrays.asList(
                 "O cargo C1 - VIGIA está marcado para o NÃO envio, porém existem trabalhadores nestes cargos.",
@@ -61,9 +62,9 @@ class TceMgSharedBeansTest {
 
     @Test
     void lastExportRecordReadAndDeleted() {
-        sql("INSERT INTO USUARIOS (CODIGO, LOGIN, NOME) VALUES (9104, 'g4', 'G4')",
-                "INSERT INTO INTEGRACAO_TCEMG (ID, USUARIO) VALUES (9104, 9104)",
-                "INSERT INTO INTEGRACAO_TCEMG (ID, USUARIO) VALUES (9105, 9104)");
+        sql("INSERT INTO USUARIOS (CODIGO, LOGIN, NOME) VALUES (9104, 'g4', 'G4')");
+        sql("INSERT INTO INTEGRACAO_TCEMG (ID, USUARIO) VALUES (9104, 9104)");
+        sql("INSERT INTO INTEGRACAO_TCEMG (ID, USUARIO) VALUES (9105, 9104)");
         HistoricoIntegracaoTceMgService service = SipwebContainer.lookup(HistoricoIntegracaoTceMgServiceImpl.class);
         assertEquals(9105, service.findLast().getId());
         assertEquals("g4", service.findLast().getUsuario().getLogin());

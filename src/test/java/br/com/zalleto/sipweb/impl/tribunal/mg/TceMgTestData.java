@@ -1,11 +1,10 @@
 package br.com.zalleto.sipweb.impl.tribunal.mg;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
+
 import br.com.zalleto.sip.persistence.entity.MesNomeEnum;
 import br.com.zalleto.sip.persistence.vo.EntidadeMinVo;
 import br.com.zalleto.sip.persistence.vo.TceMgParameters;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 /** Seeding of the TCE-MG tests (plain JDBC on the test database). */
 public final class TceMgTestData {
@@ -13,24 +12,11 @@ public final class TceMgTestData {
     private TceMgTestData() {
     }
 
-    public static void sql(String... statements) {
-        try (Connection c = DriverManager.getConnection(
-                System.getProperty("sipweb.db.url", "jdbc:firebirdsql://localhost//var/lib/firebird/3.0/data/sipweb.fdb?encoding=UTF8"),
-                System.getProperty("sipweb.db.user", "SIPWEB"), System.getProperty("sipweb.db.password", "sipweb"));
-                Statement s = c.createStatement()) {
-            for (String st : statements) {
-                s.execute(st);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** An entity with its TCE-MG settings. */
     public static void entidade(String codigo) {
         sql("INSERT INTO EMPRESA (CODIGO, NOME, IDENTIFICADOR, TIPO, BASEPREFEITO) VALUES ('" + codigo + "', 'PREFEITURA " + codigo
-                + "', '12.345.678/0001-90', 1, 15000.5)",
-                "INSERT INTO ENTIDADE_TCEMG (EMPRESA, CODIGO_IDENTIFICADOR, CODIGO_ORGAO, NUMERO_DOCUMENTO_LEI_TETO, DATA_LEI_TETO, CODIGO_TETO_REM)"
+                + "', '12.345.678/0001-90', 1, 15000.5)");
+        sql("INSERT INTO ENTIDADE_TCEMG (EMPRESA, CODIGO_IDENTIFICADOR, CODIGO_ORGAO, NUMERO_DOCUMENTO_LEI_TETO, DATA_LEI_TETO, CODIGO_TETO_REM)"
                 + " VALUES ('" + codigo + "', '123', '2', '45/2017', '2017-03-01', 1)");
     }
 
@@ -59,36 +45,36 @@ public final class TceMgTestData {
     public static void mes(String emp, String ano, String mes, int ref, int logTable) {
         entidade(emp);
         String dia = ano + "-" + mes + "-";
-        sql("INSERT INTO DIVISAO (EMPRESA, CODIGO, NOME) VALUES ('" + emp + "', 'D1', 'SECRETARIA DE EDUCAÇÃO')",
-                "UPDATE OR INSERT INTO GRAU_INSTRUCAO (CODIGO, NOME) VALUES ('07', 'SUPERIOR COMPLETO')",
-                "UPDATE OR INSERT INTO RUBRICA_TCEMG (CODIGO, DESCRICAO) VALUES ('1000', 'SALARIO')",
-                "UPDATE OR INSERT INTO RUBRICA_TCEMG (CODIGO, DESCRICAO) VALUES ('9201', 'CONTRIBUICAO')",
-                "UPDATE OR INSERT INTO CLASSIFICACAO_ESOCIAL (ID, DESCRICAO) VALUES (1000, 'SALARIO')",
-                "UPDATE OR INSERT INTO CLASSIFICACAO_ESOCIAL (ID, DESCRICAO) VALUES (9201, 'CONTRIBUICAO')",
-                "INSERT INTO CARGOS (EMPRESA, CODIGO, NOME, CBO, NATUREZA, INSTRUCAO_EXIGIDA) VALUES ('" + emp
-                + "', 'C1', 'PROFESSOR', '231205', 'EFETIVO', '07')",
-                "INSERT INTO CARGO_TCEMG (EMPRESA, CODIGO, ENVIAR_TCE, REQUISITO) VALUES ('" + emp + "', 'C1', 'S', 'PROFESSOR')",
-                "INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, MATRICULA, CONTRATO, SITUACAO, CPF, SEXO, DTNASCIMENTO, DTADMISSAO,"
+        sql("INSERT INTO DIVISAO (EMPRESA, CODIGO, NOME) VALUES ('" + emp + "', 'D1', 'SECRETARIA DE EDUCAÇÃO')");
+        sql("UPDATE OR INSERT INTO GRAU_INSTRUCAO (CODIGO, NOME) VALUES ('07', 'SUPERIOR COMPLETO')");
+        sql("UPDATE OR INSERT INTO RUBRICA_TCEMG (CODIGO, DESCRICAO) VALUES ('1000', 'SALARIO')");
+        sql("UPDATE OR INSERT INTO RUBRICA_TCEMG (CODIGO, DESCRICAO) VALUES ('9201', 'CONTRIBUICAO')");
+        sql("UPDATE OR INSERT INTO CLASSIFICACAO_ESOCIAL (ID, DESCRICAO) VALUES (1000, 'SALARIO')");
+        sql("UPDATE OR INSERT INTO CLASSIFICACAO_ESOCIAL (ID, DESCRICAO) VALUES (9201, 'CONTRIBUICAO')");
+        sql("INSERT INTO CARGOS (EMPRESA, CODIGO, NOME, CBO, NATUREZA, INSTRUCAO_EXIGIDA) VALUES ('" + emp
+                + "', 'C1', 'PROFESSOR', '231205', 'EFETIVO', '07')");
+        sql("INSERT INTO CARGO_TCEMG (EMPRESA, CODIGO, ENVIAR_TCE, REQUISITO) VALUES ('" + emp + "', 'C1', 'S', 'PROFESSOR')");
+        sql("INSERT INTO TRABALHADOR (EMPRESA, REGISTRO, NOME, MATRICULA, CONTRATO, SITUACAO, CPF, SEXO, DTNASCIMENTO, DTADMISSAO,"
                 + " CARGOATUAL, CARGOINICIAL, DIVISAO, HORAS_SEMANAL, TIPO_CARGO_ATUAL, TIPO_CARGO_INICIAL) VALUES ('" + emp
-                + "', '1', 'JOSÉ DA SILVA', 71, 1, '1', '7171717" + ref + "', 'M', '1980-05-10', '" + dia + "10', 'C1', 'C1', 'D1', 40, '1', '1')",
-                "INSERT INTO TRABALHADOR_TCEMG (EMPRESA, REGISTRO, REGISTRO_TCE, EXERCE_SALA_AULA) VALUES ('" + emp + "', '1', '501', 'S')",
-                "INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, SITUACAO, ULTIMO_DIA) VALUES (" + ref + ", '" + emp + "', '" + ano
-                + "', '" + mes + "', '1', '0', '" + dia + "28')",
-                "INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, DIVISAO, TIPO_CARGO_ATUAL, TOTAL_PROVENTOS, TOTAL_DESCONTOS) VALUES ('"
-                + emp + "', '1', " + ref + ", 'C1', 'D1', '1', 3000, 500)",
-                "INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO, CLASSIFICACAO_ESOCIAL) VALUES ('" + emp
-                + "', 'E1', 'SALÁRIO', 'P', '00', 1000)",
-                "INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO, CLASSIFICACAO_ESOCIAL) VALUES ('" + emp
-                + "', 'E2', 'INSS', 'D', '00', 9201)",
-                "INSERT INTO EVENTO_TCEMG (EMPRESA, CODIGO, TIPO_REMUNERACAO, RUBRICA) VALUES ('" + emp + "', 'E1', 'VENCIMENTO', '1000')",
-                "INSERT INTO EVENTO_TCEMG (EMPRESA, CODIGO, TIPO_REMUNERACAO, RUBRICA) VALUES ('" + emp + "', 'E2', 'OUTROS', '9201')",
-                "INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, CLASSIFICACAO) VALUES (" + (ref * 10 + 1) + ", '"
-                + emp + "', '1', " + ref + ", 'E1', 3000, '00')",
-                "INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, CLASSIFICACAO) VALUES (" + (ref * 10 + 2) + ", '"
-                + emp + "', '1', " + ref + ", 'E2', 500, '00')",
-                "INSERT INTO RESPONSAVEL (ID, EMPRESA, CPF, RG, RG_ORGAO_EMISSOR, DTINICIO, DTTERMINO, INFORMACAO_ELETRONICA) VALUES (" + ref
-                + ", '" + emp + "', '12312312312', 'MG123', 'SSP', '2017-01-01', '2024-12-31', 'S')",
-                "INSERT INTO SIPLOG (CODIGO, ACAO, DATA, TABELA, TEXTO) VALUES (" + ref + ", 1, '" + dia + "15', " + logTable
+                + "', '1', 'JOSÉ DA SILVA', 71, 1, '1', '7171717" + ref + "', 'M', '1980-05-10', '" + dia + "10', 'C1', 'C1', 'D1', 40, '1', '1')");
+        sql("INSERT INTO TRABALHADOR_TCEMG (EMPRESA, REGISTRO, REGISTRO_TCE, EXERCE_SALA_AULA) VALUES ('" + emp + "', '1', '501', 'S')");
+        sql("INSERT INTO REFERENCIA (CODIGO, EMPRESA, ANO, MES, TIPO, SITUACAO, ULTIMO_DIA) VALUES (" + ref + ", '" + emp + "', '" + ano
+                + "', '" + mes + "', '1', '0', '" + dia + "28')");
+        sql("INSERT INTO BASES (EMPRESA, REGISTRO, REFERENCIA, CARGO, DIVISAO, TIPO_CARGO_ATUAL, TOTAL_PROVENTOS, TOTAL_DESCONTOS) VALUES ('"
+                + emp + "', '1', " + ref + ", 'C1', 'D1', '1', 3000, 500)");
+        sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO, CLASSIFICACAO_ESOCIAL) VALUES ('" + emp
+                + "', 'E1', 'SALÁRIO', 'P', '00', 1000)");
+        sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO, CLASSIFICACAO_ESOCIAL) VALUES ('" + emp
+                + "', 'E2', 'INSS', 'D', '00', 9201)");
+        sql("INSERT INTO EVENTO_TCEMG (EMPRESA, CODIGO, TIPO_REMUNERACAO, RUBRICA) VALUES ('" + emp + "', 'E1', 'VENCIMENTO', '1000')");
+        sql("INSERT INTO EVENTO_TCEMG (EMPRESA, CODIGO, TIPO_REMUNERACAO, RUBRICA) VALUES ('" + emp + "', 'E2', 'OUTROS', '9201')");
+        sql("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, CLASSIFICACAO) VALUES (" + (ref * 10 + 1) + ", '"
+                + emp + "', '1', " + ref + ", 'E1', 3000, '00')");
+        sql("INSERT INTO MOVIMENTO (CODIGO, EMPRESA, REGISTRO, REFERENCIA, EVENTO, VALOR, CLASSIFICACAO) VALUES (" + (ref * 10 + 2) + ", '"
+                + emp + "', '1', " + ref + ", 'E2', 500, '00')");
+        sql("INSERT INTO RESPONSAVEL (ID, EMPRESA, CPF, RG, RG_ORGAO_EMISSOR, DTINICIO, DTTERMINO, INFORMACAO_ELETRONICA) VALUES (" + ref
+                + ", '" + emp + "', '12312312312', 'MG123', 'SSP', '2017-01-01', '2024-12-31', 'S')");
+        sql("INSERT INTO SIPLOG (CODIGO, ACAO, DATA, TABELA, TEXTO) VALUES (" + ref + ", 1, '" + dia + "15', " + logTable
                 + ", 'BASEPREFEITO -> Velho=10.000,00 -> Novo=12.500,50')");
     }
 
@@ -110,11 +96,11 @@ public final class TceMgTestData {
 
     /** A medical leave (TCE kind 07, cause 97) of worker 1 from the 5th to the 20th of the month. */
     public static void afastamento(String emp, String ano, String mes, int id) {
-        sql("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME, TIPO_AFASTAMENTO_TCEMG) VALUES ('" + emp + "', 1, 'DOENCA', '07')",
-                "UPDATE OR INSERT INTO CODMOVSEFIP (CODIGO, NOME) VALUES ('P1', 'DOENCA')",
-                "INSERT INTO VINCULO (EMPRESA, CODIGO, NOME, TABELA_PREVIDENCIARIA) VALUES ('" + emp + "', 'V1', 'CLT', '1')",
-                "UPDATE TRABALHADOR SET VINCULO = 'V1' WHERE EMPRESA = '" + emp + "'",
-                "INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, DTFIM, CAUSA, CODIGO_AFASTAMENTO, CODMOVSEFIP_SAIDA) VALUES (" + id
+        sql("INSERT INTO SEFIP_REDUZIDO (EMPRESA, CODIGO, NOME, TIPO_AFASTAMENTO_TCEMG) VALUES ('" + emp + "', 1, 'DOENCA', '07')");
+        sql("UPDATE OR INSERT INTO CODMOVSEFIP (CODIGO, NOME) VALUES ('P1', 'DOENCA')");
+        sql("INSERT INTO VINCULO (EMPRESA, CODIGO, NOME, TABELA_PREVIDENCIARIA) VALUES ('" + emp + "', 'V1', 'CLT', '1')");
+        sql("UPDATE TRABALHADOR SET VINCULO = 'V1' WHERE EMPRESA = '" + emp + "'");
+        sql("INSERT INTO MOVTOSEFIP (ID, EMPRESA, REGISTRO, DTINICIO, DTFIM, CAUSA, CODIGO_AFASTAMENTO, CODMOVSEFIP_SAIDA) VALUES (" + id
                 + ", '" + emp + "', '1', '" + ano + "-" + mes + "-05', '" + ano + "-" + mes + "-20', '97', 1, 'P1')");
     }
 }
