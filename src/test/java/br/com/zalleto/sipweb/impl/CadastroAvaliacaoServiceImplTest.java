@@ -4,6 +4,7 @@ import static br.com.zalleto.sipweb.impl.PericiaAdminTestData.worker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.zalleto.sip.business.util.exception.EntityNotFoundException;
 import br.com.zalleto.sip.business.util.exception.NullEntityException;
@@ -55,7 +56,7 @@ class CadastroAvaliacaoServiceImplTest {
         assertEquals(q.getCodigo(), service.getAvaliacaoQuestionario("clima").get(0).getCodigo());
 
         Avaliacao a = avaliacao(q, "70", "71");
-        avaliacao(q, "70", "72");
+        Avaliacao b = avaliacao(q, "70", "72");
         assertEquals(2, service.getQuestionarioByAvaliacao(q.getCodigo()).size());
         assertEquals("Iris Chefe", service.getAvaliadorByRegistro(new TrabalhadorPK("C7", "70")).getNome());
         assertEquals("Joao", service.getAvaliadoByRegistro(new TrabalhadorPK("C7", "71")).getNome());
@@ -64,5 +65,10 @@ class CadastroAvaliacaoServiceImplTest {
         service.deleteAvaliacao(a.getCodigo());
         assertThrows(EntityNotFoundException.class, () -> service.deleteAvaliacao(a.getCodigo()));
         assertThrows(NullEntityException.class, () -> service.saveQuestionario(null, true));
+
+        service.deleteAvaliacao(b.getCodigo());
+        service.deleteQuestionario(q.getCodigo());
+        assertNull(service.getQuestionarioFetched(q.getCodigo()));
+        assertTrue(service.getGrupoByQuestionario(q.getCodigo()).isEmpty());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import br.com.zalleto.sip.business.util.exception.BusinessException;
+import br.com.zalleto.sip.business.util.exception.LastReferenciaNotFoundException;
 import br.com.zalleto.sip.business.util.exception.UnqCestaBasicaBusinessException;
 import br.com.zalleto.sip.business.util.exception.UnqValeTransporteBusinessException;
 import br.com.zalleto.sip.commons.util.Progress;
@@ -52,6 +53,12 @@ class DeliveryDesksTest {
         TrabalhadorPK pk = vale.findTrabalhador("VT20").getPk();
         vale.registrar(pk, "ok");
         assertThrows(UnqValeTransporteBusinessException.class, () -> vale.registrar(pk, "again"));
+
+        assertThrows(BusinessException.class, () -> vale.findTrabalhador("none"));
+        worker("C2", "21", "Duda", "VT21");
+        BusinessException refused = assertThrows(BusinessException.class, () -> vale.registrar(new TrabalhadorPK("C2", "21"), null));
+        assertEquals("Trabalhador não tem direito ao vale transporte", refused.getMessage());
+        assertThrows(LastReferenciaNotFoundException.class, () -> vale.registrar(new TrabalhadorPK("V9", "90"), null));
 
         Progress p = vale.getProgress("C2");
         assertEquals(1L, p.getTotal());

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.zalleto.sip.business.util.exception.BusinessException;
 import br.com.zalleto.sip.persistence.entity.*;
 import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.TestDb;
 import br.com.zalleto.sipweb.api.PericiaMedicaService;
 import br.com.zalleto.sipweb.vo.MovimentoSefipVo;
 import java.sql.Date;
@@ -51,6 +52,7 @@ class PericiaMedicaServiceImplTest {
         assertEquals(1, service.getExames("hem").size());
         assertEquals("Licença saúde", service.getAfastramentosTipos("C8", "saúde").get(0).getNome());
         assertEquals(1, service.getAfastamentosTipos("C8").size());
+        assertTrue(service.getCids().size() >= 2 && !service.getExames().isEmpty() && !service.getAfastamentosTipos().isEmpty());
         assertEquals("Doença", service.getSefipSaida("P1"));
         assertEquals("Retorno de doença", service.getSefipEntrada("R1"));
         assertThrows(Exception.class, () -> service.getSefipSaida("P2"));
@@ -70,6 +72,7 @@ class PericiaMedicaServiceImplTest {
         assertEquals(1, service.getConsultas(medico(Medico.class, 2), Date.valueOf("2031-01-10"), Date.valueOf("2031-01-11"), lia()).size());
         BusinessException e = assertThrows(BusinessException.class, () -> service.getPericiaAgendamento(agenda.getId(), 9, false));
         assertEquals("Este protocolo está cadastrado para outro perito", e.getMessage());
+        assertEquals(agenda.getId(), service.getPericiaAgendamento(agenda.getId(), 1, false).getId());
         PericiaAgenda found = service.getPericiaAgendamento(agenda.getId(), 9, true);
         String pdf = pdfText(service.getComprovanteAgendamento(found));
         assertTrue(pdf.contains("Lia Periciada") && pdf.contains("10/01/2031 09:00"), pdf);
@@ -123,21 +126,7 @@ class PericiaMedicaServiceImplTest {
         PericiaFormularioPergunta pergunta = service.getFormulario(f.getId()).getPericiaFormularioPerguntas().get(0);
         List<PericiaFormularioPerguntaOpcao> opcoes = pergunta.getPericiaFormularioPerguntaOpcoes();
 
-        Pericia pericia = new Pericia();
-        pericia.setTrabalhador(lia());
-        pericia.setTipo(PericiaTipo.LICENCA_SAUDE);
-        pericia.setMedico(medico(Medico.class, 2));
-        pericia.setPerito(medico(Medico.class, 1));
-        CodigoAfastamento afastamento = new CodigoAfastamento();
-        afastamento.setSefipReduzidoPK(new SefipReduzidoPK("C8", 10));
-        pericia.setAfastamentoMedico(afastamento);
-        pericia.setAfastamentoPerito(afastamento);
-        Cid cid = new Cid();
-        cid.setCodigo("M54");
-        pericia.setCidMedico(cid);
-        pericia.setCidPerito(cid);
-        pericia.setDataInicio(new java.util.Date());
-        pericia.setDataTermino(new java.util.Date(System.currentTimeMillis() + 15L * 86_400_000));
+        Pericia pericia = pericia(PericiaTipo.LICENCA_SAUDE);
         pericia.setFormulario(f);
         PericiaFormularioResposta r = new PericiaFormularioResposta();
         r.setPericia(pericia);
@@ -157,6 +146,36 @@ class PericiaMedicaServiceImplTest {
         String pdf = pdfText(service.getGuiaPericiaMedica(lida));
         assertTrue(pdf.contains("Lia Periciada") && pdf.contains("1 - Onde dói?") && pdf.contains("Costas; Cabeça."), pdf);
         assertThrows(BusinessException.class, () -> service.getPericia(-1));
+    }
+
+    @Test
+    void examinationOfAKindWithoutLeaveLeavesNoAbsence() throws Exception {
+        long antes = TestDb.count("SELECT COUNT(*) FROM MOVTOSEFIP WHERE EMPRESA = 'C8' AND REGISTRO = '80'");
+        Pericia pericia = pericia(PericiaTipo.READAPTACAO);
+        pericia.setPericiaRespostas(List.of());
+        service.salvarPericia(pericia);
+        assertTrue(service.getPericias(1, null, null, new TrabalhadorPK("C8", "80")).stream().anyMatch(p -> p.getId() == pericia.getId()));
+        assertEquals(antes, TestDb.count("SELECT COUNT(*) FROM MOVTOSEFIP WHERE EMPRESA = 'C8' AND REGISTRO = '80'"));
+    }
+
+    /** An examination of worker 80 by doctor 2 and expert 1, code 10 and CID M54 for 15 days from today. */
+    private static Pericia pericia(PericiaTipo tipo) throws Exception {
+        Pericia pericia = new Pericia();
+        pericia.setTrabalhador(lia());
+        pericia.setTipo(tipo);
+        pericia.setMedico(medico(Medico.class, 2));
+        pericia.setPerito(medico(Medico.class, 1));
+        CodigoAfastamento afastamento = new CodigoAfastamento();
+        afastamento.setSefipReduzidoPK(new SefipReduzidoPK("C8", 10));
+        pericia.setAfastamentoMedico(afastamento);
+        pericia.setAfastamentoPerito(afastamento);
+        Cid cid = new Cid();
+        cid.setCodigo("M54");
+        pericia.setCidMedico(cid);
+        pericia.setCidPerito(cid);
+        pericia.setDataInicio(new java.util.Date());
+        pericia.setDataTermino(new java.util.Date(System.currentTimeMillis() + 15L * 86_400_000));
+        return pericia;
     }
 
     private PericiaAgendaNova agendaNova(long id, int status) {
@@ -233,5 +252,7 @@ class PericiaMedicaServiceImplTest {
         assertEquals("J11", ((Cid) service.getAfastamentosTrabalhadorByLastDays(new TrabalhadorPK("C8", "80"), 1).stream()
                 .filter(v -> v.getId().equals(afastamento.getId())).findFirst().get().getCids().get(0)).getCodigo());
         assertEquals(rc.getId(), service.getPericiaResposta(813L).getId());
+        assertEquals(1, TestDb.count("SELECT COUNT(*) FROM PERICIA_AFASTAMENTO WHERE MOVTOSEFIP = ? AND PERICIA_RESPOSTA = ?",
+                afastamento.getId(), rc.getId()));
     }
 }

@@ -18,6 +18,7 @@ import br.com.zalleto.sip.persistence.entity.ProcedimentoAdministrativo;
 import br.com.zalleto.sip.persistence.entity.TipoMovimentoProcedimentoAdministrativo;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.TestDb;
 import br.com.zalleto.sipweb.api.ProcedimentoAdministrativoService;
 import java.sql.Date;
 import java.util.ArrayList;
@@ -89,11 +90,50 @@ class ProcedimentoAdministrativoServiceImplTest {
         assertEquals(1, service.getDocumentosMovimentos(m.getId()).size());
         assertEquals("Oitiva", service.getMovimentos(p.getId()).get(0).getTipoMovimento().getNome());
 
+        long pdfs = TestDb.count("SELECT COUNT(*) FROM DOCUMENTO_DIGITAL_PDF");
         service.excluirProcedimentoAdministrativo(p);
+        assertEquals(pdfs - 2, TestDb.count("SELECT COUNT(*) FROM DOCUMENTO_DIGITAL_PDF"));
         int id = p.getId();
         BusinessException e = assertThrows(BusinessException.class, () -> service.getProcedimento(id));
         assertEquals("Não foi possível encontrar o procedimento administrativo.", e.getMessage());
         assertTrue(service.getDocumentosMovimentos(m.getId()).isEmpty());
+    }
+
+    @Test
+    void cataloguesListedAndDeleted() {
+        NaturezaProcedimentoAdministrativo natureza = new NaturezaProcedimentoAdministrativo();
+        natureza.setEntidadeId("C9");
+        natureza.setNome("Processo disciplinar");
+        service.salvarNatureza(natureza);
+        assertEquals("Processo disciplinar", service.getNaturezas("C9").get(0).getNome());
+        service.excluirNatureza(natureza);
+        assertTrue(service.getNaturezas("C9").isEmpty());
+
+        TipoMovimentoProcedimentoAdministrativo tipo = new TipoMovimentoProcedimentoAdministrativo();
+        tipo.setNome("Citação");
+        service.salvarTipoMovimentacao(tipo);
+        assertTrue(service.getTiposMovimentos().stream().anyMatch(t -> t.getCodigo().equals(tipo.getCodigo())));
+        service.excluirTipoMovimentacao(tipo);
+        assertTrue(service.getTiposMovimentos().stream().noneMatch(t -> t.getCodigo().equals(tipo.getCodigo())));
+    }
+
+    @Test
+    void movementDroppingItsDocumentDeletesThePdfAndIsRemoved() throws Exception {
+        MovimentoProcedimentoAdministrativo m = new MovimentoProcedimentoAdministrativo();
+        m.setProcAdmId(9050);
+        m.setTexto("Citação do acusado");
+        m.setDocMovProcAdms(List.of(pdf(new DocumentoMovimentoProcedimentoAdministrativo(), "citacao.pdf")));
+        service.salvarMovimento(m);
+        int pdfId = m.getDocMovProcAdms().get(0).getDocumentoMovimentoProcedimentoAdministrativoPK().getIdPdf();
+        assertEquals(1, TestDb.count("SELECT COUNT(*) FROM DOCUMENTO_DIGITAL_PDF WHERE ID = ?", pdfId));
+
+        m.setDocMovProcAdms(List.of());
+        service.salvarMovimento(m);
+        assertTrue(service.getDocumentosMovimentos(m.getId()).isEmpty());
+        assertEquals(0, TestDb.count("SELECT COUNT(*) FROM DOCUMENTO_DIGITAL_PDF WHERE ID = ?", pdfId));
+
+        service.removerMovimento(m);
+        assertTrue(service.getMovimentos(9050, null, null, 0, null).isEmpty());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package br.com.zalleto.sip.business.api;
 
+import br.com.zalleto.sip.business.util.exception.LastReferenciaNotFoundException;
 import br.com.zalleto.sip.persistence.entity.ReferenciaTipo;
 import br.com.zalleto.sip.persistence.vo.ReferenciaMinVo;
 import javax.ejb.Local;
@@ -8,8 +9,8 @@ import javax.ejb.Local;
 @Local
 public interface CadastroReferenciaService {
 
-    /** The latest closed monthly payroll of the entity; null if none. */
-    ReferenciaMinVo getUltimaReferenciaMensalEncerrada(String entidadeCodigo);
+    /** The latest closed monthly payroll of the entity; LastReferenciaNotFoundException if none. */
+    ReferenciaMinVo getUltimaReferenciaMensalEncerrada(String entidadeCodigo) throws LastReferenciaNotFoundException;
 
     /** The latest monthly payroll of the entity both closed and published on the portal; null if none. */
     ReferenciaMinVo getUltimaReferenciaMensalEncerradaSipweb(String entidadeCodigo);

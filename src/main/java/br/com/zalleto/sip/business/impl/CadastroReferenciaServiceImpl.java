@@ -1,6 +1,7 @@
 package br.com.zalleto.sip.business.impl;
 
 import br.com.zalleto.sip.business.api.CadastroReferenciaService;
+import br.com.zalleto.sip.business.util.exception.LastReferenciaNotFoundException;
 import br.com.zalleto.sip.persistence.entity.ReferenciaTipo;
 import br.com.zalleto.sip.persistence.vo.ReferenciaMinVo;
 import java.util.List;
@@ -19,8 +20,12 @@ public class CadastroReferenciaServiceImpl implements CadastroReferenciaService 
     private EntityManager em;
 
     @Override
-    public ReferenciaMinVo getUltimaReferenciaMensalEncerrada(String entidadeCodigo) {
-        return latest(SELECT_MIN, entidadeCodigo);
+    public ReferenciaMinVo getUltimaReferenciaMensalEncerrada(String entidadeCodigo) throws LastReferenciaNotFoundException {
+        ReferenciaMinVo ultima = latest(SELECT_MIN, entidadeCodigo);
+        if (ultima == null) {
+            throw new LastReferenciaNotFoundException("Nenhuma referência mensal encerrada da entidade " + entidadeCodigo);
+        }
+        return ultima;
     }
 
     @Override
