@@ -40,6 +40,7 @@ class FileTceMg2017ServiceImplTest {
         sql("DELETE FROM RESPONSAVEL WHERE EMPRESA = 'H18'");
         File pdf = service.generate(parameters("H18", "2017", MesNomeEnum.ABRIL));
         assertTrue(pdf.getName().startsWith("inconsistencias-tce-mg-") && pdf.getName().endsWith(".pdf"));
+        assertTrue(pdfText(pdf).contains(MSG_16), pdfText(pdf));
     }
 
     @Test

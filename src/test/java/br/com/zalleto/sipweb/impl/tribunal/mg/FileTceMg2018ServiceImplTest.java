@@ -1,5 +1,6 @@
 package br.com.zalleto.sipweb.impl.tribunal.mg;
 
+import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.tribunal.mg.TceMgTestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -8,6 +9,9 @@ import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.api.tribunal.mg.mg_2018.FileTceMg2018Service;
 import br.com.zalleto.sipweb.impl.tribunal.mg.mg_2018.FileTceMg2018ServiceImpl;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.regex.Pattern;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
@@ -29,5 +33,18 @@ class FileTceMg2018ServiceImplTest {
         assertEquals("10;501;C;M; ;A; ; ;PROFESSOR;231205;CEF; ; ;1; ; ;SECRETARIA DE EDUCACAO;40,00;10032018; ; ; ;" + dec(3000) + ";"
                 + dec(500) + ";" + dec(2500) + ";C\r\n12;M;501;9201; ;" + dec(500) + "\r\n11;M;501;1000; ;" + dec(3000), f.get("FLPGO.csv"));
         assertEquals("10;1;71717171801;JOSE DA SILVA;M;10051980;1; ", f.get("PESSOA.csv"));
+        assertEquals("00123;12345678000190;002;02;2018;03;" + new SimpleDateFormat("ddMMyyyy").format(new Date()) + "; ", f.get("IDE.csv"));
+        assertEquals("12312312312;01032018;31032018", f.get("RESPINF.csv"));
+        assertEquals("99", f.get("CONSID.csv"));
+    }
+
+    @Test
+    void failedChecksGiveInconsistencyPdfWithEachTextOnce() throws Exception {
+        mes("H29", "2018", "04", 1802, 1);
+        sql("DELETE FROM RESPONSAVEL WHERE EMPRESA = 'H29'");
+        sql("UPDATE CARGOS SET NATUREZA = NULL WHERE EMPRESA = 'H29'");
+        String text = pdfText(service.generate(parameters("H29", "2018", MesNomeEnum.ABRIL)));
+        assertTrue(text.contains(MSG_16), text);
+        assertEquals(1, text.split(Pattern.quote(MSG_10), -1).length - 1, text);
     }
 }

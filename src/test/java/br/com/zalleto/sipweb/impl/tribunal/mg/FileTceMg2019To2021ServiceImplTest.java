@@ -85,6 +85,15 @@ class FileTceMg2019To2021ServiceImplTest {
         sql("UPDATE CARGOS SET NATUREZA = NULL WHERE EMPRESA = 'H22'");
         File pdf = ((FileTceMg2020Service) SipwebContainer.lookup(FileTceMg2020ServiceImpl.class)).generate(parameters("H22", "2020", MesNomeEnum.ABRIL));
         assertTrue(pdf.getName().startsWith("inconsistencias-tce-mg-") && pdf.getName().endsWith(".pdf"));
+        assertTrue(pdfText(pdf).contains(MSG_16) && pdfText(pdf).contains(MSG_10), pdfText(pdf));
+        mes("H23", "2019", "04", 1902, 1);
+        mes("H24", "2021", "04", 2103, 1);
+        sql("DELETE FROM RESPONSAVEL WHERE EMPRESA IN ('H23', 'H24')");
+        sql("UPDATE CARGOS SET NATUREZA = NULL WHERE EMPRESA IN ('H23', 'H24')");
+        String t19 = pdfText(((FileTceMg2019Service) SipwebContainer.lookup(FileTceMg2019ServiceImpl.class)).generate(parameters("H23", "2019", MesNomeEnum.ABRIL)));
+        String t21 = pdfText(((FileTceMg2021Service) SipwebContainer.lookup(FileTceMg2021ServiceImpl.class)).generate(parameters("H24", "2021", MesNomeEnum.ABRIL)));
+        assertTrue(t19.contains(MSG_16) && t19.contains(MSG_10), t19);
+        assertTrue(t21.contains(MSG_16) && t21.contains(MSG_10), t21);
     }
 
     @Test

@@ -13,7 +13,6 @@ import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.api.tribunal.mg.*;
 import java.io.File;
 import java.io.StringWriter;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import org.apache.commons.csv.CSVFormat;
@@ -57,7 +56,9 @@ class TceMgSharedBeansTest {
         File pdf = service.generate(new BusinessExceptionList(Arrays.asList(new BusinessException("CPF inválido").addContextValue("REGISTRO:", "1"))),
                 parameters("G3", "2019", MesNomeEnum.JANEIRO));
         assertTrue(pdf.getName().startsWith("inconsistencias-tce-mg-"));
-        assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").substring(0, 4));
+        String text = pdfText(pdf);
+        assertTrue(text.contains("CPFinválido(REGISTRO::1)"), text);
+        assertTrue(text.contains("InconsistênciasTCE-MG-G3"), text);
     }
 
     @Test
@@ -84,17 +85,21 @@ class TceMgSharedBeansTest {
     }
 
     @Test
-    void workersAdmittedInTheMonthOrAllOnInitialLoad() {
+    void workersAdmittedOrAlteredInTheMonthOrAllOnInitialLoad() {
         entidade("G6");
         trabalhador("G6", "1", 61, "61616161616", "2020-03-10", "C1");
         trabalhador("G6", "2", 62, "62626262626", "2015-01-01", "C1");
+        trabalhador("G6", "3", 63, "63636363636", "2015-01-01", "C1");
+        sql("UPDATE TRABALHADOR SET DATAHORA_ALTERACAO = '2020-03-15 10:00:00' WHERE EMPRESA = 'G6' AND REGISTRO = '3'");
         sql("INSERT INTO TRABALHADOR_TCEMG (EMPRESA, REGISTRO, REGISTRO_TCE) VALUES ('G6', '1', '900')");
         TrabalhadorTceMgService service = SipwebContainer.lookup(TrabalhadorTceMgServiceImpl.class);
         List<TrabalhadorTceMgVO> list = service.findList("G6", "2020", "03", false);
-        assertEquals(1, list.size());
+        list.sort(java.util.Comparator.comparing(TrabalhadorTceMgVO::getCpf));
+        assertEquals(2, list.size());
         assertEquals("900", list.get(0).getRegistroTce());
         assertEquals("61616161616", list.get(0).getCpf());
-        assertEquals(2, service.findList("G6", "2020", "03", true).size());
+        assertEquals("63636363636", list.get(1).getCpf());
+        assertEquals(3, service.findList("G6", "2020", "03", true).size());
     }
 
     @Test

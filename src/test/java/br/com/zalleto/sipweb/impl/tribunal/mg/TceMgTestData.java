@@ -89,6 +89,17 @@ public final class TceMgTestData {
         return files;
     }
 
+    /** The text of a PDF, white space left out. */
+    public static String pdfText(java.io.File pdf) throws java.io.IOException {
+        try (org.apache.pdfbox.pdmodel.PDDocument d = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            return new org.apache.pdfbox.text.PDFTextStripper().getText(d).replaceAll("\\s+", "");
+        }
+    }
+
+    /** The responsible-person and cargo-nature messages the packages report, white space left out. */
+    public static final String MSG_16 = "[16]Informeosdadosdoresponsávelnocadastroderesponsáveispelasinformaçõeseletrônicas.";
+    public static final String MSG_10 = "[10]NaturezadocargonãopreenchidanocadastrodeCargos.(Cargo:PROFESSOR)";
+
     /** A number as the files write it (default locale). */
     public static String dec(double value) {
         return new java.text.DecimalFormat("0.00").format(value);
