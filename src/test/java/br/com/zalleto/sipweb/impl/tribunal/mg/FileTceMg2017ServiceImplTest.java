@@ -5,6 +5,7 @@ import static br.com.zalleto.sipweb.impl.tribunal.mg.TceMgTestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import br.com.zalleto.sip.persistence.entity.MesNomeEnum;
+import br.com.zalleto.sip.persistence.vo.TceMgParameters;
 import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.api.tribunal.mg.mg_2017.FileTceMg2017Service;
 import br.com.zalleto.sipweb.impl.tribunal.mg.mg_2017.FileTceMg2017ServiceImpl;
@@ -32,6 +33,16 @@ class FileTceMg2017ServiceImplTest {
                 + ";" + dec(500) + "\r\n11;71717171701;11;01; ;" + dec(3000) + "\r\n12;71717171701;11;99;" + dec(500), f.get("FLPGO.csv"));
         assertEquals("12312312312;01032017;31032017", f.get("RESPINF.csv"));
         assertEquals("99", f.get("CONSID.csv"));
+    }
+
+    @Test
+    void initialLoadSendsTheCeilingOrganAndCeilingAsNew() throws Exception {
+        mes("H31", "2017", "05", 1703, 25);
+        TceMgParameters p = parameters("H31", "2017", MesNomeEnum.MAIO);
+        p.setCargaInicial(true);
+        Map<String, String> f = unzip(service.generate(p));
+        assertEquals("10;2;12345678000190;PREFEITURA H31; ; ;1; \r\n10;1;71717171703;JOSE DA SILVA;M;10051980;1; ", f.get("PESSOA.csv"));
+        assertEquals("10;12345678000190;" + dec(15000.5) + ";1;01052017; ; ", f.get("TEREM.csv"));
     }
 
     @Test

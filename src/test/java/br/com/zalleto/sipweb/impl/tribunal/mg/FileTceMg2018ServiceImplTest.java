@@ -5,12 +5,15 @@ import static br.com.zalleto.sipweb.impl.tribunal.mg.TceMgTestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import br.com.zalleto.sip.persistence.entity.MesNomeEnum;
+import br.com.zalleto.sip.persistence.vo.TceMgParameters;
 import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.api.tribunal.mg.mg_2018.FileTceMg2018Service;
 import br.com.zalleto.sipweb.impl.tribunal.mg.mg_2018.FileTceMg2018ServiceImpl;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.regex.Pattern;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
@@ -36,6 +39,22 @@ class FileTceMg2018ServiceImplTest {
         assertEquals("00123;12345678000190;002;02;2018;03;" + new SimpleDateFormat("ddMMyyyy").format(new Date()) + "; ", f.get("IDE.csv"));
         assertEquals("12312312312;01032018;31032018", f.get("RESPINF.csv"));
         assertEquals("99", f.get("CONSID.csv"));
+    }
+
+    @Test
+    void initialLoadSendsEveryWorkerAndTheCeilingAsNew() throws Exception {
+        mes("H30", "2018", "05", 1803, 1);
+        trabalhador("H30", "2", 72, "72727272727", "2010-01-01", "C1");
+        TceMgParameters p = parameters("H30", "2018", MesNomeEnum.MAIO);
+        p.setCargaInicial(true);
+        Map<String, String> f = unzip(service.generate(p));
+        String[] pessoa = f.get("PESSOA.csv").split("\r\n");
+        assertEquals("10;2;12345678000190;PREFEITURA H30; ; ;1; ", pessoa[0]);
+        assertEquals(new HashSet<>(Arrays.asList("10;1;72727272727;JOSE 2;M;10051980;1; ", "10;1;71717171803;JOSE DA SILVA;M;10051980;1; ")),
+                new HashSet<>(Arrays.asList(pessoa).subList(1, pessoa.length)));
+        assertEquals(new HashSet<>(Arrays.asList("10;72727272727;72;2", "10;71717171803;71;501")),
+                new HashSet<>(Arrays.asList(f.get("VIAP.csv").split("\r\n"))));
+        assertEquals("10;12345678000190;" + dec(15000.5) + ";1;01052018;45;01032017; ; ", f.get("TEREM.csv"));
     }
 
     @Test
