@@ -5,6 +5,7 @@ import static br.com.zalleto.sipweb.impl.tribunal.mg.TceMgTestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import br.com.zalleto.sip.persistence.entity.MesNomeEnum;
+import br.com.zalleto.sip.persistence.vo.TceMgParameters;
 import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.api.tribunal.mg.mg_2017.FileTceMg2017Service;
 import br.com.zalleto.sipweb.impl.tribunal.mg.mg_2017.FileTceMg2017ServiceImpl;
@@ -35,11 +36,22 @@ class FileTceMg2017ServiceImplTest {
     }
 
     @Test
+    void initialLoadSendsTheCeilingOrganAndCeilingAsNew() throws Exception {
+        mes("H31", "2017", "05", 1703, 25);
+        TceMgParameters p = parameters("H31", "2017", MesNomeEnum.MAIO);
+        p.setCargaInicial(true);
+        Map<String, String> f = unzip(service.generate(p));
+        assertEquals("10;2;12345678000190;PREFEITURA H31; ; ;1; \r\n10;1;71717171703;JOSE DA SILVA;M;10051980;1; ", f.get("PESSOA.csv"));
+        assertEquals("10;12345678000190;" + dec(15000.5) + ";1;01052017; ; ", f.get("TEREM.csv"));
+    }
+
+    @Test
     void failedCheckGivesInconsistencyPdf() throws Exception {
         mes("H18", "2017", "04", 1702, 25);
         sql("DELETE FROM RESPONSAVEL WHERE EMPRESA = 'H18'");
         File pdf = service.generate(parameters("H18", "2017", MesNomeEnum.ABRIL));
         assertTrue(pdf.getName().startsWith("inconsistencias-tce-mg-") && pdf.getName().endsWith(".pdf"));
+        assertTrue(pdfText(pdf).contains(MSG_16), pdfText(pdf));
     }
 
     @Test
