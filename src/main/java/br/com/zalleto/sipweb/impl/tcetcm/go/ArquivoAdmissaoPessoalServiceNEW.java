@@ -385,7 +385,7 @@ public class ArquivoAdmissaoPessoalServiceNEW {
                 .append("rp.nome, ")
                 .append("rp.dadosPessoais.caracteristicasFisicas.sexo, ")
                 .append("rp.dataNascimento, ")
-                .append("concat(rp.documentosPessoais.rg.numero, rp.documentosPessoais.rg.orgaoEmissor), ")
+                .append("concat(rp.documentosPessoais.rg.numero, coalesce(rp.documentosPessoais.rg.orgaoEmissor, '')), ")
                 .append("rp.documentosPessoais.tituloEleitoral.numero, ")
                 .append("rp.documentosPessoais.habilitacao.numero, ")
                 .append("rp.documentosPessoais.habilitacao.categoria, ")

@@ -779,7 +779,7 @@ public class ArquivoCadastroPessoalService {
                 .append("rp.nome, ")
                 .append("rp.dadosPessoais.caracteristicasFisicas.sexo, ")
                 .append("rp.dataNascimento, ")
-                .append("concat(rp.documentosPessoais.rg.numero, rp.documentosPessoais.rg.orgaoEmissor), ")
+                .append("concat(rp.documentosPessoais.rg.numero, coalesce(rp.documentosPessoais.rg.orgaoEmissor, '')), ")
                 .append("rp.documentosPessoais.rg.nomeMae, ")
                 .append("rp.documentosPessoais.rg.nomePai, ")
                 .append("rp.documentosPessoais.tituloEleitoral.numero, ")

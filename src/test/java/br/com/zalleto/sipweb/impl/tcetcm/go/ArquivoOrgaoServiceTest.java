@@ -4,6 +4,7 @@ import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.tcetcm.go.TcmgoTestData.ler;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.zalleto.sip.business.impl.go.tcm.TcmgoFormatter;
@@ -37,5 +38,17 @@ class ArquivoOrgaoServiceTest {
         assertTrue(linhas[0].contains(f.text("6232221111", 60)));
         assertTrue(linhas[1].startsWith("20" + f.text("5", 60) + "01022019" + f.text("77", 60) + f.money(14.5, 13) + f.money(11, 13)));
         assertArrayEquals(new byte[] {7, 8}, Files.readAllBytes(dir.resolve("RPPS0001.doc")));
+    }
+
+    @Test
+    void writesNoRatesNorLawWithoutRppsLink(@TempDir Path dir) throws Exception {
+        TcmgoTestData.entidade("F21", "79");
+        sql("UPDATE EMPRESA_TCMGO SET NOME_ARQUIVO = 'RPPS0002.doc', ARQUIVO = ?, NUMERO_DOCUMENTO = '0002' WHERE EMPRESA = 'F21'", new byte[] {9});
+        sql("INSERT INTO VINCULO (EMPRESA, CODIGO, NOME, TABELA_PREVIDENCIARIA, TAXA_ENTIDADE) VALUES ('F21', '1', 'Celetista', '1', 20)");
+
+        SipwebContainer.<ArquivoOrgaoService>lookup(ArquivoOrgaoService.class).gerar(new TcmgoReferencia(2024, 3, false), dir, new OrgaoTcmgo("79", "F21"));
+
+        assertEquals("99000000", ler(dir, "ORGAO0324.txt"));
+        assertFalse(Files.exists(dir.resolve("RPPS0002.doc")));
     }
 }

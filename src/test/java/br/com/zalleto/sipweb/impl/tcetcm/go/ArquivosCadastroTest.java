@@ -22,7 +22,7 @@ class ArquivosCadastroTest {
     private final TcmgoFormatter f = new TcmgoFormatter();
     private final TcmgoReferencia ref = new TcmgoReferencia(2024, 3, false);
 
-    /** Worker 1 admitted in the month by concurso, 2 retired in the month, 3 pensioner of 2 since the month. */
+    /** Worker 1 admitted in the month by concurso, 2 retired in the month, 3 pensioner of 2 since the month (RG without issuer). */
     private static void seed(String ent, String orgao, String unidade) {
         TcmgoTestData.entidade(ent, orgao);
         sql("INSERT INTO DIVISAO (EMPRESA, CODIGO, NOME) VALUES (?, '01', 'Educacao')", ent);
@@ -40,7 +40,7 @@ class ArquivosCadastroTest {
         sql("UPDATE TRABALHADOR SET SITUACAO = '3', DTCONCESSAO_APOSENTADORIA = '2024-03-10', NUMERO_CONCESSAO_APOSENTADORIA = 'A5' WHERE EMPRESA = ? AND REGISTRO = '2'", ent);
         sql("INSERT INTO APOSENTADOS (EMPRESA, REGISTRO, CAUSA) VALUES (?, '2', '01')", ent);
         sql("INSERT INTO APOSENTADORIA (ID, EMPRESA, REGISTRO, REGRA) VALUES (?, ?, '2', 'R40')", ent.hashCode(), ent);
-        sql("UPDATE TRABALHADOR SET PENSAO = 'S', DATAHORA_OBITO = NULL WHERE EMPRESA = ? AND REGISTRO = '3'", ent);
+        sql("UPDATE TRABALHADOR SET PENSAO = 'S', DATAHORA_OBITO = NULL, RG = 'RG33' WHERE EMPRESA = ? AND REGISTRO = '3'", ent);
         sql("INSERT INTO PENSIONISTA (EMPRESA, REGISTROMORTO, REGISTROPENSIONISTA) VALUES (?, '2', '3')", ent);
     }
 
@@ -57,7 +57,7 @@ class ArquivosCadastroTest {
         assertTrue(l[0].contains(f.text("D1", 60) + f.text("PROF", 60)));
         assertTrue(l[0].contains(f.number(3, 10) + f.text("E1", 60) + f.text("02", 60) + f.number(0, 10)));
         assertTrue(l[1].startsWith("20" + f.text("88", 60) + f.text("09", 60) + f.text("F6000000002", 60)) && l[1].contains(f.text("A5", 60) + f.text("GARI", 60)));
-        assertTrue(l[2].startsWith("30" + f.text("88", 60) + f.text("09", 60) + f.text("F6000000003", 60)) && l[2].contains(f.text("F6000000002", 60)));
+        assertTrue(l[2].startsWith("30" + f.text("88", 60) + f.text("09", 60) + f.text("F6000000003", 60)) && l[2].contains(f.text("F6000000002", 60)) && l[2].contains(f.text("RG33", 60)));
     }
 
     @Test
@@ -71,7 +71,7 @@ class ArquivosCadastroTest {
         assertTrue(l[0].startsWith("10" + f.text("89", 60) + f.text("10", 60) + f.text("F61", 60) + f.text("1", 60) + f.text("F6100000001", 60)));
         assertTrue(l[0].contains(f.text("01/2023", 60) + f.number(3, 10) + f.text("E1", 60)) && l[0].endsWith(f.text("L7", 60) + "000001"));
         assertTrue(l[1].startsWith("20") && l[1].contains(f.text("A5", 60) + f.text("GARI", 60) + f.text("R40", 60)));
-        assertTrue(l[2].startsWith("30") && l[2].contains(f.text("F6100000002", 60)));
+        assertTrue(l[2].startsWith("30") && l[2].contains(f.text("F6100000002", 60)) && l[2].contains(f.text("RG33", 60)));
         assertArrayEquals(new byte[] {4, 2}, Files.readAllBytes(dir.resolve("LEI7.pdf")));
     }
 }
