@@ -23,7 +23,8 @@ class ArquivosSimplesTest {
     void writesSystemInformationFile(@TempDir Path dir) throws Exception {
         SipwebContainer.<ArquivoInformacoesSistemaService>lookup(ArquivoInformacoesSistemaService.class).gerar(ref, dir);
         String f = ler(dir, "INF0324.txt");
-        assertTrue(f.startsWith("10SIPWEB"));
+        TcmgoFormatter fm = new TcmgoFormatter();
+        assertTrue(f.startsWith("10" + fm.text("SIPWEB", 60) + fm.text("202403", 60)));
         assertTrue(f.endsWith("99000001"));
     }
 
