@@ -58,7 +58,7 @@ public class SalarioPrevidenciaServiceImpl implements SalarioPrevidenciaService 
                         + "FROM Trabalhador tr "
                         + "LEFT JOIN tr.bases ba "
                         + "LEFT JOIN ba.referencia re WITH (re.tipo IN ('1', '5', '6', '7')) "
-                        + "LEFT JOIN tr.rpssHistoricosFinanceiros hi "
+                        + "LEFT JOIN tr.rpssHistoricosFinanceiros hi WITH (hi.ano = re.ano AND hi.mes = re.mesCodigo) "
                         + "WHERE tr.trabalhadorPK = :trabalhadorPK "
                         + " AND (COALESCE(ba.valorPrevidenciaMes, hi.contribuicaoMensal) + COALESCE(ba.valorPrevidencia13, hi.contribuicao13) + COALESCE(ba.basePrevidenciaFerias, 0) > 0)"
                         + " AND COALESCE(re.mes.mesPK.ano, hi.ano) IS NOT NULL "

@@ -2,6 +2,7 @@ package br.com.zalleto.sipweb.impl;
 
 import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.ReportsTestData.holerite;
+import static br.com.zalleto.sipweb.impl.ReportsTestData.images;
 import static br.com.zalleto.sipweb.impl.ReportsTestData.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,17 +12,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.zalleto.filter.model.FilterEntity;
 import br.com.zalleto.filter.model.FilterModel;
 import br.com.zalleto.sip.business.util.exception.BusinessException;
+import br.com.zalleto.sip.persistence.entity.LayoutRelatorio;
 import br.com.zalleto.sip.persistence.entity.Referencia;
 import br.com.zalleto.sip.persistence.entity.ReferenciaTipo;
 import br.com.zalleto.sip.persistence.entity.Trabalhador;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.api.CadastroLayoutWebService;
+import br.com.zalleto.sipweb.api.CadastroLayoutWebService.TipoLayout;
 import br.com.zalleto.sipweb.api.HoleriteService;
 import br.com.zalleto.sipweb.vo.FichaFinanceiraEventoVo;
 import br.com.zalleto.sipweb.vo.HoleriteVo;
 import br.com.zalleto.sipweb.vo.ReferenciaMesVo;
 import br.com.zalleto.sipweb.vo.ws.FichaFinanceiraWebserviceVo;
 import br.com.zalleto.sipweb.vo.ws.HoleriteWsVo;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +36,7 @@ import org.junit.jupiter.api.Test;
 class HoleriteServiceImplTest {
 
     private final HoleriteService service = SipwebContainer.lookup(HoleriteServiceImpl.class);
+    private final CadastroLayoutWebService layouts = SipwebContainer.lookup(CadastroLayoutWebServiceImpl.class);
 
     private static java.util.Date d(String s) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd").parse(s);
@@ -83,14 +89,29 @@ class HoleriteServiceImplTest {
         sql("INSERT INTO MOVTOFERIAS (EMPRESA, REGISTRO, ITEM, FERIAS, GOZOINI, GOZOFIM, PAGTODIAS, APENAS_ABONO, APENAS_TERCO) VALUES ('H03', '1', 1, 1, '2024-03-04', '2024-04-02', 30, 'N', 'N')");
         sql("INSERT INTO SIPWEB_PARAMETROS (ID, HOLERITE_QRCODE, ENDERECO_SERVIDOR_WEB, EXIBIR_GOZO_FERIAS) VALUES (1, 'S', 'http://localhost/sipweb', 'S')");
         try {
-            String pdf = text(service.getRelatorioHolerite(new TrabalhadorPK("H03", "1"), 103, true, true));
+            OutputStream out = service.getRelatorioHolerite(new TrabalhadorPK("H03", "1"), 103, true, true);
+            String pdf = text(out);
             assertTrue(pdf.contains("Ana Souza") && pdf.contains("Ref. salarial: S1 - Nível I  Valor: 3000") && pdf.contains("2700.0") && pdf.contains("Disponível: 900.0")
                     && pdf.contains("Periodo Aquisitivo: 01/01/2023 a 31/12/2023") && pdf.contains("Gozo de Ferias /Dias Pagto: 30 (Apenas Abono: Não)"), pdf);
+            assertEquals(1, images(out));
         } finally {
             sql("DELETE FROM SIPWEB_PARAMETROS WHERE ID = 1");
         }
-        String plain = text(service.getRelatorioHolerite(new TrabalhadorPK("H03", "1"), 103, false, false));
+        OutputStream plainOut = service.getRelatorioHolerite(new TrabalhadorPK("H03", "1"), 103, false, false);
+        String plain = text(plainOut);
         assertTrue(plain.contains("2700.0") && !plain.contains("Margem consignável"), plain);
+        assertEquals(0, images(plainOut));
+
+        LayoutRelatorio l = new LayoutRelatorio();
+        l.setForm(TipoLayout.HOLERITE.getId());
+        l.setLayout(new String(JasperReportSipwebServiceImplTest.template("Holerite.jrxml"), "UTF-8").replace("\"Ref. salarial: \"", "\"Layout salvo: \"").getBytes("UTF-8"));
+        layouts.save(l);
+        try {
+            String stored = text(service.getRelatorioHolerite(new TrabalhadorPK("H03", "1"), 103, false, false));
+            assertTrue(stored.contains("Layout salvo: S1 - Nível I") && stored.contains("2700.0"), stored);
+        } finally {
+            layouts.remove(TipoLayout.HOLERITE);
+        }
         BusinessException e = assertThrows(BusinessException.class, () -> service.getRelatorioHolerite(new TrabalhadorPK("H03", "9"), 103, false, false));
         assertTrue(e.getMessage().startsWith("Não foi possível gerar o holerite"));
     }
@@ -109,6 +130,11 @@ class HoleriteServiceImplTest {
         p.put("REFERENCIA_TIPO", ReferenciaTipo.FOLHA_MENSAL);
         String pdf = text(service.getHolerites(p));
         assertTrue(pdf.contains("Ana Souza") && pdf.contains("2700.0"), pdf);
+
+        Map<String, Object> porReferencia = new HashMap<>();
+        porReferencia.put("FILTER_ENTITY", fe);
+        porReferencia.put("REFERENCIA_LIST", List.of(service.getReferencia("H04", "03", "2024", "1")));
+        assertTrue(text(service.getHolerites(porReferencia)).contains("Ana Souza"));
     }
 
     @Test

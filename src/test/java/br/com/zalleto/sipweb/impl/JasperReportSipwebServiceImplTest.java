@@ -49,12 +49,13 @@ class JasperReportSipwebServiceImplTest {
     }
 
     @Test
-    void byLayoutTypeReadsFileByItsName() throws Exception {
+    void byLayoutTypeOrNameWithoutData() throws Exception {
         MovimentacaoMargemConsignavelVO mov = MovimentacaoMargemConsignavelVO.builder()
                 .remuneracoesBasicas(List.of(CodigoDescricaoValorVO.builder().codigo("001").descricao("Salário").valor(BigDecimal.TEN).build()))
                 .consignacoesCompulsorias(List.of()).consignacoesFacultativas(List.of()).build();
         Map<String, Object> p = new HashMap<>(Map.of("MOVIMENTACAO", mov));
         assertTrue(text(service.getRelatorio(TipoLayout.MARGEM_CONSIGNAVEL_ANALITICO_MOVIMENTOS, p)).contains("001 - Salário: 10"));
+        assertTrue(text(service.getRelatorio("MargemConsignavelAnaliticoMovimentos.jrxml", p)).contains("001 - Salário: 10"));
     }
 
     @Test

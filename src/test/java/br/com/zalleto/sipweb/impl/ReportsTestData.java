@@ -4,7 +4,9 @@ import static br.com.zalleto.sipweb.TestDb.sql;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.text.PDFTextStripper;
 
 /** Rows for the report tests (area A), written with plain JDBC, and the text of the PDFs produced. */
@@ -15,6 +17,18 @@ final class ReportsTestData {
 
     static String text(OutputStream pdf) throws Exception {
         return text(((ByteArrayOutputStream) pdf).toByteArray());
+    }
+
+    /** Images drawn on the first page. */
+    static int images(OutputStream pdf) throws Exception {
+        try (PDDocument doc = PDDocument.load(((ByteArrayOutputStream) pdf).toByteArray())) {
+            PDResources res = doc.getPage(0).getResources();
+            int n = 0;
+            for (COSName name : res.getXObjectNames()) {
+                n += res.isImageXObject(name) ? 1 : 0;
+            }
+            return n;
+        }
     }
 
     static String text(byte[] pdf) throws Exception {

@@ -32,6 +32,8 @@ class SalarioPrevidenciaServiceImplTest {
     @Test
     void listAndPdfWithJointEmployerShare() throws Exception {
         Trabalhador t = seed("P01", 301, "N");
+        sql("INSERT INTO RPPS_HISTORICO_FINANCEIRO (ID, EMPRESA, REGISTRO, ANO, MES, SALARIO_MENSAL, CONTRIBUICAO_MENSAL, CONTRIBUICAO_13, TOTAL_PATRONAL) VALUES (3011, 'P01', '1', '2010', '01', 900, 99, 0, 180)");
+        sql("INSERT INTO RPPS_HISTORICO_FINANCEIRO (ID, EMPRESA, REGISTRO, ANO, MES, SALARIO_MENSAL, CONTRIBUICAO_MENSAL, CONTRIBUICAO_13, TOTAL_PATRONAL) VALUES (3012, 'P01', '1', '2010', '02', 900, 99, 0, 180)");
         List<SalarioPrevidenciaVo> list = service.getSalariosPrevidenciasVo(t.getTrabalhadorPK());
         assertEquals(1, list.size());
         assertEquals(3000.0, list.get(0).getBase());
