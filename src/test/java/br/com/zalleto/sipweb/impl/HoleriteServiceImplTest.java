@@ -147,6 +147,14 @@ class HoleriteServiceImplTest {
         assertEquals(2700.0, liquido.getValor());
         assertEquals("Março", liquido.getNomeMes());
 
+        sql("UPDATE OR INSERT INTO MES (ANO, MES) VALUES ('2024', '12')");
+        ReportsTestData.referencia("H05", 1051, ReferenciaTipo.FECHAMENTO_13.getCodigo(), "2024", "12");
+        ReportsTestData.movimento("H05", 1051, "001", 30.0, 1500.0);
+        List<FichaFinanceiraEventoVo> com13 = service.getFichaFinanceira(t, d("2024-01-01"), d("2024-12-31"));
+        assertEquals(7, com13.size());
+        assertTrue(com13.stream().anyMatch(f -> f.getCodEvento().equals("001") && f.getMes().equals("13") && f.getNomeMes().equals("13º Salário (12)") && f.getValor() == 1500.0));
+        assertTrue(com13.stream().anyMatch(f -> f.getCodEvento().equals("500") && f.getMes().equals("13") && f.getValor() == null));
+
         String pdf = text(service.getRelatorioFichaFinanceira(t.getTrabalhadorPK(), d("2024-01-01"), d("2024-12-31"), true));
         assertTrue(pdf.contains("TOTAL DE PROVENTOS") && pdf.contains("Horas extras") && pdf.contains("03/2024"), pdf);
 

@@ -73,6 +73,19 @@ class MargemConsignavelServiceImplTest {
     }
 
     @Test
+    void customerRulesOnMarginPdf() throws Exception {
+        Trabalhador t = margem("M04", 204);
+        sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('M04', '804', 'Plano de Saúde', 'D', '05')");
+        sql("INSERT INTO EVENTOS (EMPRESA, CODIGO, NOME, NATUREZA, CLASSIFICACAO) VALUES ('M04', '789', 'Margem Livre', 'B', '10')");
+        movimento("M04", 204, "804", 1.0, 150.0);
+        movimento("M04", 204, "789", 1.0, 450.0);
+        String prudente = text(service.getRelatorioMargemConsignavel(new EntidadeMinVo("M04", "Câmara Municipal de Presidente Prudente", "1"), t, "Banco"));
+        assertTrue(prudente.contains("804 - Plano de Saúde: 150") && prudente.contains("Desconto: 150.0") && prudente.contains("Disponível: 700.0"), prudente);
+        String casimiro = text(service.getRelatorioMargemConsignavel(new EntidadeMinVo("M04", "Prefeitura Municipal de Casimiro de Abreu", "1"), t, "Banco"));
+        assertTrue(casimiro.contains("Disponível: 450.0") && casimiro.contains("Desconto: 0.0") && !casimiro.contains("804 - Plano"), casimiro);
+    }
+
+    @Test
     void analyticMarginPdf() throws Exception {
         margem("M03", 203);
         sql("INSERT INTO BASES_COMPL_EVENTO (EMPRESA, EVENTO_PRINCIPAL, EVENTO_COMPL) VALUES ('M03', '900', '001')");
