@@ -273,9 +273,10 @@ public class PontoEletronicoServiceImpl implements PontoEletronicoService {
             query.setParameter("subdivisoes", subdivisoes);
         }
 
-        // Web records come first, followed by AFD records. The loop below starts a new group each
-        // time the name changes between consecutive rows.
+        // Web and AFD records are merged and ordered by name and time, so each worker's records are
+        // consecutive. The loop below starts a new group each time the name changes.
         resultList.addAll(query.getResultList());
+        resultList.sort(java.util.Comparator.comparing((Object[] o) -> (String) o[0]).thenComparing(o -> (Date) o[2]));
         List<PontosOfTrabalhadorVo> pontos = new ArrayList<>();
         List<PontoOfTrabalhadorVo> batidas;
         if (resultList.size() > NumberUtils.INTEGER_ZERO) {

@@ -49,6 +49,13 @@ public class FrequenciaVO {
         this.motivo = motivo;
     }
 
+    /** A leave with its doctor (MOVTOSEFIP.MEDICO), whose CIDs the feed adds. */
+    public FrequenciaVO(String entidade, String registro, Integer matricula, Short contrato, Object chave,
+            Date dataInicial, Date dataFinal, Integer tipo, String motivo, Integer medico) {
+        this(entidade, registro, matricula, contrato, chave, dataInicial, dataFinal, tipo, motivo);
+        this.medico = medico == null ? null : medico.toString();
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof FrequenciaVO && Objects.equals(tipo, ((FrequenciaVO) o).tipo)

@@ -19,10 +19,9 @@ import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sip.persistence.entity.Usuario;
 import br.com.zalleto.sip.persistence.enums.geral.OrdemConsulta;
 import br.com.zalleto.sipweb.SipwebContainer;
+import br.com.zalleto.sipweb.TestDb;
 import br.com.zalleto.sipweb.api.EventuaisExternoService;
 import br.com.zalleto.sipweb.api.FaltasService;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -85,9 +84,17 @@ class EventuaisExternoServiceImplTest {
         List<Divisao> divisoes = service.getDivicoesByNome("D14", "bra");
         assertEquals(1, divisoes.size());
         assertEquals(1, service.getDivisoesByNomeOrCodigo("D14", "Obras").size());
+        assertEquals(1, service.getDivisoesByNomeOrCodigo("D14", "1").size());
         assertEquals(1, service.getUnidadesByEntidadeDepdespesaNome("D14", "0201").size());
-        OutputStream pdf = service.getRelatorioEventuaisExternos(t, divisoes, date("01/03/2026"), date("31/03/2026"), 14, null);
-        assertEquals("%PDF", new String(((ByteArrayOutputStream) pdf).toByteArray(), 0, 4));
+        assertEquals(1, service.getUnidadesByEntidadeDepdespesaNome("D14", "Saú").size());
+        assertEquals("Sub", service.getSubdivicoesByNome("D14", "u").get(0).getNome());
+        assertEquals(1, service.getSubdivisoesByNomeOrCodigo("D14", "1").size());
+        assertEquals(1, service.getSubdivisoesByNomeOrCodigo("D14", "Sub").size());
+        String pdf = ReportsTestData.text(service.getRelatorioEventuaisExternos(t, divisoes, date("01/03/2026"), date("31/03/2026"), 14, null));
+        assertTrue(pdf.contains("Trab 1401") && pdf.contains("Hora extra") && pdf.contains("10,00"), pdf);
+        pdf = ReportsTestData.text(service.getRelatorioEventuaisExternos(t, date("01/03/2026"), date("31/03/2026"),
+                service.getEventuaisByTrabalhadorReferencia(pk, "03/2026"), true));
+        assertTrue(pdf.contains("Trab 1401") && pdf.contains("Hora extra"), pdf);
 
         service.excluirEventual(e.getId());
         assertThrows(BusinessException.class, () -> service.excluirEventual(e.getId()));
@@ -116,13 +123,17 @@ class EventuaisExternoServiceImplTest {
         assertEquals(1, service.getEventuaisExternosCount(ini, fim, null, null, null, SituacaoEventuaisExternos.REJEITADO, null, null));
         FaltasService faltas = SipwebContainer.lookup(FaltasServiceImpl.class);
         assertEquals(1, faltas.contarQuantidadeFaltas(new TrabalhadorPK("D15", "1501"), "2031", "05"));
+        assertEquals(2, TestDb.count("SELECT QUANTIDADE FROM EVENTO_FOLHA_COMPLEMENTAR WHERE EMPRESA = 'D15' AND REGISTRO = '1501'"));
+        assertEquals(3, TestDb.count("SELECT QUANTIDADE FROM EVENTUAIS WHERE EMPRESA = 'D15' AND REGISTRO = '1501'"));
+        BusinessException aprovado = assertThrows(BusinessException.class, () -> service.excluirEventual(fila.get(0).getId()));
+        assertEquals("Impossível excluir um eventual aprovado.", aprovado.getMessage());
         EventuaisExterno falta = fila.stream().filter(e -> e.getEvento().isFalta()).findFirst().get();
         assertEquals("4:30", service.createFalta(falta, 6, 2031).getHorasLancamento());
         assertEquals(0.56, service.createFalta(falta, 6, 2031).getDias());
 
         Trabalhador t = new Trabalhador();
         t.setTrabalhadorPK(new TrabalhadorPK("D15", "1501"));
-        OutputStream pdf = service.getRelatorioEventuaisExternosHomologacao(t, ini, fim, null, null, null, null, null, OrdemConsulta.ALFABÉTICA);
-        assertEquals("%PDF", new String(((ByteArrayOutputStream) pdf).toByteArray(), 0, 4));
+        String pdf = ReportsTestData.text(service.getRelatorioEventuaisExternosHomologacao(t, ini, fim, null, null, null, null, null, OrdemConsulta.ALFABÉTICA));
+        assertTrue(pdf.contains("Trab 1501") && pdf.contains("Falta") && pdf.contains("Hora extra") && pdf.contains("1501"), pdf);
     }
 }

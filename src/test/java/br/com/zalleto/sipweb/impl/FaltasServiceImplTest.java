@@ -21,7 +21,7 @@ class FaltasServiceImplTest {
     private final FaltasService service = SipwebContainer.lookup(FaltasServiceImpl.class);
 
     @Test
-    void absenceIsCopiedToCoWorkersWithoutPunchesAndCounted() {
+    void absenceIsCopiedToCoWorkersWithoutPunchesAndCounted() throws Exception {
         for (String r : new String[]{"1301", "1302", "1303", "1304"}) {
             PontoTestData.trabalhador("D13", r, null, "N");
             sql("UPDATE TRABALHADOR SET HORAS_EFETIVAS = 8, CARGOATUAL = ? WHERE EMPRESA = 'D13' AND REGISTRO = ?", r.equals("1304") ? "C2" : "C1", r);
@@ -48,5 +48,21 @@ class FaltasServiceImplTest {
         assertEquals(1, service.contarQuantidadeFaltas(new TrabalhadorPK("D13", "1301"), "2026", null));
         assertEquals(0, service.contarQuantidadeFaltas(new TrabalhadorPK("D13", "1304"), "2026", null));
         assertEquals(0, service.contarQuantidadeFaltas(new TrabalhadorPK("D13", "1301"), "2026", "04"));
+
+        // the other groupings: 1304 shares every one of them with 1301, 1302 and 1303 none
+        sql("UPDATE TRABALHADOR SET JORNADA = 'J', DIVISAO = 'DV', SUBDIVISAO = 'S', DEPDESPESA = 'U', LOCAL_TRABALHO = 'L' "
+                + "WHERE EMPRESA = 'D13' AND REGISTRO IN ('1301', '1304')");
+        origem.setJornadaCodigo("J");
+        origem.setDivisaoCodigo("DV");
+        origem.setSubdivisaoCodigo("S");
+        origem.setUnidadeCodigo("U");
+        origem.setLocalTrabalhoCodigo("L");
+        TipoReplicacao[] tipos = {TipoReplicacao.DIVISAO, TipoReplicacao.JORNADA, TipoReplicacao.LOCAL_TRABALHO, TipoReplicacao.SUB_DIVISAO, TipoReplicacao.UNIDADE};
+        for (int i = 0; i < tipos.length; i++) {
+            service.replicar(new Falta.Builder().comTrabalhador(origem).comEvento(evento).comData(date((10 + i) + "/03/2026"))
+                    .comAno("2026").comMes("03").comDias(1D).build(), tipos[i], 1);
+        }
+        assertEquals(5, service.contarQuantidadeFaltas(new TrabalhadorPK("D13", "1304"), "2026", "03"));
+        assertEquals(1, service.contarQuantidadeFaltas(new TrabalhadorPK("D13", "1302"), "2026", "03"));
     }
 }

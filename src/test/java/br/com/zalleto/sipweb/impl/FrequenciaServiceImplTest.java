@@ -59,6 +59,17 @@ class FrequenciaServiceImplTest {
         assertEquals(4, service.getFrequenciasByMatriculaContratoWS("D11", 1101, 1, ini, fim, 0, 50).size());
         assertTrue(service.getFrequenciasWS(ini, fim, 0, 50).size() >= 8);
         assertThrows(EJBException.class, () -> service.getFrequenciasWS("D11", ini, fim, 0, 51));
+
+        // a leave with a doctor carries the doctor's CIDs, not the examiner's
+        sql("UPDATE OR INSERT INTO MEDICO (CODIGO, NOME) VALUES (1101, 'Dr. Silva') MATCHING (CODIGO)");
+        sql("UPDATE MOVTOSEFIP SET MEDICO = 1101 WHERE ID = 1101");
+        sql("UPDATE OR INSERT INTO CID (CODIGO, NOME) VALUES ('J11', 'Gripe') MATCHING (CODIGO)");
+        sql("INSERT INTO CID_MOVTOSEFIP (ID, ITEM_MOVTOSEFIP, CID, TIPO_CID) VALUES (1101, 1101, 'J11', 'MEDICO')");
+        sql("INSERT INTO CID_MOVTOSEFIP (ID, ITEM_MOVTOSEFIP, CID, TIPO_CID) VALUES (1102, 1101, 'J11', 'PERITO')");
+        FrequenciaVO licenca = service.getFrequenciasWS("D11", ini, fim, TipoAusencia.AFASTAMENTO, 0, 50).stream()
+                .filter(f -> f.getChave().equals("1101")).findFirst().get();
+        assertEquals(1, licenca.getCidsMedico().size());
+        assertEquals("Gripe", licenca.getCidsMedico().get(0).getNome());
     }
 
     @Test
@@ -77,22 +88,39 @@ class FrequenciaServiceImplTest {
                 date("16/03/2026"), date("30/03/2026"), date("10/03/2026 15:00"));
         sql("INSERT INTO MOVTOFERIAS_LIXEIRA (ID, EMPRESA, REGISTRO, FERIAS, ITEM, GOZOINI, GOZOFIM, DATA_EXCLUSAO) VALUES (1201, 'D12', '1201', 2, 1, ?, ?, ?)",
                 date("01/04/2026"), date("10/04/2026"), date("12/03/2026 09:00"));
+        // a vacation included, a premium leave called back (altered), a vacation cancelled (excluded)
+        sql("UPDATE OR INSERT INTO SIPLOG_TABLE (CODIGO, NOME) VALUES (901, 'MOVTOFERIAS') MATCHING (CODIGO)");
+        sql("UPDATE OR INSERT INTO SIPLOG_TABLE (CODIGO, NOME) VALUES (906, 'CANCELAFERIAS') MATCHING (CODIGO)");
+        sql("UPDATE OR INSERT INTO SIPLOG_TABLE (CODIGO, NOME) VALUES (907, 'CANCELALICPREMIO') MATCHING (CODIGO)");
+        sql("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1204, 0, 'D12;1201;5;1', ?, 901, ?)",
+                date("13/03/2026"), "EMPRESA=D12\nREGISTRO=1201\nFERIAS=5\nITEM=1\nGOZOINI=02/03/2026\nDTRETORNO=12/03/2026");
+        sql("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1205, 2, 'D12;1201;4;2', ?, 907, ?)",
+                date("14/03/2026"), "EMPRESA=D12\nREGISTRO=1201\nLICENCAPREMIO=4\nITEM=2\nGOZOINI=01/03/2026\nGOZOFIM=20/03/2026\nCONVOCADO=S");
+        sql("INSERT INTO SIPLOG (CODIGO, ACAO, CHAVE, DATA, TABELA, TEXTO) VALUES (1206, 0, 'D12;1201;6;1', ?, 906, ?)",
+                date("15/03/2026"), "EMPRESA=D12\nREGISTRO=1201\nFERIAS=6\nITEMFERIAS=1\nGOZOINI=20/04/2026\nDTRETORNO=30/04/2026");
         Interval marco = new Interval(new DateTime(date("01/03/2026")), new DateTime(date("31/03/2026")));
 
         List<FrequenciaVO> incluidos = service.getFrequenciasIncluidosWS("D12", marco, 0, 50);
-        assertEquals(2, incluidos.size());
+        assertEquals(3, incluidos.size());
         FrequenciaVO falta = incluidos.stream().filter(f -> f.getTipoEnum() == TipoAusencia.FALTA).findFirst().get();
         assertEquals("D12-1201-70-2026-03-10", falta.getChave());
         assertEquals(8.0, falta.getQtdHorasFalta());
         assertEquals(1201, falta.getMatricula());
-        assertEquals("D12-3-2-1201", incluidos.stream().filter(f -> f.getTipoEnum() == TipoAusencia.FERIAS).findFirst().get().getChave());
+        assertTrue(incluidos.stream().anyMatch(f -> f.getChave().equals("D12-3-2-1201")));
+        FrequenciaVO ferias = incluidos.stream().filter(f -> f.getChave().equals("D12-5-1-1201")).findFirst().get();
+        assertEquals(date("11/03/2026"), ferias.getDataFinal());
 
-        FrequenciaVO afastamento = service.getFrequenciasAlteradosWS("D12", marco, 0, 50).get(0);
+        List<FrequenciaVO> alterados = service.getFrequenciasAlteradosWS("D12", marco, 0, 50);
+        assertEquals(date("20/03/2026"), alterados.stream().filter(f -> f.getTipoEnum() == TipoAusencia.LICENCA_PREMIO
+                && f.getChave().equals("D12-1201-4-2")).findFirst().get().getDataFinal());
+        FrequenciaVO afastamento = alterados.stream().filter(f -> f.getTipoEnum() == TipoAusencia.AFASTAMENTO).findFirst().get();
         assertEquals(12, afastamento.getCodigoReduzido());
         assertEquals(date("09/03/2026"), afastamento.getDataFinal());
         assertEquals("12 - Doença", afastamento.getMotivo());
 
-        assertEquals(2, service.getFrequenciasExcluidosWS("D12", marco, 0, 50).size());
+        List<FrequenciaVO> excluidos = service.getFrequenciasExcluidosWS("D12", marco, 0, 50);
+        assertEquals(3, excluidos.size());
+        assertTrue(excluidos.stream().anyMatch(f -> f.getChave().equals("D12-6-1-1201")));
         Interval vazio = new Interval(new DateTime(date("01/01/2020")), new DateTime(date("31/01/2020")));
         assertThrows(BusinessException.class, () -> service.getFrequenciasIncluidosWS("D12", vazio, 0, 50));
     }

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.zalleto.sip.persistence.entity.PontoWeb;
+import br.com.zalleto.sip.persistence.entity.Subdivisao;
+import br.com.zalleto.sip.persistence.entity.SubdivisaoPK;
 import br.com.zalleto.sip.persistence.entity.Trabalhador;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sip.persistence.vo.ReferenciaMinVo;
@@ -21,6 +23,7 @@ import br.com.zalleto.sipweb.vo.PontosOfTrabalhadorVo;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /** Web time clock: punches by card with their confirmation, lists, recent punches by worker, history PDF. */
@@ -107,12 +110,18 @@ class PontoEletronicoServiceImplTest {
         t.setTrabalhadorPK(new TrabalhadorPK("D02", "201"));
         List<PontosOfTrabalhadorVo> grupos = service.findBatidasWithPontoEletronico(null, t, 3);
         assertEquals(2, grupos.stream().mapToInt(g -> g.getBatidas().size()).sum());
+        Subdivisao sub = new Subdivisao();
+        sub.setSubdivisaoPK(new SubdivisaoPK("D02", "1"));
+        grupos = service.findBatidasWithPontoEletronico(List.of(sub), null, 3);
+        assertEquals(List.of("Trab 201", "Trab 202"), grupos.stream().map(PontosOfTrabalhadorVo::getNome).collect(Collectors.toList()));
+        assertEquals(2001, grupos.get(0).getBatidas().get(1).getNsr());
 
         List<PontoOfTrabalhadorVo> historico = service.findBatidasOfTrabalhadorWithPontoEletronico("D02", "201",
                 new Date(System.currentTimeMillis() - 3 * 86_400_000L), new Date(System.currentTimeMillis() + 86_400_000L));
         assertEquals(2, historico.size());
         assertEquals(2001, historico.get(1).getNsr());
         byte[] pdf = service.buildReportHistoricoOfBatida("D02", "201", new Date(), new Date(), historico);
-        assertEquals("%PDF", new String(pdf, 0, 4));
+        String texto = ReportsTestData.text(pdf);
+        assertTrue(texto.contains("Entidade D02") && texto.contains("Trab 201") && texto.contains("2001"), texto);
     }
 }

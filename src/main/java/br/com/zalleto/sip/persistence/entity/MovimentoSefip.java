@@ -109,7 +109,7 @@ public class MovimentoSefip implements Serializable {
     /** Attendance feed (FrequenciaVO rows of the kind) for the web service. */
     public static final class MovimentoSefipSql {
 
-        private static final String SELECT = "SELECT NEW br.com.zalleto.sipweb.vo.FrequenciaVO(m.entidadeCodigo, m.registro, t.matricula, t.contrato, m.id, m.dataInicio, COALESCE(m.dataAlta, m.dataFim), 2, m.causaCodigo) FROM MovimentoSefip m JOIN m.trabalhador t ";
+        private static final String SELECT = "SELECT NEW br.com.zalleto.sipweb.vo.FrequenciaVO(m.entidadeCodigo, m.registro, t.matricula, t.contrato, m.id, m.dataInicio, COALESCE(m.dataAlta, m.dataFim), 2, m.causaCodigo, m.medicoCodigo) FROM MovimentoSefip m JOIN m.trabalhador t ";
 
         /** :entidadeCodigo, :periodoInicio, :periodoFim, :registro ("000000" for all). */
         public static final String FIND_BY_ENTIDADE_PERIODO_WS = SELECT + "WHERE m.entidadeCodigo = :entidadeCodigo "

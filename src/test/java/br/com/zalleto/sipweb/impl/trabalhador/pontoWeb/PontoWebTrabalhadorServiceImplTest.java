@@ -50,6 +50,9 @@ class PontoWebTrabalhadorServiceImplTest {
         assertEquals(date("06/04/2026 08:05"), trabalhador.findBatidasBy(pk,
                 new ReferenciaManutencaoBatidasVo(601, "04", "2026", null, null, true)).get(5).getEntrada1());
         assertEquals(0, responsavel.findPontosWithAlteracaoByReferenciaAndTrabalhadorAndStatus(ref, pk, "P").size());
+        sql("INSERT INTO PONTO (ID, EMPRESA, REGISTRO, REFERENCIA, DATA) VALUES (602, 'D06', '601', 601, ?)", date("07/04/2026"));
+        assertEquals(601, responsavel.findPontosWithAlteracaoByReferenciaAndTrabalhadorAndStatus(ref, pk, "").get(0).getId());
+        assertEquals(1, responsavel.findPontosWithAlteracaoByReferenciaAndTrabalhadorAndStatus(ref, pk, "").size());
     }
 
     @Test
