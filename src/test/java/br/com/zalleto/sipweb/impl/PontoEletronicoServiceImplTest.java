@@ -79,12 +79,13 @@ class PontoEletronicoServiceImplTest {
         PontoTestData.trabalhador("D01", "101", "C101", "S");
         Date agora = new Date();
         service.registrarPontoWeb(agora, "C101", 1.5, 2.5, "10.0.0.1", 1, "WEB");
+        service.registrarPontoWeb(new Date(agora.getTime() - 40 * 86_400_000L), "C101", 0, 0, "ip", 1, "WEB");
 
         ReferenciaMinVo ref = new ReferenciaMinVo(1, "D01", null, null, agora, agora, agora, agora);
         List<PontoWeb> pontos = service.getRegistrosPontoWeb(new TrabalhadorPK("D01", "101"), ref);
         assertEquals(1, pontos.size());
         assertTrue(pontos.get(0).getNsr() > 0);
-        assertTrue(service.getRegistrosPontosWeb().size() >= 1);
+        assertTrue(service.getRegistrosPontosWeb().size() >= 2);
     }
 
     @Test
