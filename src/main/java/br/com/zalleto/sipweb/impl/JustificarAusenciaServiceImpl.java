@@ -107,7 +107,7 @@ public class JustificarAusenciaServiceImpl {
               diaLimite);
 
       if (GregorianCalendar.getInstance().after(dataLimeteSolicitacao)) {
-        String mes = Integer.toString(DateUtils.toCalendar(solicitacao.getPeriodoInicio()).get(GregorianCalendar.MONTH));
+        String mes = Integer.toString(DateUtils.toCalendar(solicitacao.getPeriodoInicio()).get(GregorianCalendar.MONTH) + 1);
         throw SolicitacaoSipwebException.createMesEncerrado(mes, diaLimite);
       }
     }

@@ -112,7 +112,7 @@ public class SolicitacaoAdiantamentoServiceImpl implements SolicitacaoAdiantamen
     private void validaDataLimiteExcedida(SipwebSolicitacaoAdiantamento solicitacao) throws SolicitacaoSipwebException {
         int mesAtual = DateTime.now().getMonthOfYear();
         Calendar instance = Calendar.getInstance();
-        instance.set(Calendar.MONTH, mesAtual);
+        instance.set(Calendar.MONTH, mesAtual - 1);
         instance.set(Calendar.DAY_OF_MONTH, instance.getActualMaximum(Calendar.DAY_OF_MONTH));
         String ultimoDiaMes = new SimpleDateFormat("dd").format(instance.getTime());
 

@@ -132,7 +132,7 @@ public class SolicitacaoCursoExtraServiceImpl implements SolicitacaoCursoExtraSe
             Calendar dataLimeteSolicitacao = new GregorianCalendar(DateUtils.toCalendar(solicitacao.getDataInicioCurso()).get(Calendar.YEAR),
                     DateUtils.toCalendar(solicitacao.getDataInicioCurso()).get(Calendar.MONTH), diaLimite);
             if (GregorianCalendar.getInstance().after(dataLimeteSolicitacao)) {
-                String mes = Integer.toString(DateUtils.toCalendar(solicitacao.getDataInicioCurso()).get(Calendar.MONTH));
+                String mes = Integer.toString(DateUtils.toCalendar(solicitacao.getDataInicioCurso()).get(Calendar.MONTH) + 1);
                 throw SolicitacaoSipwebException.createMesEncerrado(mes, diaLimite);
             }
         }

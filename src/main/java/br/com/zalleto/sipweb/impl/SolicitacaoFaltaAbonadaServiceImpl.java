@@ -327,8 +327,7 @@ public class SolicitacaoFaltaAbonadaServiceImpl implements SolicitacaoFaltaAbona
             Calendar dataLimeteSolicitacao = new GregorianCalendar(DateUtils.toCalendar(solicitacao.getDataAbono()).get(Calendar.YEAR),
                     DateUtils.toCalendar(solicitacao.getDataAbono()).get(Calendar.MONTH), diaLimite);
             if (GregorianCalendar.getInstance().after(dataLimeteSolicitacao)) {
-                // Calendar.MONTH is zero-based, so May is passed to the exception as "4".
-                String mes = Integer.toString(DateUtils.toCalendar(solicitacao.getDataAbono()).get(Calendar.MONTH));
+                String mes = Integer.toString(DateUtils.toCalendar(solicitacao.getDataAbono()).get(Calendar.MONTH) + 1);
                 throw SolicitacaoSipwebException.createMesEncerrado(mes, diaLimite);
             }
         }

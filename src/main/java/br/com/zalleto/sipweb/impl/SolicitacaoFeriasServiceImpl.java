@@ -398,7 +398,7 @@ public class SolicitacaoFeriasServiceImpl implements SolicitacaoFeriasService {
                         .toString());
 
         query.setParameter("cpf", cpf);
-        query.setParameter("isPago", visualizarPeriodosPagos);
+        query.setParameter("isPago", Boolean.TRUE.equals(visualizarPeriodosPagos) ? "S" : "N");
         // A blank year becomes null so that the COALESCE in the query falls back to 1900, which
         // means no year filter.
         if (anoMinimoParaExibirPeridosDeFerias != null && anoMinimoParaExibirPeridosDeFerias.trim().isEmpty()) {

@@ -285,7 +285,7 @@ public class SolicitacaoLicencaPremioServiceImpl implements SolicitacaoLicencaPr
     {
         int mesAtual = DateTime.now().getMonthOfYear();
         Calendar instance = Calendar.getInstance();
-        instance.set(Calendar.MONTH, mesAtual);
+        instance.set(Calendar.MONTH, mesAtual - 1);
         instance.set(Calendar.DAY_OF_MONTH, instance.getActualMaximum(Calendar.DATE));
         String ultimoDiaMes = new SimpleDateFormat("dd").format(instance.getTime());
         // With no configured day, the default is the day number of the computed last day of the
@@ -303,16 +303,17 @@ public class SolicitacaoLicencaPremioServiceImpl implements SolicitacaoLicencaPr
             // With a payment month, the deadline falls in that payment month and year. For
             // example, limit day 20 and payment month 5 reject any request made after day 20 of
             // month 5. Otherwise the deadline is the limit day of the current month. A limit day
-            // beyond the month's length makes Joda throw, and a non-numeric month or year throws
-            // NumberFormatException.
+            // beyond the month's length is cut to its last day, and a non-numeric month or year
+            // throws NumberFormatException.
             if (mes != null)
             {
-                dataLimite = new LocalDate().withYear(Integer.parseInt(solicitacao.getPagamentoAno())).withMonthOfYear(Integer.parseInt(solicitacao.getPagamentoMes())).withDayOfMonth(diaLimite);
+                dataLimite = new LocalDate().withYear(Integer.parseInt(solicitacao.getPagamentoAno())).withMonthOfYear(Integer.parseInt(solicitacao.getPagamentoMes())).dayOfMonth().withMaximumValue();
             }
             else
             {
-                dataLimite = new LocalDate().withDayOfMonth(diaLimite);
+                dataLimite = new LocalDate().dayOfMonth().withMaximumValue();
             }
+            dataLimite = dataLimite.getDayOfMonth() > diaLimite ? dataLimite.withDayOfMonth(diaLimite) : dataLimite;
 
             if (hoje.isAfter(dataLimite))
             {

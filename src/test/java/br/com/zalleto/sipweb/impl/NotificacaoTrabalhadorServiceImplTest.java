@@ -41,6 +41,7 @@ class NotificacaoTrabalhadorServiceImplTest {
         SipWebNotificaTrabalhador geral = nova("geral", null, null);
         SipWebNotificaTrabalhador outraDivisao = nova("divisao", FiltroNotifcaTrabalhador.DIVISAO, "D9");
         nova("cargo", FiltroNotifcaTrabalhador.CARGO, "C1");
+        nova("local", FiltroNotifcaTrabalhador.LOCAL, "L1");
         SipWebNotificaTrabalhador vencida = nova("vencida", null, null);
         vencida.setDataVencimento(DateUtils.addDays(new Date(), -1));
         service.salvar(vencida);
@@ -51,8 +52,9 @@ class NotificacaoTrabalhadorServiceImplTest {
         Trabalhador t = new Trabalhador();
         t.setTrabalhadorPK(new TrabalhadorPK("BNT", "1"));
         t.setCargoAtualCodigo("C1");
+        t.setLocalTrabalhoCodigo("L1");
         Set<String> vistas = service.getAllListOfTrabalhador(t).stream().map(SipWebNotificaTrabalhador::getDescricao).collect(Collectors.toSet());
-        assertEquals(Set.of("trabalhador", "geral", "cargo"), vistas);
+        assertEquals(Set.of("trabalhador", "geral", "cargo", "local"), vistas);
         assertEquals("divisao", service.getListOfAtivosBy("BNT", "D9", FiltroNotifcaTrabalhador.DIVISAO).get(0).getDescricao());
 
         assertEquals("Mensagem geral", service.getBy(geral.getSipWebNotificaTrabalhadorPK()).getMensagem());

@@ -56,6 +56,9 @@ class Solicitacao13SalarioServiceImplTest {
             assertEquals(SipwebSolicitacaoSituacao.PENDENTE, s.getSituacao());
             assertEquals("Existe uma solicitação aprovada ou pendente neste mês de pagamento.",
                     assertThrows(SolicitacaoSipwebException.class, () -> service.salvarSolicitacao(nova(m, 1))).getMessage());
+        } else {
+            assertEquals("O mês de pagamento deve ser no futuro.",
+                    assertThrows(SolicitacaoSipwebException.class, () -> service.salvarSolicitacao(nova("10", 1))).getMessage());
         }
     }
 

@@ -9,10 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.zalleto.filter.model.FilterInputType;
 import br.com.zalleto.sip.persistence.entity.AlteracaoCadastralConfig;
 import br.com.zalleto.sip.persistence.entity.DadoAlteravelFormulario;
+import br.com.zalleto.sip.persistence.entity.DependentePK;
 import br.com.zalleto.sip.persistence.entity.SipwebSolicitacaoSituacao;
 import br.com.zalleto.sip.persistence.entity.SolicitacaoAlteracaoCadastral;
+import br.com.zalleto.sip.persistence.entity.SolicitacaoAlteracaoCadastralDoc;
 import br.com.zalleto.sip.persistence.entity.SolicitacaoAlteracaoCadastralRegistro;
 import br.com.zalleto.sip.persistence.entity.Trabalhador;
+import br.com.zalleto.sip.persistence.entity.TrabalhadorContaPK;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.api.SolicitacaoAlteracaoCadastralService;
@@ -71,6 +74,53 @@ class SolicitacaoAlteracaoCadastralServiceImplTest {
     }
 
     @Test
+    void editableFieldListsOfStoredAndNewRecords() {
+        sql("UPDATE OR INSERT INTO DEPENDENTES (EMPRESA, REGISTRO, ITEM, NOME) VALUES ('BAC', '1', 3, 'Filho Um')");
+        sql("UPDATE OR INSERT INTO TRABALHADOR_CONTA (EMPRESA, REGISTRO, ITEM, BANCO, AGENCIA, CONTA) VALUES ('BAC', '1', 2, '001', '1234', '99-1')");
+        sql("UPDATE OR INSERT INTO EMPREGO_ANTERIOR (ID, CPF, EMPREGADOR) VALUES (902, '30303030303', 'Loja A')");
+        sql("UPDATE OR INSERT INTO ENSINO_SUPERIOR (ID, CPF, CURSO) VALUES (903, '30303030303', 'Direito')");
+        sql("UPDATE OR INSERT INTO TRABALHADOR_IDIOMA (ID, CPF, IDIOMA) VALUES (904, '30303030303', '2')");
+        String cfg = "UPDATE OR INSERT INTO ALTERACAO_CADASTRAL_CONFIG (ID, FORM, CAMPO, LABEL, EXIBIR) VALUES (?, ?, ?, ?, 'S')";
+        sql(cfg, 911, 6, "AGENCIA", "Agência:");
+        sql(cfg, 912, 7, "EMPREGADOR", "Empregador:");
+        sql(cfg, 913, 3, "CURSO", "Curso superior:");
+        sql(cfg, 914, 4, "CURSO", "Curso:");
+        sql(cfg, 915, 5, "IDIOMA", "Idioma:");
+        try {
+            DependentePK dep = new DependentePK();
+            dep.setEntidade("BAC");
+            dep.setRegistro("1");
+            dep.setItem((short) 3);
+            List<SolicitacaoAlteracaoCadastralRegistro> r = service.getDependenteRegistros(dep);
+            assertEquals(List.of("ITEM", "NOME"), colunas(r));
+            assertEquals("Filho Um", r.get(1).getValorAtual());
+            TrabalhadorContaPK conta = new TrabalhadorContaPK();
+            conta.setEntidade("BAC");
+            conta.setRegistro("1");
+            conta.setItem((short) 2);
+            assertEquals("1234", service.getContaRegistros(conta).get(1).getValorAtual());
+            assertEquals("Loja A", service.getEmpregoAnteriorRegistros(902).get(1).getValorAtual());
+            assertEquals("Direito", service.getEnsinoSuperiorRegistros(903).get(1).getValorAtual());
+            assertEquals("Excel", service.getCursoExtraRegistros(901).get(1).getValorAtual());
+            r = service.getIdiomaRegistros(904);
+            assertEquals(List.of("ID", "IDIOMA"), colunas(r));
+            assertEquals(FilterInputType.SELECT_ONE_MENU, r.get(1).getInputType());
+
+            assertEquals(List.of("ITEM", "AGENCIA"), colunas(service.getNovaConta(PK)));
+            assertEquals(List.of("ID", "EMPREGADOR"), colunas(service.getNovoEmpregoAnterior(PK)));
+            assertEquals(List.of("ID", "CURSO"), colunas(service.getNovoEnsinoSuperior(PK)));
+            assertEquals(List.of("ID", "CURSO"), colunas(service.getNovoCursoExtracurricular(PK)));
+            assertTrue(service.showFormacaoProfissional() && service.showTempoServicoAnterior());
+
+            assertEquals("Direito", service.getEnsinosSuperiores("30303030303").get(0).getCurso());
+            assertEquals("Loja A", service.getEmpregoAnterior("30303030303").get(0).getEmpregador());
+            assertEquals(1, service.getIdiomas("30303030303").size());
+        } finally {
+            sql("DELETE FROM ALTERACAO_CADASTRAL_CONFIG WHERE ID BETWEEN 911 AND 915");
+        }
+    }
+
+    @Test
     void submitsBrowsesAndPrintsProtocol() throws Exception {
         Trabalhador t = new Trabalhador();
         t.setTrabalhadorPK(PK);
@@ -93,6 +143,26 @@ class SolicitacaoAlteracaoCadastralServiceImplTest {
             String texto = new PDFTextStripper().getText(d);
             assertTrue(texto.contains(lida.getProtocolo()) && texto.contains("Trabalhador 1") && texto.contains("Prefeitura BAC"));
         }
+    }
+
+    @Test
+    void negativeRequestWithDocumentIsStoredThenRemoved() throws Exception {
+        Trabalhador t = new Trabalhador();
+        t.setTrabalhadorPK(PK);
+        SolicitacaoAlteracaoCadastral s = new SolicitacaoAlteracaoCadastral();
+        s.setTrabalhador(t);
+        s.setFormulario(DadoAlteravelFormulario.EMPREGO_ANTERIOR.getId());
+        SolicitacaoAlteracaoCadastralDoc doc = new SolicitacaoAlteracaoCadastralDoc();
+        doc.setDocumento("%PDF-1.4 carteira".getBytes());
+        s.setDocumentosApresentados(List.of(doc));
+        service.solicitarAlteracaoCadastral(s, true);
+
+        SolicitacaoAlteracaoCadastral lida = service.getSolicitacoes(PK, DadoAlteravelFormulario.EMPREGO_ANTERIOR).get(0);
+        assertEquals(SipwebSolicitacaoSituacao.NEGATIVA, lida.getSituacao());
+        assertEquals("%PDF-1.4 carteira", new String(service.findDocumentosBySolicitacoaId(lida.getId()).get(0).getDocumento()));
+        service.removeSolicitacaoNegativa(PK, new java.util.Date(0), new java.util.Date());
+        assertTrue(service.getSolicitacoes(PK, DadoAlteravelFormulario.EMPREGO_ANTERIOR).isEmpty());
+        assertFalse(service.permitirDocumentosApresentados());
     }
 
     @Test

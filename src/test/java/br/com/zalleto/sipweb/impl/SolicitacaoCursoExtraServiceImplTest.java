@@ -71,4 +71,19 @@ class SolicitacaoCursoExtraServiceImplTest {
         assertThrows(SolicitacaoSipwebException.class, () -> service.salvarSolicitacao(nova(5, 3), "/sipweb"));
         assertThrows(SolicitacaoSipwebException.class, () -> service.salvarSolicitacao(nova(-3, 3), "/sipweb"));
     }
+
+    @Test
+    void closedMonthIsNamedInTheRefusal() {
+        SolicitacoesTestData.entidade("BCF", 0);
+        SolicitacoesTestData.trabalhador("BCF", "1", "40404040405", null);
+        sql("UPDATE SIPWEB_PARAMETROS SET DIA_LIMITE_CURSO_EXTRA = 1 WHERE ID = 1000");
+        try {
+            SipwebSolicitacaoCursoExtra s = nova(0, 3);
+            s.getTrabalhador().setTrabalhadorPK(new TrabalhadorPK("BCF", "1"));
+            assertEquals("As solicitações para o mês " + java.time.LocalDate.now().getMonthValue() + " foram encerradas no dia 1.",
+                    assertThrows(SolicitacaoSipwebException.class, () -> service.salvarSolicitacao(s, "/sipweb")).getMessage());
+        } finally {
+            sql("UPDATE SIPWEB_PARAMETROS SET DIA_LIMITE_CURSO_EXTRA = 0 WHERE ID = 1000");
+        }
+    }
 }

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.zalleto.sip.persistence.entity.SipwebSolicitacaoFaltaAbonada;
 import br.com.zalleto.sip.persistence.entity.SipwebSolicitacaoSituacao;
+import br.com.zalleto.sip.persistence.entity.Subdivisao;
+import br.com.zalleto.sip.persistence.entity.SubdivisaoPK;
 import br.com.zalleto.sip.persistence.entity.Trabalhador;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sip.persistence.vo.EntidadeMinVo;
@@ -77,6 +79,10 @@ class SolicitacaoFaltaAbonadaServiceImplTest {
         assertEquals(1, service.getSolicitacoes(pk).size());
         assertEquals(1, service.contarSolicitacoesPendentesPor(pk, ano));
         assertEquals(4, service.getQtdSolicitacoesRestantesAno(5, pk, new Date()));
+        assertEquals(4, service.getQtdSolicitacoesPendentesMes(5, pk, new Date()));
+        Subdivisao s1 = new Subdivisao();
+        s1.setSubdivisaoPK(new SubdivisaoPK("BFA", "S1"));
+        assertEquals(1, service.getSolicitacoes(List.of(s1), null, null, SipwebSolicitacaoSituacao.APROVADA, null, null).size());
 
         sql("UPDATE TRABALHADOR SET HORAS_EFETIVAS = 8 WHERE EMPRESA = 'BFA'");
         SipwebSolicitacaoFaltaAbonada direta = nova(-10);

@@ -85,6 +85,9 @@ class SolicitacaoFeriasServiceImplTest {
         Subdivisao s1 = new Subdivisao();
         s1.setSubdivisaoPK(new SubdivisaoPK("BFE", "S1"));
         assertEquals(1, service.getSolicitacoes(List.of(s1), null, null, SipwebSolicitacaoSituacao.APROVADA, null, null).size());
+        lista.get(0).setSituacaoRh(SipwebSolicitacaoSituacao.APROVADA);
+        service.salvarSolicitacaoResponsavel(lista.get(0));
+        assertEquals(SipwebSolicitacaoSituacao.APROVADA, service.getSolicitacoes(t).get(0).getSituacaoRh());
         service.removerSolicitacao(lista.get(0));
         assertTrue(service.getSolicitacoes(t).isEmpty());
     }
@@ -96,7 +99,12 @@ class SolicitacaoFeriasServiceImplTest {
         sql("INSERT INTO FERIAS (EMPRESA, REGISTRO, ITEM, CODIGO, AQUISINI, AQUISFIM, VENCIDO, PAGO, DIASGOZORESTANTE) "
                 + "VALUES ('BFP', '1', 1, 902, '2024-01-01', '2024-12-31', 'S', 'N', 20)");
         sql("INSERT INTO MOVTOFERIAS (EMPRESA, REGISTRO, ITEM, FERIAS, CODIGO_FERIAS, GOZOINI, GOZOFIM) VALUES ('BFP', '1', 1, 902, 902, '2025-01-05', '2025-01-14')");
-        SolicitacaoFeriasPeriodoVo p = service.getPeriodosAquisitivos("50505050506", false, "", false).get(0);
+        sql("INSERT INTO FERIAS (EMPRESA, REGISTRO, ITEM, CODIGO, AQUISINI, AQUISFIM, VENCIDO, PAGO, DIASGOZORESTANTE) "
+                + "VALUES ('BFP', '1', 2, 903, '2023-01-01', '2023-12-31', 'S', 'S', 0)");
+        assertEquals(2, service.getPeriodosAquisitivos("50505050506", true, "", false).size());
+        List<SolicitacaoFeriasPeriodoVo> naoPagos = service.getPeriodosAquisitivos("50505050506", false, "", false);
+        assertEquals(1, naoPagos.size());
+        SolicitacaoFeriasPeriodoVo p = naoPagos.get(0);
         assertEquals(902, p.getCodigo());
         assertEquals(Short.valueOf((short) 20), p.getDiasgozorestante());
         assertTrue(p.getVencido());

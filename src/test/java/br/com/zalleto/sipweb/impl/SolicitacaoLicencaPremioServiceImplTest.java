@@ -15,6 +15,7 @@ import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.TestDb;
 import br.com.zalleto.sipweb.api.SolicitacaoLicencaPremioService;
 import br.com.zalleto.sipweb.exception.SolicitacaoSipwebException;
+import br.com.zalleto.sipweb.util.SipwebParamsHelper;
 import br.com.zalleto.sipweb.vo.SolicitacaoLicencaPremioPeriodoVo;
 import java.util.Date;
 import java.util.List;
@@ -73,8 +74,24 @@ class SolicitacaoLicencaPremioServiceImplTest {
         Unidade u = new Unidade();
         u.setCodigo("U1");
         assertEquals(1, service.getSolicitacoes(null, List.of(u), null, SipwebSolicitacaoSituacao.REJEITADA, null, null).size());
+        lista.get(0).setSituacaoRh(SipwebSolicitacaoSituacao.APROVADA);
+        service.salvarSolicitacaoResponsavel(lista.get(0));
+        assertEquals(SipwebSolicitacaoSituacao.APROVADA, service.getSolicitacoes(pk).get(0).getSituacaoRh());
         service.removerSolicitacao(lista.get(0));
         assertTrue(service.getSolicitacoes(pk).isEmpty());
+    }
+
+    @Test
+    void defaultDayLimitFitsAShortPaymentMonth() throws Exception {
+        SolicitacoesTestData.entidade("BLR", 0);
+        SolicitacoesTestData.trabalhador("BLR", "1", "60606060608", null);
+        SipwebSolicitacaoLicencaPremio s = nova(40, 69);
+        s.getTrabalhador().setTrabalhadorPK(new TrabalhadorPK("BLR", "1"));
+        s.setPagamentoAno(String.valueOf(java.time.LocalDate.now().getYear() + 1));
+        s.setPagamentoMes("02");
+        SipwebParamsHelper semLimite = new SipwebParamsHelper();
+        semLimite.setEnderecoServidorWeb("localhost:8080");
+        assertEquals(SipwebSolicitacaoSituacao.PENDENTE, service.salvarSolicitacao(s, "/sipweb", semLimite).getSituacaoRh());
     }
 
     @Test

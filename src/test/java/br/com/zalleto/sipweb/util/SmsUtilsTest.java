@@ -1,6 +1,7 @@
 package br.com.zalleto.sipweb.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import br.com.zalleto.sip.persistence.entity.EntidadeSipweb;
@@ -23,9 +24,11 @@ class SmsUtilsTest {
             SmsUtils.getInstance().sendSms(e, "11999990000", "Ponto registrado às 08:00");
             assertArrayEquals(new String[]{"11999990000", "Ponto registrado às 08:00"}, gateway.enviadas.get(0));
 
-            assertThrows(SendSmsFailedException.class, () -> SmsUtils.getInstance().sendSms(e, "", "x"));
+            assertEquals("Ocorreu um erro ao enviar o SMS, código do status: 400",
+                    assertThrows(SendSmsFailedException.class, () -> SmsUtils.getInstance().sendSms(e, "", "x")).getMessage());
             e.setSmsSenha(Base64.getEncoder().encodeToString("errada".getBytes()));
-            assertThrows(SendSmsFailedException.class, () -> SmsUtils.getInstance().sendSms(e, "11999990000", "x"));
+            assertEquals("Ocorreu um erro de autenticação",
+                    assertThrows(SendSmsFailedException.class, () -> SmsUtils.getInstance().sendSms(e, "11999990000", "x")).getMessage());
         } finally {
             gateway.stop();
         }
