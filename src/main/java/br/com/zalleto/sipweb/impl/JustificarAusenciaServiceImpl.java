@@ -62,6 +62,7 @@ public class JustificarAusenciaServiceImpl {
     j.setSituacaoRh(SipwebSolicitacaoSituacao.PENDENTE);
     j.setSituacaoResponsavel(SipwebSolicitacaoSituacao.PENDENTE);
 
+    validaDataLimiteExcedida(j, params);
     Trabalhador responsavel = solicitacaoBase.getResponsavel(trabalhador);
 
     if (responsavel != null) {
@@ -80,7 +81,6 @@ public class JustificarAusenciaServiceImpl {
       throw SolicitacaoSipwebException.createSubdivisaoSemResponsavel();
     }
 
-    validaDataLimiteExcedida(j, params);
     if (isNew) {
       em.persist(j);
     } else {

@@ -59,6 +59,13 @@ class JustificarAusenciaServiceImplTest {
             assertEquals(SipwebSolicitacaoSituacao.REJEITADA, service.getSolicitacoes(t).get(0).getSituacaoResponsavel());
             service.removerSolicitacao(j);
             assertTrue(service.getSolicitacoes(t).isEmpty());
+
+            params.setDiaLimiteSolicitacaoJustificativaAusencia((short) 1);
+            JustificarAusencia fechada = nova("1");
+            fechada.setPeriodoInicio(new Date());
+            assertThrows(SolicitacaoSipwebException.class, () -> service.salvarSolicitacao(fechada, "/sipweb", params));
+            assertEquals(1, smtp.mensagens().size());
+            params.setDiaLimiteSolicitacaoJustificativaAusencia((short) 0);
         } finally {
             smtp.stop();
         }
