@@ -35,6 +35,7 @@ class RequerimentoServiceTest {
         assertEquals(1, service.findAll().stream().filter(x -> x.getId().equals(r.getId())).count());
 
         ByteArrayOutputStream pdf = (ByteArrayOutputStream) service.getRelatorioRequerimento(r, new TrabalhadorPK("BRQ", "1"));
+        assertTrue(new File("editorText.css").length() > 0);
         new File("editorText.css").delete();
         try (PDDocument d = PDDocument.load(pdf.toByteArray())) {
             String texto = new PDFTextStripper().getText(d).replaceAll("\\s+", "");
