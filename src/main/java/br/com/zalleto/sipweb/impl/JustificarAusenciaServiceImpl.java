@@ -62,6 +62,7 @@ public class JustificarAusenciaServiceImpl {
     j.setSituacaoRh(SipwebSolicitacaoSituacao.PENDENTE);
     j.setSituacaoResponsavel(SipwebSolicitacaoSituacao.PENDENTE);
 
+    validaDataLimiteExcedida(j, params);
     Trabalhador responsavel = solicitacaoBase.getResponsavel(trabalhador);
 
     if (responsavel != null) {
@@ -80,7 +81,6 @@ public class JustificarAusenciaServiceImpl {
       throw SolicitacaoSipwebException.createSubdivisaoSemResponsavel();
     }
 
-    validaDataLimiteExcedida(j, params);
     if (isNew) {
       em.persist(j);
     } else {
@@ -107,7 +107,7 @@ public class JustificarAusenciaServiceImpl {
               diaLimite);
 
       if (GregorianCalendar.getInstance().after(dataLimeteSolicitacao)) {
-        String mes = Integer.toString(DateUtils.toCalendar(solicitacao.getPeriodoInicio()).get(GregorianCalendar.MONTH));
+        String mes = Integer.toString(DateUtils.toCalendar(solicitacao.getPeriodoInicio()).get(GregorianCalendar.MONTH) + 1);
         throw SolicitacaoSipwebException.createMesEncerrado(mes, diaLimite);
       }
     }
