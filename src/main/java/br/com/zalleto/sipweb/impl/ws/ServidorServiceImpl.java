@@ -63,7 +63,7 @@ public class ServidorServiceImpl implements ServidorService {
 				.append("t.dadosPessoais.celular.numeroOriginal as celular, ") //25
 				.append("t.documentosPessoais.rg.nomePai as nomePai, ") //26
 				.append("t.documentosPessoais.rg.nomeMae as nomeMae, ") //27
-				.append("t.dadosPessoais.instrucao as nivelInstrucao, ") //28
+				.append("i as nivelInstrucao, ") //28
 				.append("t.dadosPessoais.caracteristicasFisicas.molestiaGrave as haMolestiaGrave, ") //29	
 				.append("t.dadosPessoais.caracteristicasFisicas.deficienciaFisica as deficienciaFisica, ") //30
 				.append("t.dadosPessoais.caracteristicasFisicas.deficienciaRais as deficienciaRais, ") //31
@@ -89,6 +89,7 @@ public class ServidorServiceImpl implements ServidorService {
 				.append("left join b.movimentoList m ")
 				.append("left join b.trabalhador t ")
 				.append("left join t.cargoAtual ca ")
+				.append("left join t.dadosPessoais.instrucao i ")
 				.append("where r.codigo = :codigoReferencia ")
 				.append("and m.classificacao <> '").append(EventoClassificacao.BASE_CALCULO.getId()).append("' ")
 				.append("and m.natureza <> 'V' ")

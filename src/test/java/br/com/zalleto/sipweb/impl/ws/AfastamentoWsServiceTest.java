@@ -38,6 +38,8 @@ class AfastamentoWsServiceTest {
         sql("INSERT INTO MEDICO (CODIGO, NOME, PERITO) VALUES (9808, 'Perito WS', 'S')");
         sql("DELETE FROM CID WHERE CODIGO = 'Z97'");
         sql("INSERT INTO CID (CODIGO, NOME) VALUES ('Z97', 'Influenza')");
+        sql("DELETE FROM TIPO_DOCUMENTO WHERE CODIGO = 98");
+        sql("INSERT INTO TIPO_DOCUMENTO (CODIGO, NOME) VALUES (98, 'Atestado')");
     }
 
     private static AfastamentoAddWsVo pedido(String cpf) {
@@ -60,7 +62,12 @@ class AfastamentoWsServiceTest {
         vo.setCodigoMedico(9807);
         vo.setCodigoCidMedico("Z97");
         vo.setCodigoPerito(9808);
+        vo.setCodigoTipoDocumentoSaida(98);
+        vo.setNumeroDocumentoSaida("AT-1");
         AfastamentoResponseWsVo r = service.processar(vo, "ws.user");
+        assertEquals(1, TestDb.count("SELECT COUNT(*) FROM MOVTOSEFIP WHERE ID = ? AND CODMOVSEFIP_SAIDA = 'W7' AND CODMOVSEFIP_RETORNO = 'W8' "
+                + "AND CAUSA = '91' AND CODIGO_AFASTAMENTO = 5 AND SITUACAO = '2' AND DTINICIO = '2024-04-01' AND MEDICO = 9807 AND PERITO = 9808 "
+                + "AND DOC_SAIDA_TIPO = 98 AND DOC_SAIDA_NUMERO = 'AT-1' AND USUARIO_INCLUSAO_WS = 'ws.user'", r.getId()));
         assertEquals("1", r.getRegistro());
         assertEquals(date("2024-04-15"), r.getDataFim());
         assertEquals("Nome 1", service.getBy(r.getId()).getNome());
@@ -75,10 +82,12 @@ class AfastamentoWsServiceTest {
     void refusesWithEveryErrorTogether() {
         AfastamentoAddWsVo vo = pedido("00000000000");
         vo.setCodigoCausa("XX");
+        vo.setCodigoSefipSaida("ZZ");
         vo.setCodigoMedico(9808);
         vo.setCodigoCidPerito("ZZZ");
         BusinessExceptionList e = assertThrows(BusinessExceptionList.class, () -> service.processar(vo, "ws.user"));
         assertEquals(List.of("O trabalhador informado não existe.\n", "O código da Causa informado não existe.\n",
+                "O código SEFIP de saida informado não existe.\n",
                 "O código do médico informado não existe.\n", "O código da CID do perito informado não existe.\n",
                 " Não foi possivel lançar o afastamento para o trabalhador 00000000000"),
                 e.getExceptions().stream().map(BusinessException::getMessage).collect(Collectors.toList()));

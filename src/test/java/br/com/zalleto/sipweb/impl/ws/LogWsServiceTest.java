@@ -39,6 +39,8 @@ class LogWsServiceTest {
         assertEquals(1, service.findBy("L03-000123-2-1", TipoLog.LICENCA_PREMIO).size());
         assertEquals("L03;000123;050;10/05/2024", service.findBy("L03-000123-050-2024-05-10", TipoLog.FALTA).get(0).getChave());
         assertEquals("Chave inválida.", assertThrows(BusinessException.class, () -> service.findBy("L03-1", TipoLog.FALTA)).getMessage());
+        assertEquals("Não foram encontrado logs para o chave e tipo informados.", assertThrows(BusinessException.class,
+                () -> service.findBy("L03-000123-050-2024-05-11", TipoLog.FALTA)).getMessage());
         BusinessException e = assertThrows(BusinessException.class, () -> service.findBy("L03;000123;55", TipoLog.CANCELAMENTO_FERIAS));
         assertEquals("Não foram encontrado logs para o chave e tipo informados.", e.getMessage());
 
