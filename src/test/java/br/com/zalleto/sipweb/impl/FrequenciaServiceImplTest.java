@@ -61,7 +61,7 @@ class FrequenciaServiceImplTest {
         assertThrows(EJBException.class, () -> service.getFrequenciasWS("D11", ini, fim, 0, 51));
 
         // a leave with a doctor carries the doctor's CIDs, not the examiner's
-        sql("UPDATE OR INSERT INTO MEDICO (CODIGO, NOME) VALUES (1101, 'Dr. Silva') MATCHING (CODIGO)");
+        sql("UPDATE OR INSERT INTO MEDICO (CODIGO, NOME) VALUES (1101, 'Médico Silva') MATCHING (CODIGO)");
         sql("UPDATE MOVTOSEFIP SET MEDICO = 1101 WHERE ID = 1101");
         sql("UPDATE OR INSERT INTO CID (CODIGO, NOME) VALUES ('J11', 'Gripe') MATCHING (CODIGO)");
         sql("INSERT INTO CID_MOVTOSEFIP (ID, ITEM_MOVTOSEFIP, CID, TIPO_CID) VALUES (1101, 1101, 'J11', 'MEDICO')");
