@@ -1,8 +1,6 @@
 package br.com.zalleto.sip.persistence.entity;
 
 import java.io.Serializable;
-import java.util.Date;
-import java.util.List;
 import javax.persistence.*;
 import lombok.Getter;
 import lombok.Setter;

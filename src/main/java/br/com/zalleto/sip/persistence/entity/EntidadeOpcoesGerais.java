@@ -16,7 +16,4 @@ public class EntidadeOpcoesGerais implements Serializable {
 
     @Column(name = "EVENTO_CONVENIO_TETO")
     private String eventoConvenioTetoCodigo;
-
-    @Column(name = "TIPOPAGTOFERIAS", length = 1)
-    private String tipoPagamentoFerias;
 }

@@ -20,10 +20,4 @@ public class JornadaDia implements Serializable {
     @Id
     @Column(name = "ID")
     private Integer id;
-
-    @Column(name = "ENTRADA1", length = 5)
-    private String entrada1;
-
-    @Column(name = "SAIDA1", length = 5)
-    private String saida1;
 }

@@ -18,10 +18,6 @@ public class LicencaPremioMovimento implements Serializable {
     @EmbeddedId
     private LicencaPremioMovimentoPK licencaPremioMovimentoPK;
 
-    /** Item of the acquisition period (LICENCAPREMIO.ITEM). */
-    @Column(name = "ITEMLICENCAPREMIO")
-    private Integer itemLicencaPremio;
-
     @Temporal(TemporalType.DATE)
     @Column(name = "GOZOINI")
     private Date gozoInicio;
