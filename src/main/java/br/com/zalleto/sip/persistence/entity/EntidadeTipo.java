@@ -22,8 +22,6 @@ public enum EntidadeTipo {
         this.label = label;
     }
 
-    public Integer getCodigo() { return codigo; }
-
     public String getLabel() { return label; }
 
     public static EntidadeTipo of(Integer codigo) {

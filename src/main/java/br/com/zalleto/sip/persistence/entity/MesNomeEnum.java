@@ -2,23 +2,19 @@ package br.com.zalleto.sip.persistence.entity;
 
 /** Months of the year; the code is the two-digit month ("01".."12"). */
 public enum MesNomeEnum {
-    JANEIRO("01", "Janeiro"), FEVEREIRO("02", "Fevereiro"), MARCO("03", "Março"), ABRIL("04", "Abril"),
-    MAIO("05", "Maio"), JUNHO("06", "Junho"), JULHO("07", "Julho"), AGOSTO("08", "Agosto"),
-    SETEMBRO("09", "Setembro"), OUTUBRO("10", "Outubro"), NOVEMBRO("11", "Novembro"), DEZEMBRO("12", "Dezembro");
+    JANEIRO("01"), FEVEREIRO("02"), MARCO("03"), ABRIL("04"),
+    MAIO("05"), JUNHO("06"), JULHO("07"), AGOSTO("08"),
+    SETEMBRO("09"), OUTUBRO("10"), NOVEMBRO("11"), DEZEMBRO("12");
 
     private final String codigo;
-    private final String nome;
 
-    MesNomeEnum(String codigo, String nome) {
+    MesNomeEnum(String codigo) {
         this.codigo = codigo;
-        this.nome = nome;
     }
 
     public String getCodigo() { return codigo; }
 
     public Integer getCodigoInt() { return Integer.valueOf(codigo); }
-
-    public String getNome() { return nome; }
 
     /** The month of a code, with or without the leading zero. */
     public static MesNomeEnum of(String codigo) {
