@@ -48,9 +48,6 @@ public class PontoWebAlteracao implements Serializable {
     @Column(name = "DATA_ANALISE")
     private Date dataAnalise;
 
-    @Column(name = "JUSTIFICATIVA", length = 500)
-    private String justificativa;
-
     @Column(name = "REGISTRO_RESPONSAVEL", length = 10)
     private String registroResponsavel;
 }

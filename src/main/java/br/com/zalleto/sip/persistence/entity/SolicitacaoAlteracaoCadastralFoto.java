@@ -1,8 +1,6 @@
 package br.com.zalleto.sip.persistence.entity;
 
 import java.io.Serializable;
-import java.util.Date;
-import java.util.List;
 import javax.persistence.*;
 import lombok.Getter;
 import lombok.Setter;
@@ -23,8 +21,4 @@ public class SolicitacaoAlteracaoCadastralFoto implements Serializable {
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "SOLICITACAO", insertable = false, updatable = false)
     private SolicitacaoAlteracaoCadastral solicitacao;
-
-    @Lob
-    @Column(name = "ARQUIVO")
-    private byte[] foto;
 }
