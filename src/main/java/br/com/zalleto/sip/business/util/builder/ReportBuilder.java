@@ -62,10 +62,6 @@ public class ReportBuilder {
         }
     }
 
-    public JasperPrint getJasperPrint() {
-        return print;
-    }
-
     /** The filled report as PDF bytes. */
     public byte[] exportToPdf() throws BusinessException {
         try {

@@ -28,8 +28,4 @@ public class LancamentoFaltaException extends Exception {
     public String getRegistro() {
         return registro;
     }
-
-    public List<BusinessException> getExceptions() {
-        return exceptions;
-    }
 }
