@@ -245,6 +245,10 @@ public class PericiaMedicaServiceImpl implements PericiaMedicaService {
             resposta.setPericiaPerguntaId(resposta.getPericiaFormPergunta().getId());
             em.persist(resposta);
         }
+        for (PericiaExame periciaExame : periciaExames) {
+            periciaExame.setPericiaNovaId(pericia.getId());
+            em.persist(periciaExame);
+        }
 
         em.merge(pericia);
 
@@ -941,8 +945,9 @@ public class PericiaMedicaServiceImpl implements PericiaMedicaService {
                     + "LEFT JOIN FETCH pa.periciaResposta pr "
                     + "LEFT JOIN FETCH pr.periciaCidPeritoList pc "
                     + "LEFT JOIN FETCH pc.cid c "
+                    + "LEFT JOIN pn.trabalhador t "
                     + "WHERE "
-                    + "\t(((pn.trabalhador <> null) AND (pn.trabalhador.documentosPessoais.cpf = :cpf)) "
+                    + "\t(((pn.trabalhador <> null) AND (t.documentosPessoais.cpf = :cpf)) "
                     + "\t\tOR (pn.cpfPessoa = :cpf)) "
                     + "\tAND pa.periciaNova is not null "
                     + "\tAND pa.status.id = 6 "

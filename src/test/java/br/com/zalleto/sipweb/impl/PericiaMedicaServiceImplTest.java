@@ -198,6 +198,10 @@ class PericiaMedicaServiceImplTest {
 
         List<PericiaAgendaNova> finalizadas = service.getAgendamentoTrabalhadorByPeriod("12345678901", Date.valueOf("2031-02-01"), Date.valueOf("2031-02-28"));
         assertEquals(List.of(803L), finalizadas.stream().map(PericiaAgendaNova::getId).toList());
+        sql("UPDATE OR INSERT INTO PERICIA_NOVA (ID, CPF_PESSOA, TIPO_EXAME) VALUES (805, '99988877766', 'PERICIA')");
+        sql("UPDATE OR INSERT INTO PERICIA_AGENDA_NOVA (ID, PERICIA_NOVA, MEDICO, STATUS, DATA_CONSULTA) VALUES (805, 805, 1, 6, '2031-02-04 10:00:00')");
+        assertEquals(List.of(805L), service.getAgendamentoTrabalhadorByPeriod("99988877766", Date.valueOf("2031-02-01"), Date.valueOf("2031-02-28"))
+                .stream().map(PericiaAgendaNova::getId).toList());
 
         sql("UPDATE OR INSERT INTO PERICIA_SITUACAO_TRABALHADOR VALUES (1, 'Apto', 'PERICIA')");
         assertEquals("Apto", service.getSituacao("1").getDescricao());
@@ -229,7 +233,16 @@ class PericiaMedicaServiceImplTest {
         assertEquals(1, service.getPerguntaEscolhaUnica(0).size());
 
         PericiaAgendaNova a = agendaNova(811, 4);
-        PericiaResposta r = service.salvarConsulta(resposta(a, pergunta, "Repouso"), a.getPericiaNova(), List.of());
+        sql("DELETE FROM PERICIA_EXAME WHERE PERICIA_NOVA = 811");
+        List<PericiaExame> exames = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            PericiaExame e = new PericiaExame();
+            e.setId(service.getIdPericiaExame());
+            e.setExameId(1);
+            exames.add(e);
+        }
+        PericiaResposta r = service.salvarConsulta(resposta(a, pergunta, "Repouso"), a.getPericiaNova(), exames);
+        assertEquals(2, service.getPericiaExames(a.getPericiaNova()).size());
         assertEquals(r.getId(), service.getPericiaResposta(811L).getId());
         assertEquals("J11", service.getCidPeritoByPericiaResposta(r).get(0).getCodigo());
         List<PericiaFormResposta> respostas = service.getRespostasByPericiaResposta(r.getId());
