@@ -36,7 +36,7 @@ class EventuaisExternoServiceImplTest {
     /** Worker 1 of the entity, cargo C1, vinculo V1, division and subdivision 1, unit U+empresa; event 80 (payroll) and 70 (absence). */
     private static void seed(String empresa, String registro, boolean comUnidade) {
         PontoTestData.trabalhador(empresa, registro, null, "N");
-        sql("UPDATE OR INSERT INTO CARGOS (EMPRESA, CODIGO, NOME) VALUES (?, 'C1', 'Auxiliar') MATCHING (EMPRESA, CODIGO)", empresa);
+        sql("UPDATE OR INSERT INTO CARGOS (EMPRESA, CODIGO, NOME) VALUES (?, 'C1', 'AGENTE ADMINISTRATIVO') MATCHING (EMPRESA, CODIGO)", empresa);
         sql("UPDATE OR INSERT INTO VINCULO (EMPRESA, CODIGO, NOME) VALUES (?, 'V1', 'Efetivo') MATCHING (EMPRESA, CODIGO)", empresa);
         sql("UPDATE OR INSERT INTO DIVISAO (EMPRESA, CODIGO, NOME) VALUES (?, '1', 'Obras') MATCHING (EMPRESA, CODIGO)", empresa);
         sql("UPDATE OR INSERT INTO UNIDADE (CODIGO, NOMEUNIDADE, ANO, DEPARTAMENTO_DESPESA, RESPONSAVEL_ENTIDADE) VALUES (?, 'Saúde', ?, '0201', ?) MATCHING (CODIGO)",
@@ -56,6 +56,7 @@ class EventuaisExternoServiceImplTest {
         e.setEventoCodigo(evento);
         e.setData(data);
         e.setValor(valor);
+        e.setObservacao("FALTOU SEM AVISO");
         e.setTipoLancamento(tipo);
         e.setReferenciaTipo(referencia);
         Usuario u = new Usuario();
@@ -91,7 +92,8 @@ class EventuaisExternoServiceImplTest {
         assertEquals(1, service.getSubdivisoesByNomeOrCodigo("D14", "1").size());
         assertEquals(1, service.getSubdivisoesByNomeOrCodigo("D14", "Sub").size());
         String pdf = ReportsTestData.text(service.getRelatorioEventuaisExternos(t, divisoes, date("01/03/2026"), date("31/03/2026"), 14, null));
-        assertTrue(pdf.contains("Trab 1401") && pdf.contains("Hora extra") && pdf.contains("10,00"), pdf);
+        assertTrue(pdf.contains("Trab 1401") && pdf.contains("Hora extra") && pdf.contains("10,00")
+                && pdf.contains("ADMINISTRATIVO") && pdf.contains("AVISO"), pdf);
         pdf = ReportsTestData.text(service.getRelatorioEventuaisExternos(t, date("01/03/2026"), date("31/03/2026"),
                 service.getEventuaisByTrabalhadorReferencia(pk, "03/2026"), true));
         assertTrue(pdf.contains("Trab 1401") && pdf.contains("Hora extra"), pdf);
@@ -134,6 +136,7 @@ class EventuaisExternoServiceImplTest {
         Trabalhador t = new Trabalhador();
         t.setTrabalhadorPK(new TrabalhadorPK("D15", "1501"));
         String pdf = ReportsTestData.text(service.getRelatorioEventuaisExternosHomologacao(t, ini, fim, null, null, null, null, null, OrdemConsulta.ALFABÉTICA));
-        assertTrue(pdf.contains("Trab 1501") && pdf.contains("Falta") && pdf.contains("Hora extra") && pdf.contains("1501"), pdf);
+        assertTrue(pdf.contains("Trab 1501") && pdf.contains("Falta") && pdf.contains("Hora extra") && pdf.contains("1501")
+                && pdf.contains("ADMINISTRATIVO") && pdf.contains("AVISO"), pdf);
     }
 }

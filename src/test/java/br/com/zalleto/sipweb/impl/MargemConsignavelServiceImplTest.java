@@ -63,7 +63,7 @@ class MargemConsignavelServiceImplTest {
     void marginPdfWithOptionalConsignmentsAndAgreements() throws Exception {
         Trabalhador t = margem("M02", 202);
         String pdf = text(service.getRelatorioMargemConsignavel(new EntidadeMinVo("M02", "Prefeitura M02", "1"), t, "Banco do Povo"));
-        assertTrue(pdf.contains("Banco do Povo") && pdf.contains("700 - Empréstimo Banco: 200") && pdf.contains("Disponível: 700.0"), pdf);
+        assertTrue(pdf.contains("Banco do Povo") && pdf.contains("700 - Empréstimo Banco: 200,00") && pdf.contains("Disponível: 700,00"), pdf);
 
         sql("INSERT INTO BANCOS (CODIGO, NOME) VALUES ('M02', 'Banco do Povo')");
         sql("INSERT INTO CONVENIOS (EMPRESA, CODIGO, BANCO, DISPONIVEL_SIPWEB) VALUES ('M02', '1', 'M02', 'S')");
@@ -80,9 +80,9 @@ class MargemConsignavelServiceImplTest {
         movimento("M04", 204, "804", 1.0, 150.0);
         movimento("M04", 204, "789", 1.0, 450.0);
         String prudente = text(service.getRelatorioMargemConsignavel(new EntidadeMinVo("M04", "Câmara Municipal de Presidente Prudente", "1"), t, "Banco"));
-        assertTrue(prudente.contains("804 - Plano de Saúde: 150") && prudente.contains("Desconto: 150.0") && prudente.contains("Disponível: 700.0"), prudente);
+        assertTrue(prudente.contains("804 - Plano de Saúde: 150,00") && prudente.contains("Desconto: 150,00") && prudente.contains("Disponível: 700,00"), prudente);
         String casimiro = text(service.getRelatorioMargemConsignavel(new EntidadeMinVo("M04", "Prefeitura Municipal de Casimiro de Abreu", "1"), t, "Banco"));
-        assertTrue(casimiro.contains("Disponível: 450.0") && casimiro.contains("Desconto: 0.0") && !casimiro.contains("804 - Plano"), casimiro);
+        assertTrue(casimiro.contains("Disponível: 450,00") && casimiro.contains("Desconto: 0,00") && !casimiro.contains("804 - Plano"), casimiro);
     }
 
     @Test
@@ -94,7 +94,8 @@ class MargemConsignavelServiceImplTest {
         sql("INSERT INTO EVENTO_FIXO (ID, EMPRESA, REGISTRO, EVENTO) VALUES (203, 'M03', '1', '900')");
         MargemConsignavelAnaliticoService analitico = SipwebContainer.lookup(MargemConsignavelAnaliticoServiceImpl.class);
         String pdf = text(analitico.getRelatorio(new EntidadeMinVo("M03", "Prefeitura M03", "1"), new TrabalhadorPK("M03", "1")));
-        assertTrue(pdf.contains("001 - Salário: 3000") && pdf.contains("700 - Empréstimo Banco: 200"), pdf);
+        // This report is filled without the pt-BR locale: the separators are the JVM's.
+        assertTrue(pdf.matches("(?s).*Disponível: 700.00\\R.*001 - Salário: 3.000.00\\R.*700 - Empréstimo Banco: 200.00\\R.*"), pdf);
         assertEquals(1, pdf.split("500 - INSS: 300").length - 1, pdf);
     }
 
