@@ -41,7 +41,7 @@ class RequerimentoServiceTest {
             String texto = new PDFTextStripper().getText(d).replaceAll("\\s+", "");
             assertTrue(texto.contains("DeclaroqueTrabalhador1,CPF808.080.808-08,RGMG-123,admitidoem03/02/2020nocargoEscriturário"
                     + "dePrefeituraBRQ,divisãoNÃOINFORMADO,resideemRuaA,10"), texto);
-            assertTrue(texto.contains("OuroPreto-MinasGerais"), texto);
+            assertTrue(texto.contains("OuroPreto-MG"), texto);
         }
         assertTrue(service.delete(r.getId()));
         assertNull(service.findBy(r.getId()));

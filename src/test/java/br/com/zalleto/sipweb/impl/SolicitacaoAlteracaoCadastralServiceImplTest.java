@@ -17,12 +17,14 @@ import br.com.zalleto.sip.persistence.entity.SolicitacaoAlteracaoCadastralRegist
 import br.com.zalleto.sip.persistence.entity.Trabalhador;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorContaPK;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
+import br.com.zalleto.sip.persistence.entity.UF;
 import br.com.zalleto.sipweb.SipwebContainer;
 import br.com.zalleto.sipweb.api.SolicitacaoAlteracaoCadastralService;
 import br.com.zalleto.sipweb.exception.SolicitacaoSipwebException;
 import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
@@ -180,5 +182,59 @@ class SolicitacaoAlteracaoCadastralServiceImplTest {
         c.setExibir(false);
         service.save(List.of(c));
         assertFalse(service.showContaBancaria());
+    }
+
+    private static String id(Object opcao, String propriedade) {
+        try {
+            return String.valueOf(opcao.getClass().getMethod("get" + StringUtils.capitalize(propriedade)).invoke(opcao));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(propriedade, e);
+        }
+    }
+
+    /** The one row of the column, a dropdown with its stored value among the option ids. */
+    private static SolicitacaoAlteracaoCadastralRegistro dropdown(List<SolicitacaoAlteracaoCadastralRegistro> r, String coluna) {
+        List<SolicitacaoAlteracaoCadastralRegistro> x = r.stream().filter(g -> g.getColuna().equals(coluna)).collect(Collectors.toList());
+        assertEquals(1, x.size(), coluna);
+        SolicitacaoAlteracaoCadastralRegistro g = x.get(0);
+        assertEquals(FilterInputType.SELECT_ONE_MENU, g.getInputType(), coluna);
+        assertEquals(1, g.getValues().stream().filter(o -> id(o, g.getValueID()).equals(g.getValorAtual())).count(), coluna);
+        return g;
+    }
+
+    @Test
+    void dropdownsOfTheWorkerFormHoldTheStoredValue() throws Exception {
+        TrabalhadorPK pk = new TrabalhadorPK("BAC", "2");
+        SolicitacoesTestData.trabalhador("BAC", "2", "30303030304", null);
+        sql("UPDATE OR INSERT INTO PAIS (CODIGO, NOME) VALUES ('105', 'Brasil')");
+        sql("UPDATE TRABALHADOR SET UF = 'MG', SEXO = 'F', ESTADOCIVIL = '2', DEFICIENCIARAIS = 1, RACA = 8, PAIS_NASC = '105', UFRG = 'MG', UFCTPS = 'MG', "
+                + "UFELEITOR = 'MG', CNH_UF = 'MG', DOCUMENTO_UF = 'MG', RN_UF = 'MG', CELULAR = '31999990000', TELEFONE_COMERCIAL = '3133330000' WHERE EMPRESA = 'BAC' AND REGISTRO = '2'");
+        sql("UPDATE OR INSERT INTO TRABALHADOR_IDIOMA (ID, CPF, IDIOMA) VALUES (905, '30303030304', '2')");
+        List<String> colunas = List.of("SEXO", "ESTADOCIVIL", "DEFICIENCIARAIS", "RACA", "PAIS_NASC", "UFRG", "UFCTPS", "UFELEITOR", "CNH_UF", "DOCUMENTO_UF", "RN_UF", "CELULAR");
+        String cfg = "UPDATE OR INSERT INTO ALTERACAO_CADASTRAL_CONFIG (ID, FORM, CAMPO, LABEL, EXIBIR) VALUES (?, ?, ?, ?, 'S')";
+        for (int i = 0; i < colunas.size(); i++) {
+            sql(cfg, 921 + i, 1, colunas.get(i), colunas.get(i));
+        }
+        sql(cfg, 940, 5, "IDIOMA", "Idioma:");
+        try {
+            List<SolicitacaoAlteracaoCadastralRegistro> r = service.getTrabalhadorRegistros(pk);
+            for (String c : colunas.subList(0, 11)) {
+                dropdown(r, c);
+            }
+            assertEquals(List.of("31999990000"), r.stream().filter(g -> g.getColuna().equals("CELULAR")).map(g -> g.getValorAtual()).collect(Collectors.toList()));
+            dropdown(service.getIdiomaRegistros(905), "IDIOMA");
+
+            SolicitacaoAlteracaoCadastralRegistro uf = dropdown(r, "UF");
+            uf.setValorNovo(id(UF.RJ, uf.getValueID()));
+            Trabalhador t = new Trabalhador();
+            t.setTrabalhadorPK(pk);
+            SolicitacaoAlteracaoCadastral s = new SolicitacaoAlteracaoCadastral();
+            s.setTrabalhador(t);
+            s.setFormulario(DadoAlteravelFormulario.TRABALHADOR.getId());
+            s.setRegistrosList(List.of(uf));
+            assertEquals("RJ", service.getSolicitacaoRegistro(service.solicitarAlteracaoCadastral(s, false).getId()).get(0).getValorNovo());
+        } finally {
+            sql("DELETE FROM ALTERACAO_CADASTRAL_CONFIG WHERE ID BETWEEN 921 AND 940");
+        }
     }
 }

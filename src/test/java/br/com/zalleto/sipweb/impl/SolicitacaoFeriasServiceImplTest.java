@@ -111,4 +111,16 @@ class SolicitacaoFeriasServiceImplTest {
         assertEquals(java.sql.Date.valueOf("2025-01-14"), p.getGozoFim());
         assertEquals(1, service.getMovimentosDeFerias(902).size());
     }
+
+    @Test
+    void movementsOfAPeriodComeBackByItsCode() {
+        SolicitacoesTestData.entidade("BFM", 0);
+        SolicitacoesTestData.trabalhador("BFM", "1", "50505050507", null);
+        sql("INSERT INTO FERIAS (EMPRESA, REGISTRO, ITEM, CODIGO, AQUISINI, AQUISFIM, VENCIDO, PAGO, DIASGOZORESTANTE) "
+                + "VALUES ('BFM', '1', 1, 904, '2024-01-01', '2024-12-31', 'S', 'N', 10)");
+        sql("INSERT INTO MOVTOFERIAS (EMPRESA, REGISTRO, ITEM, FERIAS, CODIGO_FERIAS, GOZOINI, GOZOFIM) VALUES ('BFM', '1', 1, 1, 904, '2025-01-05', '2025-01-14')");
+        sql("INSERT INTO MOVTOFERIAS (EMPRESA, REGISTRO, ITEM, FERIAS, CODIGO_FERIAS, GOZOINI, GOZOFIM) VALUES ('BFM', '1', 2, 1, 904, '2025-07-01', '2025-07-10')");
+        int codigo = service.getPeriodosAquisitivos("50505050507", false, "", false).get(0).getCodigo();
+        assertEquals(2, service.getMovimentosDeFerias(codigo).size());
+    }
 }

@@ -21,8 +21,12 @@ public class CaracteristicasFisicas implements Serializable {
     private Sexo sexo;
 
     @Enumerated(EnumType.ORDINAL)
-    @Column(name = "DEFICIENCIA_RAIS")
+    @Column(name = "DEFICIENCIARAIS")
     private DeficienciaRais deficienciaRais;
+
+    /** Race/colour by its RAIS code (Raca.getId()). */
+    @Column(name = "RACA")
+    private Short raca;
 
     @javax.persistence.Convert(converter = SimNaoConverter.class)
     @Column(name = "MOLESTIA_GRAVE", length = 1)

@@ -17,4 +17,8 @@ public class Ctps implements Serializable {
 
     @Column(name = "CTPS_NUMERO")
     private String numero;
+
+    @Enumerated(EnumType.STRING)
+    @Column(name = "UFCTPS", length = 2)
+    private UF uf;
 }

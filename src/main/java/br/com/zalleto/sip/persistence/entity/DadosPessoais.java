@@ -29,7 +29,7 @@ public class DadosPessoais implements Serializable {
     @JoinColumn(name = "INSTRUCAO")
     private Instrucao instrucao;
 
-    @Column(name = "ESTADO_CIVIL", length = 1)
+    @Column(name = "ESTADOCIVIL", length = 1)
     private Character estadoCivil;
 
     @Column(name = "USUARIO_WEB")
@@ -40,11 +40,19 @@ public class DadosPessoais implements Serializable {
 
     /** Work phone, as typed in. */
     @Embedded
-    @AttributeOverride(name = "numeroOriginal", column = @Column(name = "TELEFONE_COMERCIAL"))
-    private TelefoneCelular telefoneComercial;
+    private TelefoneComercial telefoneComercial;
 
     @Embedded
     private TelefoneFixo telefone;
+
+    /** Country of birth: code of PAIS. */
+    @Column(name = "PAIS_NASC", length = 10)
+    private String paisNascimentoCodigo;
+
+    /** State of birth. */
+    @Enumerated(EnumType.STRING)
+    @Column(name = "RN_UF", length = 2)
+    private UF ufNascimento;
 
     @Embedded
     private RegistroObito registroObito;

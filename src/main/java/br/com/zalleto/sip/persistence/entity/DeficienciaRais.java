@@ -10,4 +10,11 @@ public enum DeficienciaRais {
     DeficienciaRais(String descricao) { this.descricao = descricao; }
 
     public String getDescricao() { return descricao; }
+
+    /** The stored code. */
+    public int getOrdinal() { return ordinal(); }
+
+    /** The stored code, as the registration-change forms show it. */
+    @Override
+    public String toString() { return String.valueOf(ordinal()); }
 }

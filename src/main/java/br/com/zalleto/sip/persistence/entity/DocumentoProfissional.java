@@ -15,6 +15,6 @@ public class DocumentoProfissional implements Serializable {
     @javax.persistence.Column(name = "DOC_PROFISSIONAL_NUMERO")
     private String numero;
 
-    @javax.persistence.Column(name = "DOC_PROFISSIONAL_UF", length = 2)
+    @javax.persistence.Column(name = "DOCUMENTO_UF", length = 2)
     private String uf;
 }

@@ -18,8 +18,8 @@ public class FeriasMovimento implements Serializable {
     @EmbeddedId
     private FeriasMovimentoPK feriasMovimentoPK;
 
-    /** Item of the acquisition period (FERIAS.ITEM). */
-    @Column(name = "FERIAS")
+    /** Code of the acquisition period (FERIAS.CODIGO); the join to Ferias below goes by its item. */
+    @Column(name = "CODIGO_FERIAS")
     private Integer codigoFerias;
 
     @Temporal(TemporalType.DATE)

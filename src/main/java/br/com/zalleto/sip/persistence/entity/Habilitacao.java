@@ -20,4 +20,8 @@ public class Habilitacao implements Serializable {
 
     @Column(name = "CNH_CATEGORIA", length = 3)
     private String categoria;
+
+    @Enumerated(EnumType.STRING)
+    @Column(name = "CNH_UF", length = 2)
+    private UF uf;
 }

@@ -20,4 +20,10 @@ public enum Idioma {
     public String getDescricao() {
         return descricao;
     }
+
+    /** The stored code, as the registration-change forms show it. */
+    @Override
+    public String toString() {
+        return codigo;
+    }
 }

@@ -21,7 +21,7 @@ public class Rg implements Serializable {
     private String orgaoEmissor;
 
     @Enumerated(EnumType.STRING)
-    @Column(name = "RG_UF", length = 2)
+    @Column(name = "UFRG", length = 2)
     private UF uf;
 
     @Temporal(TemporalType.DATE)

@@ -9,4 +9,7 @@ public enum Sexo {
     Sexo(String label) { this.label = label; }
 
     public String getLabel() { return label; }
+
+    /** The stored letter. */
+    public String getName() { return name(); }
 }

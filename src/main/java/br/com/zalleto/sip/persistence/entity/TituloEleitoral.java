@@ -23,4 +23,8 @@ public class TituloEleitoral implements Serializable {
 
     @Column(name = "TITULO_SECAO")
     private String secao;
+
+    @Enumerated(EnumType.STRING)
+    @Column(name = "UFELEITOR", length = 2)
+    private UF uf;
 }
