@@ -7,6 +7,7 @@ import br.com.zalleto.sip.commons.util.SIPDateUtil;
 import br.com.zalleto.sip.persistence.entity.PontoWeb;
 import br.com.zalleto.sip.persistence.entity.TrabalhadorPK;
 import br.com.zalleto.sipweb.api.BatidasWsService;
+import br.com.zalleto.sipweb.api.tribunal.mg.TrabalhadorByService;
 import br.com.zalleto.sipweb.vo.ws.BatidaExternaWsVo;
 import br.com.zalleto.sipweb.vo.ws.BatidaWsVo;
 
@@ -37,6 +38,8 @@ public class BatidasWsServiceImpl implements BatidasWsService {
     private PontoWebService pontoWebService;
     @EJB
     private TrabalhadorService trabalhadorService;
+    @EJB
+    private TrabalhadorByService trabalhadorByService;
 
     @Override
     @TransactionAttribute(value = TransactionAttributeType.REQUIRED)
@@ -80,8 +83,8 @@ public class BatidasWsServiceImpl implements BatidasWsService {
     public int savePorCartaoPonto(BatidaExternaWsVo batida) throws BusinessException, ParseException {
         PontoWeb pontoWeb;
         try {
-            // This variant sets no entity, registro or collector, only time, location, IP and
-            // type. SimpleDateFormat is lenient by default, so a day of 32 rolls into the next
+            // No collector is set; entity and registro are the active worker holding the card.
+            // SimpleDateFormat is lenient by default, so a day of 32 rolls into the next
             // month instead of failing.
             pontoWeb = PontoWeb.builder()
                     .dataHora(new SimpleDateFormat("dd-MM-yyyy HH:mm").parse(batida.getDataHora()))
@@ -93,6 +96,14 @@ public class BatidasWsServiceImpl implements BatidasWsService {
                     .build();
         } catch (NullPointerException e) {
             throw new BusinessException("Dados obrigatórios ausentes no request informado.");
+        }
+
+        try {
+            TrabalhadorPK pk = trabalhadorByService.findFirstAtivoByCartaoPonto(batida.getNumeroCartao());
+            pontoWeb.setEntidadeCodigo(pk.getEntidade());
+            pontoWeb.setRegistro(pk.getRegistro());
+        } catch (ClassNotFoundException e) {
+            throw new BusinessException("Trabalhador não encontrado");
         }
 
         return pontoWebService.save(pontoWeb).getNsr();

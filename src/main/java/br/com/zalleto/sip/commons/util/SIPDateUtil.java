@@ -52,21 +52,21 @@ public final class SIPDateUtil {
             return null;
         }
         String v = value.trim();
-        return toDate(v.matches("\\d{4}-\\d{2}-\\d{2}.*") ? "yyyy-MM-dd" : PATTERN_DATE, v);
-    }
-
-    /** Parses the text in the pattern (strict); null for blank or unreadable text. */
-    public static Date toDate(String pattern, String value) {
-        if (value == null || value.trim().isEmpty()) {
-            return null;
-        }
-        SimpleDateFormat f = new SimpleDateFormat(pattern, PT_BR);
-        f.setLenient(false);
         try {
-            return f.parse(value.trim());
+            return toDate(v.matches("\\d{4}-\\d{2}-\\d{2}.*") ? "yyyy-MM-dd" : PATTERN_DATE, v);
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    /** Parses the text in the pattern (strict); NullPointerException for blank text, ParseException for unreadable text. */
+    public static Date toDate(String pattern, String value) throws ParseException {
+        if (value == null || value.trim().isEmpty()) {
+            throw new NullPointerException("value");
+        }
+        SimpleDateFormat f = new SimpleDateFormat(pattern, PT_BR);
+        f.setLenient(false);
+        return f.parse(value.trim());
     }
 
     public static Date getFirstDateOfMonth(String ano, String mes) {
