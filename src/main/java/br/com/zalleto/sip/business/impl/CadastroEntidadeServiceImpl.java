@@ -21,7 +21,7 @@ public class CadastroEntidadeServiceImpl implements CadastroEntidadeService {
 
     @Override
     public EntidadeMinVo getEntidadeMinByCodigo(String codigo) {
-        List<EntidadeMinVo> list = em.createQuery("SELECT NEW br.com.zalleto.sip.persistence.vo.EntidadeMinVo(e.codigo, e.nome, e.identificador) "
+        List<EntidadeMinVo> list = em.createQuery("SELECT NEW br.com.zalleto.sip.persistence.vo.EntidadeMinVo(e.codigo, e.nome, e.identificador, e.tipo) "
                 + "FROM Entidade e WHERE e.codigo = :codigo", EntidadeMinVo.class)
                 .setParameter("codigo", codigo).getResultList();
         return list.isEmpty() ? null : list.get(0);

@@ -76,10 +76,12 @@ public final class SIPDateUtil {
         return c.getTime();
     }
 
+    /** The month's last day at 23:59:59.999, so that a timestamp compared with it takes in the whole day. */
     public static Date getLastDateOfMonth(String ano, String mes) {
         Calendar c = Calendar.getInstance();
         c.setTime(getFirstDateOfMonth(ano, mes));
-        c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        c.add(Calendar.MONTH, 1);
+        c.add(Calendar.MILLISECOND, -1);
         return c.getTime();
     }
 

@@ -4,6 +4,8 @@ import static br.com.zalleto.sipweb.TestDb.sql;
 import static br.com.zalleto.sipweb.impl.tribunal.mg.TceMgTestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import br.com.zalleto.sip.business.api.CadastroEntidadeService;
+import br.com.zalleto.sip.business.impl.CadastroEntidadeServiceImpl;
 import br.com.zalleto.sip.persistence.entity.MesNomeEnum;
 import br.com.zalleto.sip.persistence.vo.TceMgParameters;
 import br.com.zalleto.sipweb.SipwebContainer;
@@ -43,6 +45,22 @@ class FileTceMg2017ServiceImplTest {
         Map<String, String> f = unzip(service.generate(p));
         assertEquals("10;2;12345678000190;PREFEITURA H31; ; ;1; \r\n10;1;71717171703;JOSE DA SILVA;M;10051980;1; ", f.get("PESSOA.csv"));
         assertEquals("10;12345678000190;" + dec(15000.5) + ";1;01052017; ; ", f.get("TEREM.csv"));
+    }
+
+    @Test
+    void workerChangedOnTheMonthsLastAfternoonIsInPessoa() throws Exception {
+        mes("H32", "2017", "06", 1704, 25);
+        trabalhador("H32", "2", 72, "72727272732", "2010-01-01", "C1");
+        sql("UPDATE TRABALHADOR SET DATAHORA_ALTERACAO = '2017-06-30 14:00:00' WHERE EMPRESA = 'H32' AND REGISTRO = '2'");
+        assertTrue(unzip(service.generate(parameters("H32", "2017", MesNomeEnum.JUNHO))).get("PESSOA.csv").contains("72727272732"));
+    }
+
+    @Test
+    void exportRunsForTheEntityTheRegistryGives() throws Exception {
+        mes("H33", "2017", "07", 1705, 25);
+        TceMgParameters p = parameters("H33", "2017", MesNomeEnum.JULHO);
+        p.setEntidade(SipwebContainer.<CadastroEntidadeService>lookup(CadastroEntidadeServiceImpl.class).getEntidadeMinByCodigo("H33"));
+        assertEquals("FLPG_123_2_07_2017.zip", service.generate(p).getName());
     }
 
     @Test

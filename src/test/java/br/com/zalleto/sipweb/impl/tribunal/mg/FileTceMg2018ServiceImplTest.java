@@ -58,6 +58,22 @@ class FileTceMg2018ServiceImplTest {
     }
 
     @Test
+    void workerChangedOnTheMonthsLastAfternoonIsInPessoa() throws Exception {
+        mes("H34", "2018", "06", 1804, 1);
+        trabalhador("H34", "2", 72, "72727272734", "2010-01-01", "C1");
+        sql("UPDATE TRABALHADOR SET DATAHORA_ALTERACAO = '2018-06-30 14:00:00' WHERE EMPRESA = 'H34' AND REGISTRO = '2'");
+        assertTrue(unzip(service.generate(parameters("H34", "2018", MesNomeEnum.JUNHO))).get("PESSOA.csv").contains("72727272734"));
+    }
+
+    @Test
+    void weeklyHoursUnderTenPaddedOnTheLeft() throws Exception {
+        mes("H35", "2018", "07", 1805, 1);
+        sql("UPDATE TRABALHADOR SET HORAS_SEMANAL = 8 WHERE EMPRESA = 'H35'");
+        String flpgo = unzip(service.generate(parameters("H35", "2018", MesNomeEnum.JULHO))).get("FLPGO.csv");
+        assertTrue(flpgo.contains(";SECRETARIA DE EDUCACAO;08,00;"), flpgo);
+    }
+
+    @Test
     void failedChecksGiveInconsistencyPdfWithEachTextOnce() throws Exception {
         mes("H29", "2018", "04", 1802, 1);
         sql("DELETE FROM RESPONSAVEL WHERE EMPRESA = 'H29'");

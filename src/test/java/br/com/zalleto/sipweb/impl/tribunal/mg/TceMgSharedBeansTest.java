@@ -103,6 +103,15 @@ class TceMgSharedBeansTest {
     }
 
     @Test
+    void workerChangedOnTheMonthsLastAfternoonIsInThatMonth() {
+        entidade("G7");
+        trabalhador("G7", "1", 71, "71717171777", "2015-01-01", "C1");
+        sql("UPDATE TRABALHADOR SET DATAHORA_ALTERACAO = '2020-03-31 14:00:00' WHERE EMPRESA = 'G7'");
+        TrabalhadorTceMgService service = SipwebContainer.lookup(TrabalhadorTceMgServiceImpl.class);
+        assertEquals(1, service.findList("G7", "2020", "03", false).size());
+    }
+
+    @Test
     void declaracaoInexistenciaWrites99() throws Exception {
         StringWriter out = new StringWriter();
         WriterDeclaracaoInexistenciaService service = SipwebContainer.lookup(WriterDeclaracaoInexistenciaServiceImpl.class);

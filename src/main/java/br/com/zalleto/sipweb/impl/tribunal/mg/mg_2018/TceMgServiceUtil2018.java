@@ -419,10 +419,10 @@ public class TceMgServiceUtil2018 {
 			throw new BusinessException(MSG_20).addContextValue("CARGO", vo.getNomeCargo());
 		}
 
-		// The fraction is truncated before formatting. The integer is padded on the right to four
-		// digits and then masked, so 40 hours gives "4000" and then "40,00".
+		// The fraction is truncated before formatting. The integer is padded on the left to two
+		// digits, given two zero decimals and then masked, so 8 hours gives "0800" and then "08,00".
 		String valueLiteral = String.valueOf(vo.getCargaHorariaSemanal().intValue());
-		valueLiteral = StringUtils.rightPad(valueLiteral, 4, '0');
+		valueLiteral = StringUtils.leftPad(valueLiteral, 2, '0') + "00";
 		valueLiteral = formatarValorCargaHoraria(valueLiteral, "##,##");
 		return blankIfPensionista(vo, valueLiteral);
 	}
