@@ -56,7 +56,7 @@ public class ArquivoEmpenhoFolhaService {
     private final int TAMANHO_COLUNA_NRO_SEQUENCIAL = 6;
 
     public void gerar(TcmgoReferencia referencia, String entidade, Path orgaoDirectory, TcmgoFormatter formatter) throws IOException {
-        copyTempFilesForTests(orgaoDirectory, referencia);
+        escreverNotasEmpenho(orgaoDirectory, referencia, findNotasEmpenhoInWs(referencia, entidade), formatter);
     }
 
     /**
@@ -203,10 +203,9 @@ public class ArquivoEmpenhoFolhaService {
     }
 
     /**
-     * Copy temporary files for tests
+     * Copies the bundled files: the fallback when the SCPI service gives nothing.
      */
     private void copyTempFilesForTests(Path orgaoDirectory, TcmgoReferencia referencia) throws IOException {
-        // Cópia temporal para realização de testes
         final ClassLoader classLoader = this.getClass().getClassLoader();
         // The extra RPPS document is copied only for the entity with this identifier. A null
         // identifier throws here.

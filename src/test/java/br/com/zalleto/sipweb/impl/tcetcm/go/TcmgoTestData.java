@@ -19,6 +19,12 @@ final class TcmgoTestData {
         sql("INSERT INTO EMPRESA_TCMGO (EMPRESA, COD_MUNICIPIO, COD_ORGAO, TIPO_ORGAO) VALUES (?, '5208707', ?, '02')", codigo, orgao);
     }
 
+    /** Main entity 001, the one getEntidade001 reads, with a CNPJ that has no RPPS sample. */
+    static void entidade001() {
+        sql("MERGE INTO EMPRESA e USING RDB$DATABASE ON e.CODIGO = '001' WHEN NOT MATCHED THEN INSERT (CODIGO, NOME) VALUES ('001', 'Entidade 001')");
+        sql("UPDATE EMPRESA SET IDENTIFICADOR = '99.888.777/0001-66' WHERE CODIGO = '001' AND IDENTIFICADOR IS NULL");
+    }
+
     /** Division of the entity mapped to a TCM-GO budget unit. */
     static void unidade(String entidade, String divisao, String codigoTcmgo) {
         sql("INSERT INTO DIVISAO (EMPRESA, CODIGO, NOME) VALUES (?, ?, ?)", entidade, divisao, "Divisao " + divisao);
