@@ -237,4 +237,38 @@ class SolicitacaoAlteracaoCadastralServiceImplTest {
             sql("DELETE FROM ALTERACAO_CADASTRAL_CONFIG WHERE ID BETWEEN 921 AND 940");
         }
     }
+
+    @Test
+    void dropdownsOfJoinedAndRenamedColumnsOnFourForms() {
+        SolicitacoesTestData.trabalhador("BAC", "3", "30303030305", null);
+        sql("UPDATE OR INSERT INTO INSTRUCAO (CODIGO, NOME) VALUES ('9', 'Superior completo')");
+        sql("UPDATE OR INSERT INTO PAIS (CODIGO, NOME) VALUES ('105', 'Brasil')");
+        sql("UPDATE TRABALHADOR SET INSTRUCAO = '9' WHERE EMPRESA = 'BAC' AND REGISTRO = '3'");
+        sql("UPDATE OR INSERT INTO DEPENDENTES (EMPRESA, REGISTRO, ITEM, NOME, LOCALNASCUF, ESTADOCIVIL) VALUES ('BAC', '3', 1, 'Filha', 'BA', '1')");
+        sql("UPDATE OR INSERT INTO ENSINO_SUPERIOR (ID, CPF, CURSO, INSTRUCAO, PAIS_ORIGEM) VALUES (941, '30303030305', 'Letras', '9', '105')");
+        sql("UPDATE OR INSERT INTO EMPREGO_ANTERIOR (ID, CPF, EMPREGADOR, UF) VALUES (942, '30303030305', 'Loja B', 'GO')");
+        String cfg = "UPDATE OR INSERT INTO ALTERACAO_CADASTRAL_CONFIG (ID, FORM, CAMPO, LABEL, EXIBIR) VALUES (?, ?, ?, ?, 'S')";
+        sql(cfg, 941, 1, "INSTRUCAO", "Instrução:");
+        sql(cfg, 942, 2, "LOCALNASCUF", "UF:");
+        sql(cfg, 943, 2, "ESTADOCIVIL", "Estado civil:");
+        sql(cfg, 944, 3, "INSTRUCAO", "Grau:");
+        sql(cfg, 945, 3, "PAIS_ORIGEM", "País:");
+        sql(cfg, 946, 7, "UF", "UF:");
+        try {
+            assertEquals("9", dropdown(service.getTrabalhadorRegistros(new TrabalhadorPK("BAC", "3")), "INSTRUCAO").getValorAtual());
+            DependentePK dep = new DependentePK();
+            dep.setEntidade("BAC");
+            dep.setRegistro("3");
+            dep.setItem((short) 1);
+            List<SolicitacaoAlteracaoCadastralRegistro> r = service.getDependenteRegistros(dep);
+            assertEquals("BA", dropdown(r, "LOCALNASCUF").getValorAtual());
+            assertEquals("1", dropdown(r, "ESTADOCIVIL").getValorAtual());
+            r = service.getEnsinoSuperiorRegistros(941);
+            assertEquals("9", dropdown(r, "INSTRUCAO").getValorAtual());
+            assertEquals("105", dropdown(r, "PAIS_ORIGEM").getValorAtual());
+            assertEquals("GO", dropdown(service.getEmpregoAnteriorRegistros(942), "UF").getValorAtual());
+        } finally {
+            sql("DELETE FROM ALTERACAO_CADASTRAL_CONFIG WHERE ID BETWEEN 941 AND 946");
+        }
+    }
 }

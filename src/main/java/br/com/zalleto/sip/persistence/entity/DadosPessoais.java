@@ -29,6 +29,10 @@ public class DadosPessoais implements Serializable {
     @JoinColumn(name = "INSTRUCAO")
     private Instrucao instrucao;
 
+    /** Code of the education level above, read-only. */
+    @Column(name = "INSTRUCAO", insertable = false, updatable = false)
+    private String instrucaoCodigo;
+
     @Column(name = "ESTADOCIVIL", length = 1)
     private Character estadoCivil;
 

@@ -36,7 +36,7 @@ public class Dependente implements Serializable {
     private String localNascimento;
 
     @Enumerated(EnumType.STRING)
-    @Column(name = "LOCAL_NASCIMENTO_UF", length = 2)
+    @Column(name = "LOCALNASCUF", length = 2)
     private UF localNacimentoUf;
 
     /** Counts as a dependant for income tax. */
@@ -57,7 +57,7 @@ public class Dependente implements Serializable {
     @Column(name = "RG_ORGAO_UF")
     private String orgaoExpedidorUf;
 
-    @Column(name = "ESTADO_CIVIL", length = 1)
+    @Column(name = "ESTADOCIVIL", length = 1)
     private Character estadoCivil;
 
     @Embedded

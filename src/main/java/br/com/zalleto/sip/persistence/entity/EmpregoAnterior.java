@@ -32,4 +32,8 @@ public class EmpregoAnterior implements Serializable {
     @Temporal(TemporalType.DATE)
     @Column(name = "DTFIM")
     private Date dataFim;
+
+    @Enumerated(EnumType.STRING)
+    @Column(name = "UF", length = 2)
+    private UF uf;
 }

@@ -36,4 +36,12 @@ public class EnsinoSuperior implements Serializable {
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "INSTRUCAO")
     private Instrucao grauInstrucao;
+
+    /** Code of the degree above, read-only. */
+    @Column(name = "INSTRUCAO", insertable = false, updatable = false)
+    private String grauInstrucaoCodigo;
+
+    /** Country: code of PAIS. */
+    @Column(name = "PAIS_ORIGEM", length = 10)
+    private String paisOrigemCodigo;
 }

@@ -18,7 +18,7 @@ class DependenteServiceImplTest {
         WsTestData.clear("H1", "TRABALHADOR", "DEPENDENTES");
         WsTestData.trabalhador("H1", "1", null, null, "1", "2020-01-01");
         WsTestData.trabalhador("H1", "2", null, null, "1", "2020-01-01");
-        sql("INSERT INTO DEPENDENTES (EMPRESA, REGISTRO, ITEM, NOME, DTNASCIMENTO, PARENTESCO, SEXO, LOCAL_NASCIMENTO, LOCAL_NASCIMENTO_UF, "
+        sql("INSERT INTO DEPENDENTES (EMPRESA, REGISTRO, ITEM, NOME, DTNASCIMENTO, PARENTESCO, SEXO, LOCAL_NASCIMENTO, LOCALNASCUF, "
                 + "CPF, IRRF, CIDADE, UF, IDADE) VALUES ('H1', '1', 1, 'Bia', '2015-03-02', '2', 'F', 'Campinas', 'SP', '12345678909', 'S', 'Campinas', 'SP', 9)");
         sql("INSERT INTO DEPENDENTES (EMPRESA, REGISTRO, ITEM, NOME, PARENTESCO) VALUES ('H1', '2', 1, 'Outro', '1')");
         DependenteService service = SipwebContainer.lookup(DependenteServiceImpl.class);
