@@ -18,7 +18,7 @@ public class Aposentado implements Serializable {
     @Column(name = "ID")
     private Integer id;
 
-    @Column(name = "EMPRESA", length = 3)
+    @Column(name = "EMPRESA", length = 3, insertable = false, updatable = false)
     private String entidadeCodigo;
 
     @Column(name = "REGRA", length = 10)
@@ -26,7 +26,7 @@ public class Aposentado implements Serializable {
 
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumns({
-        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA", insertable = false, updatable = false),
-        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO", insertable = false, updatable = false)})
+        @JoinColumn(name = "EMPRESA", referencedColumnName = "EMPRESA"),
+        @JoinColumn(name = "REGISTRO", referencedColumnName = "REGISTRO")})
     private Trabalhador trabalhador;
 }
