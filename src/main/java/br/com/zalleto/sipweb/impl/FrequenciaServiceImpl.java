@@ -477,9 +477,9 @@ public class FrequenciaServiceImpl implements FrequenciaService {
         frequenciaVO.setDataInicial(formatarData("GOZOINI", log));
         try {
             // DTRETORNO is the return day, so the last day is the day before. A missing or
-            // unparsable DTRETORNO does not reach the catch: formatarData returns null, Joda reads
-            // a null instant as the current time, and the final date becomes yesterday.
-            DateTime dateTime = new DateTime(formatarData("DTRETORNO", log));
+            // unparsable DTRETORNO makes formatarData return null, which reaches the catch and
+            // leaves the final date empty.
+            DateTime dateTime = new DateTime(Objects.requireNonNull(formatarData("DTRETORNO", log)));
             dateTime = dateTime.minusDays(1);
             frequenciaVO.setDataFinal(dateTime.toDate());
         } catch (Exception e) {
