@@ -1190,11 +1190,11 @@ public class HoleriteServiceImpl implements HoleriteService {
             for (Tuple t : resultList) {
                 Referencia referencia = (Referencia) t.get("referencia");
                 Trabalhador trabalhador = (Trabalhador) t.get("trabalhador");
-                // getHolerite returns null when the procedure yields no payslip row. The
-                // dereference below then fails and ends in the generic BusinessException at the
-                // bottom.
+                // getHolerite returns null when the procedure yields no payslip row. That worker
+                // is then skipped.
                 HoleriteVo holerite = getHolerite(referencia, trabalhador);
-                if ((displayBy.isPreenchidos() && holerite.getEventos().isEmpty())
+                if (holerite == null
+                        || (displayBy.isPreenchidos() && holerite.getEventos().isEmpty())
                         || (displayBy.isVazios() && !holerite.getEventos().isEmpty())) {
                     continue;
                 }
