@@ -252,7 +252,14 @@ public class JasperReportSipwebServiceImpl implements JasperReportSipwebService 
     InputStream is = null;
     for (String name : subReports.keySet()) {
       try {
-        is = getReportStream(CadastroLayoutWebService.TipoLayout.MARGEM_CONSIGNAVEL_ANALITICO_MOVIMENTOS);
+        // A sub-report that is a layout's file goes through that layout, so a stored one is used.
+        CadastroLayoutWebService.TipoLayout subLayout = null;
+        for (CadastroLayoutWebService.TipoLayout t : CadastroLayoutWebService.TipoLayout.values()) {
+          if (t.getFileName().equals(subReports.get(name))) {
+            subLayout = t;
+          }
+        }
+        is = subLayout != null ? getReportStream(subLayout) : getReportStream(subReports.get(name));
       } catch (BusinessException e) {
       }
       jasperReport = JasperCompileManager.compileReport(is);
