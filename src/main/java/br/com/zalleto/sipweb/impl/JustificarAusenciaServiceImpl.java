@@ -105,6 +105,7 @@ public class JustificarAusenciaServiceImpl {
       Calendar dataLimeteSolicitacao = new GregorianCalendar(DateUtils.toCalendar(solicitacao.getPeriodoInicio()).get(GregorianCalendar.YEAR),
               DateUtils.toCalendar(solicitacao.getPeriodoInicio()).get(GregorianCalendar.MONTH),
               diaLimite);
+      dataLimeteSolicitacao.add(Calendar.DATE, 1);
 
       if (GregorianCalendar.getInstance().after(dataLimeteSolicitacao)) {
         String mes = Integer.toString(DateUtils.toCalendar(solicitacao.getPeriodoInicio()).get(GregorianCalendar.MONTH) + 1);
