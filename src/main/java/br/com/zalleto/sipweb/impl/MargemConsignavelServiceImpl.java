@@ -243,6 +243,8 @@ public class MargemConsignavelServiceImpl implements MargemConsignavelService {
 
             // Entity-specific overrides are applied just before the report, so the report shows
             // the customised values.
+            em.flush();
+            em.detach(dados);
             dados.setDisponivel(getMargemDisponivelPersonalizada(entidade, dados));
             dados.setDescontoPersonalizado(getDescontoMargemPersonalizado(entidade, dados));
             return jasperReportService.getRelatorio(CadastroLayoutWebService.TipoLayout.MARGEM_CONSIGNAVEL, params, Collections.singletonList(dados));
@@ -322,10 +324,11 @@ public class MargemConsignavelServiceImpl implements MargemConsignavelService {
     private Double getMargemDisponivelPersonalizada(EntidadeMinVo entidade, CtrlMargemConsignavel margemConsignavel) {
         if (entidade.isPrefeituraCasimiroAbreu()) {
             try {
-                return em.createQuery("select sum(coalesce(m.valor, 0)) from Movimento m where m.trabalhador = :trabalhador and m.referencia = :referencia and m.evento.eventoPK.codigo = '789'", Double.class)
+                final Double valor = em.createQuery("select sum(coalesce(m.valor, 0)) from Movimento m where m.trabalhador = :trabalhador and m.referencia = :referencia and m.evento.eventoPK.codigo = '789'", Double.class)
                         .setParameter("trabalhador", margemConsignavel.getTrabalhador())
                         .setParameter("referencia", margemConsignavel.getReferencia())
                         .getSingleResult();
+                return valor != null ? valor : 0d;
             } catch (Exception e) {
                 return 0d;
             }
