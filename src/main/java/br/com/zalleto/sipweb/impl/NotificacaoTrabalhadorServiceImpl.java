@@ -121,7 +121,7 @@ public class NotificacaoTrabalhadorServiceImpl implements NotificacaoTrabalhador
                 .append(" INNER JOIN n.filtros f ")
                 .append(" WHERE n.sipWebNotificaTrabalhadorPK.empresa = :empresa ")
                 .append(" AND n.ativo = 'S' ")
-                .append(" AND (n.dataVencimento > CURRENT_DATE Or n.dataVencimento = CURRENT_DATE OR n.dataVencimento = null) ")
+                .append(" AND (n.dataVencimento > CURRENT_DATE Or n.dataVencimento = CURRENT_DATE OR n.dataVencimento IS NULL) ")
                 .append(" AND f.sipWebNotificaTrabalhadorFiltroPK.tipo = :tipoFiltro ")
                 .append(" AND f.sipWebNotificaTrabalhadorFiltroPK.valor = :valorFiltro ")
                 .toString();
@@ -143,7 +143,7 @@ public class NotificacaoTrabalhadorServiceImpl implements NotificacaoTrabalhador
                 .append(" LEFT JOIN n.filtros f ")
                 .append(" WHERE n.sipWebNotificaTrabalhadorPK.empresa = :empresa ")
                 .append(" AND n.ativo = 'S' ")
-                .append(" AND (n.dataVencimento > CURRENT_DATE Or n.dataVencimento = CURRENT_DATE OR n.dataVencimento = null) ")
+                .append(" AND (n.dataVencimento > CURRENT_DATE Or n.dataVencimento = CURRENT_DATE OR n.dataVencimento IS NULL) ")
                 .append(" AND f.sipWebNotificaTrabalhadorFiltroPK.idNotificacao is null ")
                 .toString();
         return em.createQuery(jpql, SipWebNotificaTrabalhador.class)
