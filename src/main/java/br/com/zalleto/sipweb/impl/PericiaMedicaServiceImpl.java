@@ -657,8 +657,9 @@ public class PericiaMedicaServiceImpl implements PericiaMedicaService {
 
     @Override
     public List<PericiaFormPergunta> getPerguntaEscolhaUnica(int formularioId) {
-        String jpql = "select p from PericiaFormPergunta p where p.tipoOpcao = :opcao";
+        String jpql = "select p from PericiaFormPergunta p where p.periciaForm.id = :formularioId and p.tipoOpcao = :opcao";
         TypedQuery<PericiaFormPergunta> query = em.createQuery(jpql, PericiaFormPergunta.class);
+        query.setParameter("formularioId", formularioId);
         query.setParameter("opcao", PericiaFormularioTipoOpcao.UNICA_ESCOLHA);
         return query.getResultList();
     }

@@ -230,7 +230,7 @@ class PericiaMedicaServiceImplTest {
         assertEquals(1, service.getPericiaFormSima().size());
         PericiaFormPergunta pergunta = service.getPergunta(81).get(0);
         assertEquals("Febre", service.getPerguntaOpcoes(81).get(0).getDescricao());
-        assertEquals(1, service.getPerguntaEscolhaUnica(0).size());
+        assertEquals(1, service.getPerguntaEscolhaUnica(81).size());
 
         PericiaAgendaNova a = agendaNova(811, 4);
         sql("DELETE FROM PERICIA_EXAME WHERE PERICIA_NOVA = 811");
