@@ -51,7 +51,7 @@ public class SalarioPrevidenciaServiceImpl implements SalarioPrevidenciaService 
                         + "COALESCE(re.mes.mesPK.ano, hi.ano), "
                         + "COALESCE(re.mes.mesPK.mes, hi.mes), "
                         + "SUM(CASE WHEN re.tipo = '1' THEN (COALESCE(ba.basePrevidenciaMes, hi.salarioMensal) + COALESCE(ba.basePrevidenciaFerias, 0)) ELSE (COALESCE(ba.basePrevidenciaMes, hi.salarioMensal) + COALESCE(ba.basePrevidenciaFerias, 0) + COALESCE(ba.basePrevidencia13, 0)) END), "
-                        + "SUM(CASE WHEN re.tipo = '1' THEN COALESCE(ba.valorPrevidenciaMes, hi.contribuicaoMensal) ELSE (COALESCE(ba.valorPrevidenciaMes, hi.contribuicaoMensal) + COALESCE(ba.valorPrevidencia13, hi.contribuicaoMensal)) END), "
+                        + "SUM(CASE WHEN re.tipo = '1' THEN COALESCE(ba.valorPrevidenciaMes, hi.contribuicaoMensal) ELSE (COALESCE(ba.valorPrevidenciaMes, hi.contribuicaoMensal) + COALESCE(ba.valorPrevidencia13, hi.contribuicao13)) END), "
                         + "SUM(COALESCE(ba.basePrevidenciaSegurado, 0)), "
                         + "SUM(COALESCE(ba.totalPatronal, hi.totalPatronal)) "
                         + ") "
