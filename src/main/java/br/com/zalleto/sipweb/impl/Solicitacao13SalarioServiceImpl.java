@@ -130,8 +130,8 @@ public class Solicitacao13SalarioServiceImpl implements Solicitacao13SalarioServ
 
         if (diaLimite != 0) {
             Calendar dataLimeteSolicitacao = new GregorianCalendar(Integer.parseInt(solicitacao.getPagamentoAno()),
-                Integer.parseInt(solicitacao.getPagamentoMes()) - 1, diaLimite);
-            if (GregorianCalendar.getInstance().after(dataLimeteSolicitacao)) {
+                Integer.parseInt(solicitacao.getPagamentoMes()) - 1, diaLimite + 1);
+            if (!GregorianCalendar.getInstance().before(dataLimeteSolicitacao)) {
                 throw SolicitacaoSipwebException.createMesEncerrado(solicitacao.getPagamentoMes(), diaLimite);
             }
         }
