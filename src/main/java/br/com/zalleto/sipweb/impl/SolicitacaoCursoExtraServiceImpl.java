@@ -81,7 +81,9 @@ public class SolicitacaoCursoExtraServiceImpl implements SolicitacaoCursoExtraSe
                 em.persist(s);
             } else {
                 Trabalhador responsavel = solicitacaoBase.getResponsavel(s.getTrabalhador());
-                s.setResponsavelRegistro(responsavel.getTrabalhadorPK().getRegistro());
+                if (responsavel != null) {
+                    s.setResponsavelRegistro(responsavel.getTrabalhadorPK().getRegistro());
+                }
                 em.merge(s);
             }
             return s;
@@ -131,7 +133,8 @@ public class SolicitacaoCursoExtraServiceImpl implements SolicitacaoCursoExtraSe
         if (diaLimite != 0) {
             Calendar dataLimeteSolicitacao = new GregorianCalendar(DateUtils.toCalendar(solicitacao.getDataInicioCurso()).get(Calendar.YEAR),
                     DateUtils.toCalendar(solicitacao.getDataInicioCurso()).get(Calendar.MONTH), diaLimite);
-            if (GregorianCalendar.getInstance().after(dataLimeteSolicitacao)) {
+            dataLimeteSolicitacao.add(Calendar.DATE, 1);
+            if (!GregorianCalendar.getInstance().before(dataLimeteSolicitacao)) {
                 String mes = Integer.toString(DateUtils.toCalendar(solicitacao.getDataInicioCurso()).get(Calendar.MONTH) + 1);
                 throw SolicitacaoSipwebException.createMesEncerrado(mes, diaLimite);
             }

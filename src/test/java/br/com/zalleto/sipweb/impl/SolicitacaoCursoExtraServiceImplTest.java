@@ -73,7 +73,7 @@ class SolicitacaoCursoExtraServiceImplTest {
     }
 
     @Test
-    void closedMonthIsNamedInTheRefusal() {
+    void closedMonthIsNamedInTheRefusal() throws Exception {
         SolicitacoesTestData.entidade("BCF", 0);
         SolicitacoesTestData.trabalhador("BCF", "1", "40404040405", null);
         sql("UPDATE SIPWEB_PARAMETROS SET DIA_LIMITE_CURSO_EXTRA = 1 WHERE ID = 1000");
@@ -82,6 +82,11 @@ class SolicitacaoCursoExtraServiceImplTest {
             s.getTrabalhador().setTrabalhadorPK(new TrabalhadorPK("BCF", "1"));
             assertEquals("As solicitações para o mês " + java.time.LocalDate.now().getMonthValue() + " foram encerradas no dia 1.",
                     assertThrows(SolicitacaoSipwebException.class, () -> service.salvarSolicitacao(s, "/sipweb")).getMessage());
+            // The limit day itself still takes requests.
+            sql("UPDATE SIPWEB_PARAMETROS SET DIA_LIMITE_CURSO_EXTRA = ? WHERE ID = 1000", java.time.LocalDate.now().getDayOfMonth());
+            SipwebSolicitacaoCursoExtra noDia = nova(0, 3);
+            noDia.getTrabalhador().setTrabalhadorPK(new TrabalhadorPK("BCF", "1"));
+            assertEquals(SipwebSolicitacaoSituacao.PENDENTE, service.salvarSolicitacao(noDia, "/sipweb").getSituacaoRh());
         } finally {
             sql("UPDATE SIPWEB_PARAMETROS SET DIA_LIMITE_CURSO_EXTRA = 0 WHERE ID = 1000");
         }
