@@ -123,7 +123,9 @@ public class SolicitacaoFaltaAbonadaServiceImpl implements SolicitacaoFaltaAbona
             }
         } else {
             Trabalhador responsavel = solicitacaoBase.getResponsavel(clone.getTrabalhador());
-            clone.setResponsavelRegistro(responsavel.getTrabalhadorPK().getRegistro());
+            if (responsavel != null) {
+                clone.setResponsavelRegistro(responsavel.getTrabalhadorPK().getRegistro());
+            }
             em.merge(clone);
         }
 
