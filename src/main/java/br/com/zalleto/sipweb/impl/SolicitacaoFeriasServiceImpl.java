@@ -279,12 +279,14 @@ public class SolicitacaoFeriasServiceImpl implements SolicitacaoFeriasService {
 
     private void validaMesPagamentoDuplicado(SipwebSolicitacaoFerias solicitacao) throws SolicitacaoSipwebException {
 
-        // Requests with situacaoRh 1 are left out, so they never block a month.
-        TypedQuery<SipwebSolicitacaoFerias> q = em.createQuery("SELECT s FROM SipwebSolicitacaoFerias s WHERE s.trabalhador = :trabalhador AND s.pagamentoAno = :ano AND s.pagamentoMes = :mes AND s.situacaoRh <> 1", SipwebSolicitacaoFerias.class);
+        // Requests with situacaoRh 1 are left out, so they never block a month. The request's own
+        // protocol is left out too, so saving an edited request does not match itself.
+        TypedQuery<SipwebSolicitacaoFerias> q = em.createQuery("SELECT s FROM SipwebSolicitacaoFerias s WHERE s.trabalhador = :trabalhador AND s.pagamentoAno = :ano AND s.pagamentoMes = :mes AND s.situacaoRh <> 1 AND s.protocolo <> :protocolo", SipwebSolicitacaoFerias.class);
 
         q.setParameter("trabalhador", solicitacao.getTrabalhador());
         q.setParameter("ano", solicitacao.getPagamentoAno());
         q.setParameter("mes", solicitacao.getPagamentoMes());
+        q.setParameter("protocolo", solicitacao.getProtocolo());
         List<SipwebSolicitacaoFerias> result = q.getResultList();
         if (result != null && !result.isEmpty()) {
             throw new SolicitacaoSipwebException("Mês de pagamento já cadastrado");
@@ -413,8 +415,8 @@ public class SolicitacaoFeriasServiceImpl implements SolicitacaoFeriasService {
             // The array indexes follow the column order of the SELECT. The COALESCE calls keep
             // columns 5 and 8 from being null.
             for (Object[] object : lista) {
-                Boolean vencido = object[3].toString().equals("S");
-                Boolean pago = object[4].toString().equals("S");
+                Boolean vencido = String.valueOf(object[3]).equals("S");
+                Boolean pago = String.valueOf(object[4]).equals("S");
                 Short diasgozorestante = ((Integer) object[5]).shortValue();
                 Short diasPagtoRestante = ((Integer) object[8]).shortValue();
                 SolicitacaoFeriasPeriodoVo solicitacao = new SolicitacaoFeriasPeriodoVo((Integer) object[0], (Date) object[1], (Date) object[2], vencido, pago, diasgozorestante, (Date) object[6], (Date) object[7], diasPagtoRestante);

@@ -85,6 +85,10 @@ class SolicitacaoFeriasServiceImplTest {
         Subdivisao s1 = new Subdivisao();
         s1.setSubdivisaoPK(new SubdivisaoPK("BFE", "S1"));
         assertEquals(1, service.getSolicitacoes(List.of(s1), null, null, SipwebSolicitacaoSituacao.APROVADA, null, null).size());
+        // An edit that keeps its payment month is saved.
+        SipwebParamsHelper semEmail = params();
+        semEmail.setEnviarEmailSolicitacaoFerias(false);
+        assertEquals(SipwebSolicitacaoSituacao.PENDENTE, service.salvarSolicitacao(lista.get(0), "/sipweb", semEmail).getSituacaoRh());
         lista.get(0).setSituacaoRh(SipwebSolicitacaoSituacao.APROVADA);
         service.salvarSolicitacaoResponsavel(lista.get(0));
         assertEquals(SipwebSolicitacaoSituacao.APROVADA, service.getSolicitacoes(t).get(0).getSituacaoRh());
