@@ -349,10 +349,15 @@ public class SolicitacaoLicencaPremioServiceImpl implements SolicitacaoLicencaPr
         // A duplicate means the same worker with exactly the same start and end dates. Rows whose
         // HR situation is stored as 1 do not count.
         TypedQuery<Boolean> query = em.createQuery("SELECT CASE WHEN (count(s) > 0) THEN true ELSE false END FROM SipwebSolicitacaoLicencaPremio s "
-                + "WHERE s.trabalhador.trabalhadorPK = :trabalhadorPK AND s.gozoInicio = :gozoInicio AND s.gozoFim = :gozoFim AND s.situacaoRh <> 1", Boolean.class);
+                + "WHERE s.trabalhador.trabalhadorPK = :trabalhadorPK AND s.gozoInicio = :gozoInicio AND s.gozoFim = :gozoFim AND s.situacaoRh <> 1"
+                + (solicitacao.getProtocolo() != null ? " AND s.protocolo <> :protocolo" : ""), Boolean.class);
         query.setParameter("trabalhadorPK", solicitacao.getTrabalhador().getTrabalhadorPK());
         query.setParameter("gozoInicio", solicitacao.getGozoInicio());
         query.setParameter("gozoFim", solicitacao.getGozoFim());
+        if (solicitacao.getProtocolo() != null)
+        {
+            query.setParameter("protocolo", solicitacao.getProtocolo());
+        }
 
         if (query.getSingleResult())
         {

@@ -74,6 +74,8 @@ class SolicitacaoLicencaPremioServiceImplTest {
         Unidade u = new Unidade();
         u.setCodigo("U1");
         assertEquals(1, service.getSolicitacoes(null, List.of(u), null, SipwebSolicitacaoSituacao.REJEITADA, null, null).size());
+        // An edit that keeps its dates is saved.
+        assertEquals(SipwebSolicitacaoSituacao.PENDENTE, service.salvarSolicitacao(lista.get(0), "/sipweb", SolicitacaoFeriasServiceImplTest.params()).getSituacaoResponsavel());
         lista.get(0).setSituacaoRh(SipwebSolicitacaoSituacao.APROVADA);
         service.salvarSolicitacaoResponsavel(lista.get(0));
         assertEquals(SipwebSolicitacaoSituacao.APROVADA, service.getSolicitacoes(pk).get(0).getSituacaoRh());
