@@ -31,14 +31,18 @@ public class IsvSCPIserviceStub extends Stub {
         f.createOMElement("exercicio", ns, op).setText(request.getExercicio());
         f.createOMElement("vSQL", ns, op).setText(request.getVSQL());
         _serviceClient.getOptions().setAction(NS + "SQLJSON");
-        OMElement resp = _serviceClient.sendReceive(op);
-        OMElement ret = resp.getFirstChildWithName(new QName(NS, "return"));
-        if (ret == null) {
-            ret = resp.getFirstElement();
+        try {
+            OMElement resp = _serviceClient.sendReceive(op);
+            OMElement ret = resp.getFirstChildWithName(new QName(NS, "return"));
+            if (ret == null) {
+                ret = resp.getFirstElement();
+            }
+            SQLJSONResponse r = new SQLJSONResponse();
+            r.set_return(ret == null ? null : ret.getText());
+            return r;
+        } finally {
+            _serviceClient.cleanupTransport();
         }
-        SQLJSONResponse r = new SQLJSONResponse();
-        r.set_return(ret == null ? null : ret.getText());
-        return r;
     }
 
     public static class SQLJSON {
