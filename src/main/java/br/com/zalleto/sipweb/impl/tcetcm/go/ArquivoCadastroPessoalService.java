@@ -276,7 +276,7 @@ public class ArquivoCadastroPessoalService {
                 .append("(select min(_cpp.classe) from PlanoCargosCargo _cpp where _cpp.cargo = h.cargo) as classe, ")
                 .append("t.trabalhadorPK.entidade as entidade, ")
                 .append("t.trabalhadorPK.registro as registro, ")
-                .append("t.cargoInicialCodigo as cargoAtualCodigo, ")
+                .append("t.cargoAtualCodigo as cargoAtualCodigo, ")
                 .append("ttc.numeroDocumento as leiAutorizativa) ")
                 .append("from HistoricoTrabalhadorCargo h ")
                 .append("left join h.trabalhador t ")
@@ -828,13 +828,13 @@ public class ArquivoCadastroPessoalService {
                 .append(") ")
                 .toString();
 
-        // :cargaInicial is bound from isReferenciaDeJaneiro, so the wider active-pensioner branch
-        // applies in January references.
+        // :cargaInicial is bound from isReferenciaDeJaneiro or isCargaInicial, so the wider
+        // active-pensioner branch applies in January references and in initial loads.
         return em.createQuery(ql, CadastroPessoaPensionistaVO.class)
                 .setParameter("codigoOrgao", codigoOrgao)
                 .setParameter("dataBase", referencia.getDataInicio())
                 .setParameter("dataAte", referencia.getDataFim())
-                .setParameter("cargaInicial", referencia.isReferenciaDeJaneiro())
+                .setParameter("cargaInicial", referencia.isReferenciaDeJaneiro() || referencia.isCargaInicial())
                 .getResultList();
     }
 }
