@@ -621,7 +621,6 @@ public class ArquivoCadastroPessoalServiceNEW {
                 .append("join t.entidade e ")
                 .append("left join t.tcmgo ttc ")
                 .append("left join t.vinculo vi ")
-                .append("left join t.entidade e ")
                 .append("left join t.divisao di ")
                 .append("left join di.tcmgo diTcm ")
                 .append("left join t.aposentadoInativo ai ")
@@ -690,7 +689,6 @@ public class ArquivoCadastroPessoalServiceNEW {
                 .append("join t.entidade e ")
                 .append("left join t.tcmgo ttc ")
                 .append("left join t.vinculo vi ")
-                .append("left join t.entidade e ")
                 .append("left join t.divisao di ")
                 .append("left join di.tcmgo diTcm ")
                 .append("left join t.aposentadoInativo ai ")
@@ -734,7 +732,7 @@ public class ArquivoCadastroPessoalServiceNEW {
                 .append("rp.nome, ")
                 .append("rp.dadosPessoais.caracteristicasFisicas.sexo, ")
                 .append("rp.dataNascimento, ")
-                .append("concat(rp.documentosPessoais.rg.numero, rp.documentosPessoais.rg.orgaoEmissor), ")
+                .append("concat(rp.documentosPessoais.rg.numero, coalesce(rp.documentosPessoais.rg.orgaoEmissor, '')), ")
                 .append("rp.documentosPessoais.rg.nomeMae, ")
                 .append("rp.documentosPessoais.rg.nomePai, ")
                 .append("rp.documentosPessoais.tituloEleitoral.numero, ")
@@ -782,13 +780,13 @@ public class ArquivoCadastroPessoalServiceNEW {
                 .append("	)")
                 .append(") ")
                 .toString();
-        // :cargaInicial is bound from isReferenciaDeJaneiro(), so the full list of active
-        // pensioners is sent in January references.
+        // :cargaInicial is true for January references and initial loads, so the full list of
+        // active pensioners is sent in both.
         return em.createQuery(ql, CadastroPessoaPensionistaVO.class).
                 setParameter("divisaoPK", divisaoPK).
                 setParameter("dataBase", referencia.getDataInicio()).
                 setParameter("dataAte", referencia.getDataFim()).
-                setParameter("cargaInicial", referencia.isReferenciaDeJaneiro()).
+                setParameter("cargaInicial", referencia.isReferenciaDeJaneiro() || referencia.isCargaInicial()).
                 getResultList();
     }
 }
