@@ -86,7 +86,7 @@ public class ArquivoVerbasService {
         // (current, then initial cargo) over the base cargo. Only tipo 99 carries the event name
         // as especificacao.
         String ql = new StringBuilder()
-                .append("select distinct new ").append(className).append("(")
+                .append("select new ").append(className).append("(")
                 .append("etc.codigoOrgao, ")
                 .append("diTcm.codigoTcmgo, ")
                 .append("t.documentosPessoais.cpf, ")
