@@ -79,7 +79,7 @@ public class ArquivoVerbasServiceNEW {
     private List<VerbaDoServidorVO> getVerbas(DivisaoPK divisaoPK, TcmgoReferencia referencia, NaturezaTipoEventoTcmgo naturezaEvento) {
         String className = VerbaDoServidorVO.class.getName();
         String ql = new StringBuilder()
-                .append("select distinct new ").append(className).append("(")
+                .append("select new ").append(className).append("(")
                 .append("diTcm.codigoTcmgo as orgao, ")
                 .append("diTcm.codigoTcmgo as unidadeOrcamentaria, ")
                 .append("t.documentosPessoais.cpf as cpf, ")
