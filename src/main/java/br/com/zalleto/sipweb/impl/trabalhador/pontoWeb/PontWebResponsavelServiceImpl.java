@@ -49,7 +49,7 @@ public class PontWebResponsavelServiceImpl implements PontoWebResponsavelService
                 + "    AND ";
        // An empty status keeps every point that has an alteration or an occurrence. Any other
        // value, null included, filters on either status.
-       jpql += !"".equals(status)?"(a.status = :status OR o.status = :status) " : "(a != null OR o!= null) ";
+       jpql += !"".equals(status)?"(a.status = :status OR o.status = :status) " : "(a IS NOT NULL OR o IS NOT NULL) ";
 
         jpql +="ORDER BY p.data";
 
