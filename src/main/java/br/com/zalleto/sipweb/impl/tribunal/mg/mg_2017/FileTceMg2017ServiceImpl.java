@@ -436,10 +436,11 @@ public class FileTceMg2017ServiceImpl implements FileTceMg2017Service {
             } else {
 
                 // Only logs whose text matches the pattern below produce a record. If none
-                // matches, the file is left empty, without the "99" declaration.
+                // matches, the file holds only the "99" declaration.
                 final List<Siplog> listLog = getLogAlteracaoBasePrefeito(parameters);
 
                 if (!listLog.isEmpty()) {
+                    int registros = 0;
                     for (Siplog log : listLog) {
 
                         // extrai o novo valor da base do prefeito registrado no log
@@ -453,6 +454,9 @@ public class FileTceMg2017ServiceImpl implements FileTceMg2017Service {
                             // "1234,56", then the comma becomes a point, giving 1234.56.
                             final BigDecimal base = new BigDecimal(novo.replace(".", "").replace(",", "."));
 
+                            if (registros++ > 0) {
+                                printer.println();
+                            }
                             printer.print(TIPO_REGISTRO_CADASTRO);
 
                             // The CNPJ always comes from the current TCE record; only the value
@@ -481,6 +485,9 @@ public class FileTceMg2017ServiceImpl implements FileTceMg2017Service {
                                 throw new BusinessExceptionList(exceptions);
                             }
                         }
+                    }
+                    if (registros == 0) {
+                        this.writeDeclaracaoDeInexistencia(printer);
                     }
                 } else {
                     this.writeDeclaracaoDeInexistencia(printer);
