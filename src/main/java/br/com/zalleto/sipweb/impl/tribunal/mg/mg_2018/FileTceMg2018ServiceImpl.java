@@ -602,11 +602,11 @@ public class FileTceMg2018ServiceImpl implements FileTceMg2018Service {
                     final String regex = "DTALTA -> Velho=(..\\/..\\/....) -> Novo=(..\\/..\\/....)";
                     final Matcher matcher = util.getMatcher(regex, log.getText());
                     if (matcher.find()) {
-                        final String dataAntecipada = matcher.group(1);
+                        final String dataAntecipada = matcher.group(2);
                         printer.print(TIPO_REGISTRO);
                         printer.print(vo.getRegistroTce() == null ? vo.getRegistro() : vo.getRegistroTce()); //  B
                         printer.print(vo.getMovimentoSefipId());
-                        // The old date (Velho) is written with its slashes stripped, so
+                        // The new date (Novo) is written with its slashes stripped, so
                         // "10/03/2018" becomes "10032018".
                         printer.print(dataAntecipada.replace("/", ""));
                         printer.println();
