@@ -554,7 +554,7 @@ public class TceMgServiceUtil2018 {
 
 	String getDescricaoDaSiglaDoCargo(FolhaPagamentoOrgaoTceMgVO vo) throws BusinessException {
 		final String tipoCargo = getTipoCargo(vo);
-		if ("OTC".equals(tipoCargo)) {
+		if ("OTC".equals(tipoCargo) && vo.getNaturezaCargo() != null) {
 			return blankIfPensionista(vo, vo.getNaturezaCargo().getDescricao());
 		}
 		return " ";
@@ -610,7 +610,7 @@ public class TceMgServiceUtil2018 {
 	}
 
 	String getDescricaoDoTipoAgentePolitico(FolhaPagamentoOrgaoTceMgVO vo) throws BusinessException {
-		if (getTipoCargo(vo).equals("APO")) {
+		if (getTipoCargo(vo).equals("APO") && vo.getClassificacaoAgentePolitico() != null) {
 			switch (vo.getClassificacaoAgentePolitico()) {
 				case PREFEITO:
 					return "PRE";
