@@ -503,11 +503,12 @@ public class TceMg2019ServiceUtil {
             throw new BusinessException(MSG_20).addContextValue("CARGO", vo.getNomeCargo());
         }
 
-        // intValue drops any fractional hours. The right pad to four digits lets the mask read the
-        // value as two whole and two decimal digits, so 40 becomes "4000" and then "40,00".
-        String valueLiteral = String.valueOf(vo.getCargaHorariaSemanal().intValue());
-        valueLiteral = StringUtils.rightPad(valueLiteral, 4, '0');
-        valueLiteral = formatarValorCargaHoraria(valueLiteral, "##,##");
+        // intValue drops any fractional hours. The hours times one hundred, left-padded to four
+        // digits, let the mask read the last two digits as decimals, so 40 becomes "4000" and then
+        // "40,00".
+        String valueLiteral = String.valueOf(vo.getCargaHorariaSemanal().intValue() * 100);
+        valueLiteral = StringUtils.leftPad(valueLiteral, 4, '0');
+        valueLiteral = formatarValorCargaHoraria(valueLiteral, "###,##");
         return blankIfPensionista(vo, valueLiteral);
 
     }
@@ -703,7 +704,7 @@ public class TceMg2019ServiceUtil {
     }
 
     public String getDescricaoDoTipoAgentePolitico(FolhaPagamentoOrgaoTceMgVO vo) throws BusinessException {
-        if (getTipoCargo(vo).equals("APO")) {
+        if (getTipoCargo(vo).equals("APO") && vo.getClassificacaoAgentePolitico() != null) {
             switch (vo.getClassificacaoAgentePolitico()) {
                 case PREFEITO:
                     return "PRE";
