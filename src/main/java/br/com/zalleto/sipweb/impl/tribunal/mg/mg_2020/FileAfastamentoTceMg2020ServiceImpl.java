@@ -171,7 +171,7 @@ public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg
         .append("   or ").append("   (ms.dataInicio < '01.01.2019' and ms.dataFim >= '01.01.2019' and true = :isCargaInicial)").append(")")
         
         .append("and ms.causaCodigo IN ('91', '92', '93', '94', '96', '97') ")
-        .append("and cmss.codigo <> 'P3' ")
+        .append("and (cmss.codigo is null or cmss.codigo <> 'P3') ")
         // Nunca enviar servidores aposentados
         .append("and (t.aposentado = false or t.aposentado is null) ")
 
@@ -359,7 +359,7 @@ public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg
         // desde que o motivo do afastamento se enquadre no uso da listagem 06.
         .append("and ca.tipoAfastamentoTceMg in ('07', '08', '99') ")
         .append("and ms.causaCodigo IN ('91', '92', '93', '94', '96', '97') ")
-        .append("and cmss.codigo <> 'P3' ")
+        .append("and (cmss.codigo is null or cmss.codigo <> 'P3') ")
         // Nunca enviar servidores aposentados
         .append("and (t.aposentado = false or t.aposentado is null) ")
         //@formatter:on
