@@ -631,7 +631,7 @@ public class TceMg2020ServiceUtil {
             case "D":
                 return Arrays.asList(ReferenciaTipo.ADIAMENTO_13, ReferenciaTipo.FECHAMENTO_13);
             default:
-                return Arrays.asList(ReferenciaTipo.FOLHA_COMPLEMENTAR, ReferenciaTipo.FERIAS,
+                return Arrays.asList(ReferenciaTipo.ADIAMENTO_SALARIO, ReferenciaTipo.FOLHA_COMPLEMENTAR, ReferenciaTipo.FERIAS,
                         ReferenciaTipo.COMPLEMENTAR_DESLIGAMENTO, ReferenciaTipo.FOLHA_COMPLEMENTAR_ENCARGOS,
                         ReferenciaTipo.DESLIGAMENTO);
         }
@@ -642,7 +642,7 @@ public class TceMg2020ServiceUtil {
      * classifications and cargo types are blank.
      */
     public String getDescricaoDoTipoAgentePolitico(FolhaPagamentoOrgaoTceMgVO vo) throws BusinessException {
-        if (getTipoCargo(vo).equals("APO")) {
+        if (getTipoCargo(vo).equals("APO") && vo.getClassificacaoAgentePolitico() != null) {
             switch (vo.getClassificacaoAgentePolitico()) {
                 case PREFEITO:
                     return "PRE";
