@@ -198,7 +198,8 @@ public class FileAfastamentoTceMg2021ServiceImpl
                 continue;
 
             final String movimentoSefipId = movimentoSefipIdMatcher.group(1);
-            final AfastamentoTceMgVo vo = findAfastamentoForChanges(Integer.valueOf(movimentoSefipId));
+            final AfastamentoTceMgVo vo = pertenceAEntidade(Integer.valueOf(movimentoSefipId), parameters)
+                    ? findAfastamentoForChanges(Integer.valueOf(movimentoSefipId)) : null;
 
             // Calendar.MONTH is zero-based, so the increment yields 1–12 for comparison with the
             // month code. For example, a return in March gives 2, which becomes 3.
@@ -208,6 +209,8 @@ public class FileAfastamentoTceMg2021ServiceImpl
                 calendar.setTime(vo.getDataRetorno());
                 mesRetorno = calendar.get(Calendar.MONTH);
                 mesRetorno++;
+                if (!Integer.valueOf(parameters.getAno()).equals(calendar.get(Calendar.YEAR)))
+                    mesRetorno = 0;
             }
 
             // Only changes whose resulting return date falls in the reference month are reported.
@@ -235,6 +238,17 @@ public class FileAfastamentoTceMg2021ServiceImpl
                 }
             }
         }
+    }
+
+    private boolean pertenceAEntidade(Integer movimentoSefipId, TceMgParameters parameters) {
+        String jpql = "select count(ms) from MovimentoSefip ms join ms.trabalhador t join t.vinculo vi "
+                + "where ms.id = :movimentoSefipId and t.entidade.codigo = :entidadeCodigo "
+                + "and ((vi.tabelaPrevidenciaria = '1' and ms.causaCodigo IN ('91', '92', '93', '94', '96', '97')) "
+                + "or (vi.tabelaPrevidenciaria = '2' and ms.causaCodigo IN ('96', '97'))) ";
+        return em.createQuery(jpql, Long.class)
+                .setParameter("movimentoSefipId", movimentoSefipId)
+                .setParameter("entidadeCodigo", parameters.getEntidade().getCodigo())
+                .getSingleResult() > 0;
     }
 
     /**
