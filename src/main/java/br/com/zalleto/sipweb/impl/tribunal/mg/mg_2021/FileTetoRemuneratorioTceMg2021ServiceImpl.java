@@ -102,7 +102,7 @@ public class FileTetoRemuneratorioTceMg2021ServiceImpl implements FileTetoRemune
                 if (!listLog.isEmpty()) {
                     boolean found = false;
                     BigDecimal base;
-                    // Every matching log creates a new printer on the same file.
+                    // The first matching log creates the printer; later ones add rows to it.
                     for (Siplog log : listLog) {
 
                         // Values use dot thousands and comma decimals. Greedy .+ picks the last
@@ -114,7 +114,11 @@ public class FileTetoRemuneratorioTceMg2021ServiceImpl implements FileTetoRemune
 
                         if (matcher.find()) {
 
-                            printer = util.createCsvPrinter(file);
+                            if (printer == null) {
+                                printer = util.createCsvPrinter(file);
+                            } else {
+                                printer.println();
+                            }
                             found = true;
 
                             String novo = matcher.group(2);
