@@ -468,10 +468,10 @@ public class TceMg2021ServiceUtil {
             throw new BusinessException(MSG_20)
                     .addContextValue("CARGO", vo.getNomeCargo());
         }
-        // Any fraction is dropped by intValue, then the hours are right-padded to four digits and
-        // masked. For example, 40.0 becomes "40", then "4000", then "40,00".
+        // Any fraction is dropped by intValue, then the hours are left-padded to two digits,
+        // followed by "00", and masked. For example, 40.0 becomes "40", then "4000", then "40,00".
         String valueLiteral = String.valueOf(vo.getCargaHorariaSemanal().intValue());
-        valueLiteral = StringUtils.rightPad(valueLiteral, 4, '0');
+        valueLiteral = StringUtils.leftPad(valueLiteral, 2, '0') + "00";
         valueLiteral = formatarValorCargaHoraria(valueLiteral, "##,##");
         return blankIfPensionista(vo, valueLiteral);
     }
@@ -643,7 +643,7 @@ public class TceMg2021ServiceUtil {
                 return Arrays.asList(ReferenciaTipo.ADIAMENTO_13, ReferenciaTipo.FECHAMENTO_13);
 
             default:
-                return Arrays.asList(ReferenciaTipo.FOLHA_COMPLEMENTAR, ReferenciaTipo.FERIAS, ReferenciaTipo.COMPLEMENTAR_DESLIGAMENTO, ReferenciaTipo.FOLHA_COMPLEMENTAR_ENCARGOS, ReferenciaTipo.DESLIGAMENTO);
+                return Arrays.asList(ReferenciaTipo.ADIAMENTO_SALARIO, ReferenciaTipo.FOLHA_COMPLEMENTAR, ReferenciaTipo.FERIAS, ReferenciaTipo.COMPLEMENTAR_DESLIGAMENTO, ReferenciaTipo.FOLHA_COMPLEMENTAR_ENCARGOS, ReferenciaTipo.DESLIGAMENTO);
         }
     }
 
@@ -651,7 +651,7 @@ public class TceMg2021ServiceUtil {
      * Only APO workers get an abbreviation. Classifications not listed fall through to " ".
      */
     public String getDescricaoDoTipoAgentePolitico(FolhaPagamentoOrgaoTceMgVO vo) throws BusinessException {
-        if (getTipoCargo(vo).equals("APO")) {
+        if (getTipoCargo(vo).equals("APO") && vo.getClassificacaoAgentePolitico() != null) {
             switch (vo.getClassificacaoAgentePolitico()) {
                 case PREFEITO:
                     return "PRE";
