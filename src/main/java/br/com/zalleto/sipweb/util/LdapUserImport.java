@@ -104,6 +104,7 @@ public class LdapUserImport {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (dirContext != null) {
                 dirContext.close();

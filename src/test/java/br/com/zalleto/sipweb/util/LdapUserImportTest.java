@@ -1,13 +1,14 @@
 package br.com.zalleto.sipweb.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import br.com.zalleto.sipweb.TestDb;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import java.util.List;
+import javax.naming.NamingException;
 import org.junit.jupiter.api.Test;
 
 class LdapUserImportTest {
@@ -33,8 +34,8 @@ class LdapUserImportTest {
             assertEquals("Maria Silva", users.get(0).getNomeCompleto());
             assertEquals("msilva", users.get(0).getLogin());
 
-            // A refused bind is swallowed: the caller gets an empty list.
-            assertTrue(new LdapUserImport("localhost", (short) port, "cn=admin", "errada", "dc=sip,dc=local").getUsers().isEmpty());
+            // A refused bind reaches the caller.
+            assertThrows(NamingException.class, () -> new LdapUserImport("localhost", (short) port, "cn=admin", "errada", "dc=sip,dc=local").getUsers());
         } finally {
             server.shutDown(true);
         }
