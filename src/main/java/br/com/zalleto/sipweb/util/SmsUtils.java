@@ -52,13 +52,12 @@ public class SmsUtils {
                 url.append(":").append(entidadeSipweb.getSmsPort());
             }
             url.append("/webservices/http.php?metodo=envio");
-            url.append("&usuario=").append(entidadeSipweb.getSmsUsuario());
+            url.append("&usuario=").append(URLEncoder.encode(entidadeSipweb.getSmsUsuario(), "ISO-8859-1"));
             // The stored password is decrypted before it goes into the URL.
-            url.append("&senha=").append(getCleanPassword(entidadeSipweb.getSmsSenha()));
-            url.append("&celular=").append(numeroCelular);
+            url.append("&senha=").append(URLEncoder.encode(getCleanPassword(entidadeSipweb.getSmsSenha()), "ISO-8859-1"));
+            url.append("&celular=").append(URLEncoder.encode(numeroCelular, "ISO-8859-1"));
             url.append("&mensagem=");
-            // Only the message is URL-encoded, in ISO-8859-1; the other values are appended as
-            // they are.
+            // Every query value is URL-encoded in ISO-8859-1.
             url.append(URLEncoder.encode(message, "ISO-8859-1"));
 
             Client client = SmsClientHelper.createClient();
