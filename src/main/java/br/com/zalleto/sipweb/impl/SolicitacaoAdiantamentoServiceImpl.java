@@ -100,7 +100,7 @@ public class SolicitacaoAdiantamentoServiceImpl implements SolicitacaoAdiantamen
                 && sessionService.getParams().getDiaLimiteSolicitacaoAdiantamentoSalario() != null) {
             int diaLimite = sessionService.getParams().getDiaLimiteSolicitacaoAdiantamentoSalario().shortValue();
             int diaAtual = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            if (diaLimite <= diaAtual) {
+            if (diaLimite < diaAtual) {
                 throw new SolicitacaoSipwebException("O dia limite para solicitações para o mês atual é " + diaLimite + ".");
             }
         }
@@ -121,8 +121,8 @@ public class SolicitacaoAdiantamentoServiceImpl implements SolicitacaoAdiantamen
 
         if (diaLimite != 0) {
             Calendar dataLimeteSolicitacao = new GregorianCalendar(Integer.parseInt(solicitacao.getPagamentoAno()),
-                Integer.parseInt(solicitacao.getPagamentoMes()) - 1, diaLimite);
-            if (GregorianCalendar.getInstance().after(dataLimeteSolicitacao)) {
+                Integer.parseInt(solicitacao.getPagamentoMes()) - 1, diaLimite + 1);
+            if (!GregorianCalendar.getInstance().before(dataLimeteSolicitacao)) {
                 throw SolicitacaoSipwebException.createMesEncerrado(solicitacao.getPagamentoMes(), diaLimite);
             }
         }

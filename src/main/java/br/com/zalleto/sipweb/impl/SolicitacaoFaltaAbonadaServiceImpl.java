@@ -322,13 +322,12 @@ public class SolicitacaoFaltaAbonadaServiceImpl implements SolicitacaoFaltaAbona
         // A parameter of 0 turns off the month-close check.
         Short diaLimite = sessionService.getParams().getDiaLimiteSolicitacaoFaltaAbonada() == null ? Short.valueOf(ultimoDiaMes) : sessionService.getParams().getDiaLimiteSolicitacaoFaltaAbonada();
         if (diaLimite != 0) {
-            // The deadline is day diaLimite of the abono's month at 00:00. Example: abono on 15/05
-            // with diaLimite 10 gives a deadline of 10/05 00:00, so a request made on 10/05 at
-            // 09:00 is rejected. GregorianCalendar is lenient, so day 31 in a 30-day month rolls
-            // into the 1st of the next month.
+            // The deadline is the end of day diaLimite of the abono's month. Example: abono on
+            // 15/05 with diaLimite 10 takes requests until 10/05 23:59. GregorianCalendar is
+            // lenient, so day 31 in a 30-day month rolls into the 1st of the next month.
             Calendar dataLimeteSolicitacao = new GregorianCalendar(DateUtils.toCalendar(solicitacao.getDataAbono()).get(Calendar.YEAR),
-                    DateUtils.toCalendar(solicitacao.getDataAbono()).get(Calendar.MONTH), diaLimite);
-            if (GregorianCalendar.getInstance().after(dataLimeteSolicitacao)) {
+                    DateUtils.toCalendar(solicitacao.getDataAbono()).get(Calendar.MONTH), diaLimite + 1);
+            if (!GregorianCalendar.getInstance().before(dataLimeteSolicitacao)) {
                 String mes = Integer.toString(DateUtils.toCalendar(solicitacao.getDataAbono()).get(Calendar.MONTH) + 1);
                 throw SolicitacaoSipwebException.createMesEncerrado(mes, diaLimite);
             }
