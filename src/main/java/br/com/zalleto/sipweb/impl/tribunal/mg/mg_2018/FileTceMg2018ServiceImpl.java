@@ -679,6 +679,9 @@ public class FileTceMg2018ServiceImpl implements FileTceMg2018Service {
                         final Pattern pattern = Pattern.compile(regex);
                         final Matcher matcher = pattern.matcher(log.getText());
                         if (matcher.find()) {
+                            if (found) {
+                                printer.println();
+                            }
                             found = true;
                             final String novo = matcher.group(2);
                             // The value comes in Brazilian number format. Removing the dots and

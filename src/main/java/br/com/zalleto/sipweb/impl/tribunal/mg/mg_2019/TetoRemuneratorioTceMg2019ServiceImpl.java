@@ -105,7 +105,11 @@ public class TetoRemuneratorioTceMg2019ServiceImpl implements FileTetoRemunerato
                         Pattern pattern = Pattern.compile(regex);
                         Matcher matcher = pattern.matcher(log.getText());
                         if (matcher.find()) {
-                            printer = util.createCsvPrinter(file);
+                            if (printer == null) {
+                                printer = util.createCsvPrinter(file);
+                            } else {
+                                printer.println();
+                            }
                             found = true;
                             String novo = matcher.group(2);
                             // Thousands dots are removed first, then the decimal comma becomes a

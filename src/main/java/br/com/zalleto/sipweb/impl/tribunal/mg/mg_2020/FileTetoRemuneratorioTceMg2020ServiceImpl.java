@@ -116,7 +116,11 @@ public class FileTetoRemuneratorioTceMg2020ServiceImpl implements FileTetoRemune
                         final Pattern pattern = Pattern.compile(regex);
                         final Matcher matcher = pattern.matcher(log.getText());
                         if (matcher.find()) {
-                            printer = util.createCsvPrinter(file);
+                            if (printer == null) {
+                                printer = util.createCsvPrinter(file);
+                            } else {
+                                printer.println();
+                            }
                             found = true;
                             final String novo = matcher.group(2);
                             // Drops thousands separators and turns the decimal comma into a point:
