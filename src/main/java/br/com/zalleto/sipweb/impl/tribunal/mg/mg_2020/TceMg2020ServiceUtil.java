@@ -454,10 +454,10 @@ public class TceMg2020ServiceUtil {
             throw new BusinessException(MSG_20).addContextValue("CARGO", vo.getNomeCargo());
         }
 
-        // intValue drops any fractional hours. The value is then right-padded with zeros to four
-        // digits and masked, so 40 becomes "4000" and then "40,00".
+        // intValue drops any fractional hours. The value is then left-padded to two digits,
+        // followed by "00", and masked, so 40 becomes "4000" and then "40,00".
         String valueLiteral = String.valueOf(vo.getCargaHorariaSemanal().intValue());
-        valueLiteral = StringUtils.rightPad(valueLiteral, 4, '0');
+        valueLiteral = StringUtils.leftPad(valueLiteral, 2, '0') + "00";
         valueLiteral = formatarValorCargaHoraria(valueLiteral, "##,##");
 
         return blankIfPensionista(vo, valueLiteral);
