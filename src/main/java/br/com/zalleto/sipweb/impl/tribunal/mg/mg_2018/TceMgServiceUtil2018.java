@@ -601,7 +601,8 @@ public class TceMgServiceUtil2018 {
 				return Arrays.asList(ReferenciaTipo.ADIAMENTO_13,
 						ReferenciaTipo.FECHAMENTO_13);
 			default:
-				return Arrays.asList(ReferenciaTipo.FOLHA_COMPLEMENTAR,
+				return Arrays.asList(ReferenciaTipo.ADIAMENTO_SALARIO,
+						ReferenciaTipo.FOLHA_COMPLEMENTAR,
 						ReferenciaTipo.FERIAS,
 						ReferenciaTipo.COMPLEMENTAR_DESLIGAMENTO,
 						ReferenciaTipo.FOLHA_COMPLEMENTAR_ENCARGOS,

@@ -682,10 +682,6 @@ public class TceMg2019ServiceUtil {
         }
     }
 
-    /**
-     * The extra list here omits ADIAMENTO_SALARIO, although getTipoPagamentoFolha classifies that
-     * type as "E".
-     */
     List<ReferenciaTipo> getTiposReferencia(FolhaPagamentoOrgaoTceMgVO vo) {
         String tipoPagamento = getTipoPagamentoFolha(vo);
         switch (tipoPagamento) {
@@ -695,6 +691,7 @@ public class TceMg2019ServiceUtil {
                 return Arrays.asList(ReferenciaTipo.ADIAMENTO_13, ReferenciaTipo.FECHAMENTO_13);
             default:
                 return Arrays.asList(
+                    ReferenciaTipo.ADIAMENTO_SALARIO,
                     ReferenciaTipo.FOLHA_COMPLEMENTAR,
                     ReferenciaTipo.FERIAS,
                     ReferenciaTipo.COMPLEMENTAR_DESLIGAMENTO,
