@@ -264,7 +264,7 @@ public class ArquivoCadastroPessoalServiceNEW {
                 .append("(select min(_cpp.classe) from PlanoCargosCargo _cpp where _cpp.cargo = h.cargo) as classe, ")
                 .append("t.trabalhadorPK.entidade as entidade, ")
                 .append("t.trabalhadorPK.registro as registro, ")
-                .append("t.cargoInicialCodigo as cargoAtualCodigo, ")
+                .append("t.cargoAtualCodigo as cargoAtualCodigo, ")
                 .append("ttc.numeroDocumento as leiAutorizativa) ")
                 .append("from HistoricoTrabalhadorCargo h ")
                 .append("left join h.trabalhador t ")
