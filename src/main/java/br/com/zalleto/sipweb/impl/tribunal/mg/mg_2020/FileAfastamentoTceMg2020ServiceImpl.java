@@ -288,7 +288,7 @@ public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg
                 .append("and t.situacao not in ('6', '2') ")
 
                 .append("and ms.causaCodigo IN ('91', '92', '93', '94', '96', '97') ")
-                .append("and cmss.codigo <> 'P3' ")
+                .append("and (cmss.codigo is null or cmss.codigo <> 'P3') ")
                 .append("and (t.aposentado = false or t.aposentado is null) ")
 
                 .append("and ((t.entidade.tipo = :instituto and t.funcionarioRpps = true) ")
