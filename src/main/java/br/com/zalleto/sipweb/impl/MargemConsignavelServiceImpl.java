@@ -310,7 +310,7 @@ public class MargemConsignavelServiceImpl implements MargemConsignavelService {
             } catch (Exception e) {
                 //em caso de falha o desconto permanece zero
             }
-            return valorPlanoSaude;
+            return valorPlanoSaude != null ? valorPlanoSaude : 0d;
         } else {
             return 0d;
         }
