@@ -548,7 +548,7 @@ public class FileTceMg2018ServiceImpl implements FileTceMg2018Service {
      * Uses the same filters as getAfastamentos except the date window. A logged move that fails
      * them yields null, and its log entry is skipped.
      */
-    private AfastamentoTceMgVo findAfastamentoById(final Integer movimentoSefipId) {
+    private AfastamentoTceMgVo findAfastamentoById(final Integer movimentoSefipId, final String entidadeCodigo) {
         final String jpql = new StringBuilder()
                 .append("select new ").append(AfastamentoTceMgVo.class.getName()).append("(ms.id as movimentoSefipId, ")
                 .append("ms.registro as registro, ")
@@ -561,6 +561,7 @@ public class FileTceMg2018ServiceImpl implements FileTceMg2018Service {
                 .append("left join ms.trabalhador t ")
                 .append("left join t.sipMgTrabalhador tcet ")
                 .append("where ms.id = :movimentoSefipId ")
+                .append("and t.entidade.codigo = :entidadeCodigo ")
                 .append("and t.situacao not in ('6', '2') ")
                 .append("and ms.causaCodigo = '97' ")
                 .append("and (t.aposentado = false or t.aposentado is null)")
@@ -568,7 +569,8 @@ public class FileTceMg2018ServiceImpl implements FileTceMg2018Service {
         // No matching row gives null, not an exception.
         try {
             return em.createQuery(jpql, AfastamentoTceMgVo.class)
-                    .setParameter("movimentoSefipId", movimentoSefipId).getSingleResult();
+                    .setParameter("movimentoSefipId", movimentoSefipId)
+                    .setParameter("entidadeCodigo", entidadeCodigo).getSingleResult();
         } catch (NoResultException e) {
             return null;
         }
@@ -587,16 +589,18 @@ public class FileTceMg2018ServiceImpl implements FileTceMg2018Service {
             final Matcher movimentoSefipIdMatcher = util.getMatcher(movimentoSefipIdRegex, log.getText());
             if (movimentoSefipIdMatcher.find()) {
                 String movimentoSefipId = movimentoSefipIdMatcher.group(1);
-                final AfastamentoTceMgVo vo = findAfastamentoById(Integer.valueOf(movimentoSefipId));
+                final AfastamentoTceMgVo vo = findAfastamentoById(Integer.valueOf(movimentoSefipId), parameters.getEntidade().getCodigo());
                 // Calendar.MONTH is zero based. A return date of 15/03/2018 gives 2, and the
-                // increment turns it into 3 to compare with the month code. Only the month is
-                // compared, not the year.
+                // increment turns it into 3 to compare with the month code. A return in another
+                // year gives 0.
                 int mesRetorno = 0;
                 if (vo != null) {
                     final Calendar calendar = Calendar.getInstance();
                     calendar.setTime(vo.getDataRetorno());
                     mesRetorno = calendar.get(Calendar.MONTH);
                     mesRetorno++;
+                    if (!Integer.valueOf(parameters.getAno()).equals(calendar.get(Calendar.YEAR)))
+                        mesRetorno = 0;
                 }
                 if (vo != null && (mesRetorno == parameters.getMes().getCodigoInt())) {
                     final String regex = "DTALTA -> Velho=(..\\/..\\/....) -> Novo=(..\\/..\\/....)";

@@ -209,7 +209,7 @@ public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg
 
                 // Null when the movement fails the worker and cause filters also used for type 10
                 // rows; such logs produce no row.
-                AfastamentoTceMgVo vo = findAfastamentoForChanges(Integer.valueOf(movimentoSefipId));
+                AfastamentoTceMgVo vo = findAfastamentoForChanges(Integer.valueOf(movimentoSefipId), parameters.getEntidade().getCodigo());
                 int mesRetorno = 0;
 
                 if (vo != null) {
@@ -219,6 +219,8 @@ public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg
                     // incremented to 3 before comparing with getMes().getCodigoInt().
                     mesRetorno = calendar.get(Calendar.MONTH);
                     mesRetorno++;
+                    if (!Integer.valueOf(parameters.getAno()).equals(calendar.get(Calendar.YEAR)))
+                        mesRetorno = 0;
                 }
 
                 if (vo != null && mesRetorno == parameters.getMes().getCodigoInt()) {
@@ -265,10 +267,10 @@ public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg
     }
 
     /**
-     * Loads one movement by id with the worker and cause filters of findAfastamentos, but without
-     * its entity and date filters. Returns null when the filters reject it.
+     * Loads one movement by id with the entity, worker and cause filters of findAfastamentos, but
+     * without its date filters. Returns null when the filters reject it.
      */
-    public AfastamentoTceMgVo findAfastamentoForChanges(Integer movimentoSefipId) {
+    public AfastamentoTceMgVo findAfastamentoForChanges(Integer movimentoSefipId, String entidadeCodigo) {
         String jpql = new StringBuilder().append("select new ")
                 .append(AfastamentoTceMgVo.class.getName()).append("(")
                 .append("ms.id as movimentoSefipId, ").append("ms.registro as registro, ")
@@ -284,6 +286,7 @@ public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg
                 .append("left join ms.codigoMovimentoSefipSaida cmss ")
 
                 .append("where ms.id = :movimentoSefipId ")
+                .append("and t.entidade.codigo = :entidadeCodigo ")
 
                 .append("and t.situacao not in ('6', '2') ")
 
@@ -299,6 +302,7 @@ public class FileAfastamentoTceMg2020ServiceImpl implements FileAfastamentoTceMg
         try {
             return em.createQuery(jpql, AfastamentoTceMgVo.class)
                     .setParameter("movimentoSefipId", movimentoSefipId)
+                    .setParameter("entidadeCodigo", entidadeCodigo)
                     .setParameter("instituto", EntidadeTipo.PREVIDENCIA_MUNICIPAL)
                     .getSingleResult();
         } catch (NoResultException e) {
