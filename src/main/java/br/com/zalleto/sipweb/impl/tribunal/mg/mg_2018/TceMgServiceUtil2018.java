@@ -554,7 +554,7 @@ public class TceMgServiceUtil2018 {
 
 	String getDescricaoDaSiglaDoCargo(FolhaPagamentoOrgaoTceMgVO vo) throws BusinessException {
 		final String tipoCargo = getTipoCargo(vo);
-		if ("OTC".equals(tipoCargo)) {
+		if ("OTC".equals(tipoCargo) && vo.getNaturezaCargo() != null) {
 			return blankIfPensionista(vo, vo.getNaturezaCargo().getDescricao());
 		}
 		return " ";
@@ -601,7 +601,8 @@ public class TceMgServiceUtil2018 {
 				return Arrays.asList(ReferenciaTipo.ADIAMENTO_13,
 						ReferenciaTipo.FECHAMENTO_13);
 			default:
-				return Arrays.asList(ReferenciaTipo.FOLHA_COMPLEMENTAR,
+				return Arrays.asList(ReferenciaTipo.ADIAMENTO_SALARIO,
+						ReferenciaTipo.FOLHA_COMPLEMENTAR,
 						ReferenciaTipo.FERIAS,
 						ReferenciaTipo.COMPLEMENTAR_DESLIGAMENTO,
 						ReferenciaTipo.FOLHA_COMPLEMENTAR_ENCARGOS,
@@ -610,7 +611,7 @@ public class TceMgServiceUtil2018 {
 	}
 
 	String getDescricaoDoTipoAgentePolitico(FolhaPagamentoOrgaoTceMgVO vo) throws BusinessException {
-		if (getTipoCargo(vo).equals("APO")) {
+		if (getTipoCargo(vo).equals("APO") && vo.getClassificacaoAgentePolitico() != null) {
 			switch (vo.getClassificacaoAgentePolitico()) {
 				case PREFEITO:
 					return "PRE";

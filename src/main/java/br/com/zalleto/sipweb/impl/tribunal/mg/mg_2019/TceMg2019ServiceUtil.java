@@ -503,11 +503,12 @@ public class TceMg2019ServiceUtil {
             throw new BusinessException(MSG_20).addContextValue("CARGO", vo.getNomeCargo());
         }
 
-        // intValue drops any fractional hours. The right pad to four digits lets the mask read the
-        // value as two whole and two decimal digits, so 40 becomes "4000" and then "40,00".
-        String valueLiteral = String.valueOf(vo.getCargaHorariaSemanal().intValue());
-        valueLiteral = StringUtils.rightPad(valueLiteral, 4, '0');
-        valueLiteral = formatarValorCargaHoraria(valueLiteral, "##,##");
+        // intValue drops any fractional hours. The hours times one hundred, left-padded to four
+        // digits, let the mask read the last two digits as decimals, so 40 becomes "4000" and then
+        // "40,00".
+        String valueLiteral = String.valueOf(vo.getCargaHorariaSemanal().intValue() * 100);
+        valueLiteral = StringUtils.leftPad(valueLiteral, 4, '0');
+        valueLiteral = formatarValorCargaHoraria(valueLiteral, "###,##");
         return blankIfPensionista(vo, valueLiteral);
 
     }
@@ -681,10 +682,6 @@ public class TceMg2019ServiceUtil {
         }
     }
 
-    /**
-     * The extra list here omits ADIAMENTO_SALARIO, although getTipoPagamentoFolha classifies that
-     * type as "E".
-     */
     List<ReferenciaTipo> getTiposReferencia(FolhaPagamentoOrgaoTceMgVO vo) {
         String tipoPagamento = getTipoPagamentoFolha(vo);
         switch (tipoPagamento) {
@@ -694,6 +691,7 @@ public class TceMg2019ServiceUtil {
                 return Arrays.asList(ReferenciaTipo.ADIAMENTO_13, ReferenciaTipo.FECHAMENTO_13);
             default:
                 return Arrays.asList(
+                    ReferenciaTipo.ADIAMENTO_SALARIO,
                     ReferenciaTipo.FOLHA_COMPLEMENTAR,
                     ReferenciaTipo.FERIAS,
                     ReferenciaTipo.COMPLEMENTAR_DESLIGAMENTO,
@@ -703,7 +701,7 @@ public class TceMg2019ServiceUtil {
     }
 
     public String getDescricaoDoTipoAgentePolitico(FolhaPagamentoOrgaoTceMgVO vo) throws BusinessException {
-        if (getTipoCargo(vo).equals("APO")) {
+        if (getTipoCargo(vo).equals("APO") && vo.getClassificacaoAgentePolitico() != null) {
             switch (vo.getClassificacaoAgentePolitico()) {
                 case PREFEITO:
                     return "PRE";

@@ -454,10 +454,10 @@ public class TceMg2020ServiceUtil {
             throw new BusinessException(MSG_20).addContextValue("CARGO", vo.getNomeCargo());
         }
 
-        // intValue drops any fractional hours. The value is then right-padded with zeros to four
-        // digits and masked, so 40 becomes "4000" and then "40,00".
+        // intValue drops any fractional hours. The value is then left-padded to two digits,
+        // followed by "00", and masked, so 40 becomes "4000" and then "40,00".
         String valueLiteral = String.valueOf(vo.getCargaHorariaSemanal().intValue());
-        valueLiteral = StringUtils.rightPad(valueLiteral, 4, '0');
+        valueLiteral = StringUtils.leftPad(valueLiteral, 2, '0') + "00";
         valueLiteral = formatarValorCargaHoraria(valueLiteral, "##,##");
 
         return blankIfPensionista(vo, valueLiteral);
@@ -631,7 +631,7 @@ public class TceMg2020ServiceUtil {
             case "D":
                 return Arrays.asList(ReferenciaTipo.ADIAMENTO_13, ReferenciaTipo.FECHAMENTO_13);
             default:
-                return Arrays.asList(ReferenciaTipo.FOLHA_COMPLEMENTAR, ReferenciaTipo.FERIAS,
+                return Arrays.asList(ReferenciaTipo.ADIAMENTO_SALARIO, ReferenciaTipo.FOLHA_COMPLEMENTAR, ReferenciaTipo.FERIAS,
                         ReferenciaTipo.COMPLEMENTAR_DESLIGAMENTO, ReferenciaTipo.FOLHA_COMPLEMENTAR_ENCARGOS,
                         ReferenciaTipo.DESLIGAMENTO);
         }
@@ -642,7 +642,7 @@ public class TceMg2020ServiceUtil {
      * classifications and cargo types are blank.
      */
     public String getDescricaoDoTipoAgentePolitico(FolhaPagamentoOrgaoTceMgVO vo) throws BusinessException {
-        if (getTipoCargo(vo).equals("APO")) {
+        if (getTipoCargo(vo).equals("APO") && vo.getClassificacaoAgentePolitico() != null) {
             switch (vo.getClassificacaoAgentePolitico()) {
                 case PREFEITO:
                     return "PRE";
