@@ -198,8 +198,7 @@ public class FileAfastamentoTceMg2021ServiceImpl
                 continue;
 
             final String movimentoSefipId = movimentoSefipIdMatcher.group(1);
-            final AfastamentoTceMgVo vo = pertenceAEntidade(Integer.valueOf(movimentoSefipId), parameters)
-                    ? findAfastamentoForChanges(Integer.valueOf(movimentoSefipId)) : null;
+            final AfastamentoTceMgVo vo = findAfastamentoForChanges(Integer.valueOf(movimentoSefipId), parameters.getEntidade().getCodigo());
 
             // Calendar.MONTH is zero-based, so the increment yields 1–12 for comparison with the
             // month code. For example, a return in March gives 2, which becomes 3.
@@ -240,17 +239,6 @@ public class FileAfastamentoTceMg2021ServiceImpl
         }
     }
 
-    private boolean pertenceAEntidade(Integer movimentoSefipId, TceMgParameters parameters) {
-        String jpql = "select count(ms) from MovimentoSefip ms join ms.trabalhador t join t.vinculo vi "
-                + "where ms.id = :movimentoSefipId and t.entidade.codigo = :entidadeCodigo "
-                + "and ((vi.tabelaPrevidenciaria = '1' and ms.causaCodigo IN ('91', '92', '93', '94', '96', '97')) "
-                + "or (vi.tabelaPrevidenciaria = '2' and ms.causaCodigo IN ('96', '97'))) ";
-        return em.createQuery(jpql, Long.class)
-                .setParameter("movimentoSefipId", movimentoSefipId)
-                .setParameter("entidadeCodigo", parameters.getEntidade().getCodigo())
-                .getSingleResult() > 0;
-    }
-
     /**
      * Returns the log entries for tableId 23 and action 1 whose log date falls in the reference
      * year and month.
@@ -269,10 +257,10 @@ public class FileAfastamentoTceMg2021ServiceImpl
     }
 
     /**
-     * Looks up a single leave by id, applying the same worker filters as the period query. Returns
-     * null when the id no longer qualifies.
+     * Looks up a single leave by id, applying the same entity, vinculo and worker filters as the
+     * period query. Returns null when the id no longer qualifies.
      */
-    public AfastamentoTceMgVo findAfastamentoForChanges(Integer movimentoSefipId) {
+    public AfastamentoTceMgVo findAfastamentoForChanges(Integer movimentoSefipId, String entidadeCodigo) {
         String jpql = new StringBuilder()
                 .append("select new ").append(AfastamentoTceMgVo.class.getName()).append("(ms.id as movimentoSefipId, ")
                 .append("ms.registro as registro, ")
@@ -285,8 +273,14 @@ public class FileAfastamentoTceMg2021ServiceImpl
                 .append("left join ms.trabalhador t ")
                 .append("left join t.sipMgTrabalhador tcet ")
                 .append("left join ms.codigoMovimentoSefipSaida cmss ")
+                .append("left join t.vinculo vi ")
                 .append("where ms.id = :movimentoSefipId ")
+                .append("and t.entidade.codigo = :entidadeCodigo ")
                 .append("and t.situacao not in ('6', '2') ")
+                .append("and ((vi.tabelaPrevidenciaria = '1' and ")
+                .append("ms.causaCodigo IN ('91', '92', '93', '94', '96', '97')) ")
+                .append("or (vi.tabelaPrevidenciaria = '2' and ")
+                .append("ms.causaCodigo IN ('96', '97'))) ")
                 .append("and ms.causaCodigo IN ('91', '92', '93', '94', '96', '97') ")
                 .append("and (cmss.codigo is null or cmss.codigo <> 'P3') ")
                 .append("and (t.aposentado = false or t.aposentado is null) ")
@@ -297,6 +291,7 @@ public class FileAfastamentoTceMg2021ServiceImpl
         try {
             return em.createQuery(jpql, AfastamentoTceMgVo.class)
                     .setParameter("movimentoSefipId", movimentoSefipId)
+                    .setParameter("entidadeCodigo", entidadeCodigo)
                     .setParameter("instituto", EntidadeTipo.PREVIDENCIA_MUNICIPAL)
                     .getSingleResult();
         } catch (NoResultException e) {
