@@ -276,6 +276,7 @@ public class PericiaMedicaServiceImpl implements PericiaMedicaService {
             em.persist(resposta);
         }
 
+        List<PericiaSima> simas = new ArrayList<>();
         PericiaSima periciaSima = new PericiaSima();
         for (PericiaForm form : forms) {
             periciaSima = new PericiaSima();
@@ -283,16 +284,16 @@ public class PericiaMedicaServiceImpl implements PericiaMedicaService {
             periciaSima.setPericiaFormId(form.getId());
             periciaSima.setPericiaRespostaId(consulta.getId());
             em.persist(periciaSima);
+            simas.add(periciaSima);
         }
 
         PericiaSimaExame periciaSimaExame = new PericiaSimaExame();
-        for (PericiaForm form : forms) {
-            // Each exam row is linked to the id of the last PericiaSimaExame created by the loop
-            // above, so at least one form is needed here, as with no forms the link carries the id
-            // of an unsaved object.
+        for (PericiaSima sima : simas) {
+            // Each form's record gets its own exam link. Each exam row is linked to the last of
+            // them, and carries no link when no form was chosen.
             periciaSimaExame = new PericiaSimaExame();
             periciaSimaExame.setId(genid.getNext("GEN_PERICIA_SIMA_EXAME").intValue());
-            periciaSimaExame.setPericiaSimaId(Long.valueOf(periciaSima.getId().intValue()));
+            periciaSimaExame.setPericiaSimaId(Long.valueOf(sima.getId().intValue()));
             em.persist(periciaSimaExame);
         }
         
@@ -302,7 +303,7 @@ public class PericiaMedicaServiceImpl implements PericiaMedicaService {
             periciaExame.setPericiaNovaId(periciaNova);
             periciaExame.setExameId(exame.getId());
             periciaExame.setSituacaoExame("Pendente");
-            periciaExame.setPericiaSimaExameId(Long.valueOf(periciaSimaExame.getId()));
+            periciaExame.setPericiaSimaExameId(periciaSimaExame.getId() == null ? null : Long.valueOf(periciaSimaExame.getId()));
             em.persist(periciaExame);
         }
         return consulta;

@@ -256,6 +256,15 @@ class PericiaMedicaServiceImplTest {
         service.salvarConsultaAndSima(812, resposta(b, pergunta, "Exames"), service.getPericiaFormSima(), List.of(hemograma));
         assertEquals("Pendente", service.getPericiaExames(b.getPericiaNova()).get(0).getSituacaoExame());
         assertTrue(service.getIdPericiaExame() > 0);
+        // Each chosen form gets its own exam link; with no form the exams are saved unlinked.
+        PericiaForm outro = new PericiaForm();
+        outro.setId(82);
+        PericiaResposta rs = service.salvarConsultaAndSima(814, resposta(agendaNova(814, 4), pergunta, "Exames"),
+                List.of(service.getPericiaFormSima().get(0), outro), List.of(hemograma));
+        assertEquals(2, TestDb.count("SELECT COUNT(DISTINCT e.PERICIA_SIMA) FROM PERICIA_SIMA_EXAME e JOIN PERICIA_SIMA s ON s.ID = e.PERICIA_SIMA WHERE s.PERICIA_RESPOSTA = ?", rs.getId()));
+        PericiaAgendaNova d = agendaNova(815, 4);
+        service.salvarConsultaAndSima(815, resposta(d, pergunta, "Exames"), List.of(), List.of(hemograma));
+        assertNull(service.getPericiaExames(d.getPericiaNova()).get(0).getPericiaSimaExameId());
 
         PericiaAgendaNova c = agendaNova(813, 4);
         MovimentoSefip afastamento = new MovimentoSefip();
