@@ -1,22 +1,26 @@
 package br.com.zalleto.sipweb.util;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import javax.naming.CommunicationException;
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
-import javax.naming.directory.DirContext;
-import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.InitialLdapContext;
+import javax.naming.ldap.LdapContext;
+import javax.naming.ldap.StartTlsRequest;
+import javax.naming.ldap.StartTlsResponse;
 
 /**
  * Lists person accounts under baseDN as display name and login pairs, using a simple bind with the
- * given credentials.
+ * given credentials, sent only after StartTLS has encrypted the connection.
  */
 public class LdapUserImport {
 
@@ -63,17 +67,25 @@ public class LdapUserImport {
         Hashtable<String, String> env = new Hashtable<>();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         env.put(Context.PROVIDER_URL, String.format("ldap://%s:%d", this.serverName, this.serverPort));
-        env.put(Context.SECURITY_AUTHENTICATION, "simple");
-        env.put(Context.SECURITY_PRINCIPAL, this.login);
-        env.put(Context.SECURITY_CREDENTIALS, this.password);
         // Referrals returned by the server are followed automatically instead of raising an
         // exception.
         env.put(Context.REFERRAL, "follow");
 
-        DirContext dirContext = null;
+        LdapContext dirContext = null;
         NamingEnumeration<?> results = null;
         try {
-            dirContext = new InitialDirContext(env);
+            dirContext = new InitialLdapContext(env, null);
+            try {
+                ((StartTlsResponse) dirContext.extendedOperation(new StartTlsRequest())).negotiate();
+            } catch (IOException e) {
+                CommunicationException tlsFailure = new CommunicationException(e.getMessage());
+                tlsFailure.setRootCause(e);
+                throw tlsFailure;
+            }
+            dirContext.addToEnvironment(Context.SECURITY_AUTHENTICATION, "simple");
+            dirContext.addToEnvironment(Context.SECURITY_PRINCIPAL, this.login);
+            dirContext.addToEnvironment(Context.SECURITY_CREDENTIALS, this.password);
+            dirContext.reconnect(null);
 
             SearchControls constraints = new SearchControls();
             constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
